@@ -1,0 +1,7 @@
+package net.caldetra.mea.constants;
+
+public enum InAppNotificationType {
+    error,
+    msg,
+    success
+}

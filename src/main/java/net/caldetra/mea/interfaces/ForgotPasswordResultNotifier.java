@@ -1,0 +1,7 @@
+package net.caldetra.mea.interfaces;
+
+public interface ForgotPasswordResultNotifier {
+    void resetSuccess();
+    void resetFailed(int resultState);
+    void noConnection(String message);
+}

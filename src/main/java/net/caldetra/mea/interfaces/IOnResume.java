@@ -1,0 +1,6 @@
+package net.caldetra.mea.interfaces;
+
+public interface IOnResume {
+    @SuppressWarnings("unused")
+    public void callOnResume();
+}

@@ -1,0 +1,8 @@
+package net.caldetra.mea.interfaces;
+
+/**
+ * Unified accessor to an object's id.
+ */
+public interface Id {
+    long getId();
+}

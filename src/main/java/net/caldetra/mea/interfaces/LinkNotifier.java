@@ -1,0 +1,5 @@
+package net.caldetra.mea.interfaces;
+
+public interface LinkNotifier {
+    void invalidLink(String fallback, Exception... ex);
+}

@@ -1,0 +1,8 @@
+package net.caldetra.mea.interfaces;
+
+public interface ModalListener {
+
+	void onModalIsReady();
+
+	void onModalIsClosed();
+}

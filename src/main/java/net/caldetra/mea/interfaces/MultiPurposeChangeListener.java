@@ -1,0 +1,6 @@
+package net.caldetra.mea.interfaces;
+
+public interface MultiPurposeChangeListener {
+    void disableAction();
+    void initAction();
+}

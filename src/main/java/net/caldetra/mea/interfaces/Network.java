@@ -1,0 +1,8 @@
+package net.caldetra.mea.interfaces;
+
+public interface Network {
+    interface RequestError {
+        void onRequestInterrupted();
+        void onPasswordExpired();
+    }
+}

@@ -1,0 +1,5 @@
+package net.caldetra.mea.interfaces;
+
+public interface OnCompleteListener {
+	void onComplete();
+}

@@ -1,0 +1,5 @@
+package net.caldetra.mea.interfaces;
+
+public interface OrientationListener {
+    void orientationChanged(int screenOrientation);
+}

@@ -1,0 +1,6 @@
+package net.caldetra.mea.interfaces;
+
+public interface SearchNotifier {
+    void searchIsEnabled();
+    void searchIsDisabled();
+}

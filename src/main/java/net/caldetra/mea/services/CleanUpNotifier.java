@@ -1,0 +1,7 @@
+package net.caldetra.mea.services;
+
+interface CleanUpNotifier {
+
+    void cleaned();
+
+}
