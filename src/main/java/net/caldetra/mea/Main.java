@@ -30,7 +30,7 @@ public class Main extends Application {
 
 	@Override
 	public void onTerminate() {
-		unregisterReceiver(mBluetoothReceiver);
+		releaseBluetoothReceiver();
 		super.onTerminate();
 	}
 

@@ -91,7 +91,7 @@ public class ApprovalFragment extends MeaFragment {
             public void openWebActivity() {
 
             }
-        }, "Approval", "ConventionId: " + mGlobalPreferences.getCurrentConventionString() ));
+        }, new Object[]{"Approval", "ConventionId: " + mGlobalPreferences.getCurrentConventionString()}));
 
         //Prepare Cancel Button
         Button approvalCancel = (Button) mLayout.findViewById(R.id.approvalCancel);

@@ -491,7 +491,7 @@ public class ProfileFragment extends MeaFragment {
                 matchmakingInfoLabel.setVisibility(View.VISIBLE);
                 View matchmakingTopDivider = mProfileLayout.findViewById(R.id.matchmakingTopDivider);
                 matchmakingTopDivider.setVisibility(View.VISIBLE);
-                View matchmakingLayout = mProfileLayout.findViewById(R.id.matchmakingLayout);
+                matchmakingLayout = mProfileLayout.findViewById(R.id.matchmakingLayout);
                 matchmakingLayout.setVisibility(View.VISIBLE);
                 View matchmakingBottomDivider = mProfileLayout.findViewById(R.id.matchmakingBottomDivider);
                 matchmakingBottomDivider.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class ProfileFragment extends MeaFragment {
                 optionalTopDivider.setVisibility(View.VISIBLE);
                 View optionalBottomDivider = mProfileLayout.findViewById(R.id.optionalBottomDivider);
                 optionalBottomDivider.setVisibility(View.VISIBLE);
-                View optionalLayout = mProfileLayout.findViewById(R.id.optionalLayout);
+                optionalLayout = mProfileLayout.findViewById(R.id.optionalLayout);
                 optionalLayout.setVisibility(View.VISIBLE);
             }
 

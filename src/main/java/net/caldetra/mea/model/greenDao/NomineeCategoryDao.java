@@ -1,0 +1,259 @@
+package net.caldetra.mea.model.greenDao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+/**
+ * DAO for table "NOMINEE_CATEGORY".
+*/
+public class NomineeCategoryDao extends AbstractDao<NomineeCategory, Long> {
+
+    public static final String TABLENAME = "NOMINEE_CATEGORY";
+
+    /**
+     * Properties of entity NomineeCategory.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Convention_id = new Property(2, Long.class, "convention_id", false, "CONVENTION_ID");
+    }
+
+    private DaoSession daoSession;
+
+    private Query<NomineeCategory> convention_NomineeCategoryListQuery;
+    private String selectDeep;
+
+    public NomineeCategoryDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public NomineeCategoryDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"NOMINEE_CATEGORY\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+                "\"NAME\" TEXT," + // 1: name
+                "\"CONVENTION_ID\" INTEGER);"); // 2: convention_id
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"NOMINEE_CATEGORY\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, NomineeCategory entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        Long convention_id = entity.getConvention_id();
+        if (convention_id != null) {
+            stmt.bindLong(3, convention_id);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, NomineeCategory entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        Long convention_id = entity.getConvention_id();
+        if (convention_id != null) {
+            stmt.bindLong(3, convention_id);
+        }
+    }
+
+    @Override
+    protected final void attachEntity(NomineeCategory entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public NomineeCategory readEntity(Cursor cursor, int offset) {
+        NomineeCategory entity = new NomineeCategory( //
+            cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // convention_id
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, NomineeCategory entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setConvention_id(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected final Long updateKeyAfterInsert(NomineeCategory entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(NomineeCategory entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    public boolean hasKey(NomineeCategory entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /** Internal query to resolve the "nomineeCategoryList" to-many relationship of Convention. */
+    public List<NomineeCategory> _queryConvention_NomineeCategoryList(Long convention_id) {
+        synchronized (this) {
+            if (convention_NomineeCategoryListQuery == null) {
+                QueryBuilder<NomineeCategory> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Convention_id.eq(null));
+                convention_NomineeCategoryListQuery = queryBuilder.build();
+            }
+        }
+        Query<NomineeCategory> query = convention_NomineeCategoryListQuery.forCurrentThread();
+        query.setParameter(0, convention_id);
+        return query.list();
+    }
+
+    protected String getSelectDeep() {
+        if (selectDeep == null) {
+            StringBuilder builder = new StringBuilder("SELECT ");
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
+            builder.append(',');
+            SqlUtils.appendColumns(builder, "T0", daoSession.getConventionDao().getAllColumns());
+            builder.append(" FROM NOMINEE_CATEGORY T");
+            builder.append(" LEFT JOIN convention T0 ON T.\"CONVENTION_ID\"=T0.\"_id\"");
+            builder.append(' ');
+            selectDeep = builder.toString();
+        }
+        return selectDeep;
+    }
+    
+    protected NomineeCategory loadCurrentDeep(Cursor cursor, boolean lock) {
+        NomineeCategory entity = loadCurrent(cursor, 0, lock);
+        int offset = getAllColumns().length;
+
+        Convention convention = loadCurrentOther(daoSession.getConventionDao(), cursor, offset);
+        entity.setConvention(convention);
+
+        return entity;    
+    }
+
+    public NomineeCategory loadDeep(Long key) {
+        assertSinglePk();
+        if (key == null) {
+            return null;
+        }
+
+        StringBuilder builder = new StringBuilder(getSelectDeep());
+        builder.append("WHERE ");
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
+        String sql = builder.toString();
+        
+        String[] keyArray = new String[] { key.toString() };
+        Cursor cursor = db.rawQuery(sql, keyArray);
+        
+        try {
+            boolean available = cursor.moveToFirst();
+            if (!available) {
+                return null;
+            } else if (!cursor.isLast()) {
+                throw new IllegalStateException("Expected unique result, but count was " + cursor.getCount());
+            }
+            return loadCurrentDeep(cursor, true);
+        } finally {
+            cursor.close();
+        }
+    } 
+    
+    /** Reads all available rows from the given cursor and returns a list of new NomineeCategory objects. */
+    public List<NomineeCategory> loadAllDeepFromCursor(Cursor cursor) {
+        int count = cursor.getCount();
+        List<NomineeCategory> list = new ArrayList<NomineeCategory>(count);
+        
+        if (cursor.moveToFirst()) {
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
+            }
+            try {
+                do {
+                    list.add(loadCurrentDeep(cursor, false));
+                } while (cursor.moveToNext());
+            } finally {
+                if (identityScope != null) {
+                    identityScope.unlock();
+                }
+            }
+        }
+        return list;
+    }
+    
+    protected List<NomineeCategory> loadDeepAllAndCloseCursor(Cursor cursor) {
+        try {
+            return loadAllDeepFromCursor(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+    
+
+    /** A raw-style query where you can pass any WHERE clause and arguments. */
+    public List<NomineeCategory> queryDeep(String where, String... selectionArg) {
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
+        return loadDeepAllAndCloseCursor(cursor);
+    }
+ 
+}

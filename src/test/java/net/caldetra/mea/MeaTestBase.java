@@ -1,0 +1,99 @@
+package net.caldetra.mea;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cms.CmsServer;
+import device.AndroidKeyStoreProvider;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.MeaFragment;
+import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in CMS and the app through its launcher, the way a user opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MeaTestBase {
+    protected CmsServer cms;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void installDeviceKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
+
+    @Before
+    public void startCms() {
+        cms = CmsServer.start();
+        cms.reset();
+        // the app keeps its start state in statics, which outlive a test in Robolectric's class loader
+        PagingContentContainerFragment.setFragmentDisplayed(false);
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> ViewController.getCurrentFragment() != null);
+        return activity;
+    }
+
+    /** runs the main looper until the condition holds (background requests post their results to it) */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected MeaFragment current() {
+        return ViewController.getCurrentFragment();
+    }
+
+    /** the texts a user sees on the screen */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
