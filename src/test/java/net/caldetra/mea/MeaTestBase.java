@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,7 +64,8 @@ public abstract class MeaTestBase {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                // the app's clock runs with the wall clock, so delayed steps (animations, timers) come in turn
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
         } catch (Exception e) {
@@ -74,6 +76,10 @@ public abstract class MeaTestBase {
 
     protected MeaFragment current() {
         return ViewController.getCurrentFragment();
+    }
+
+    protected List<String> screenTexts() {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** the texts a user sees on the screen */
