@@ -1,5 +1,8 @@
 package net.caldetra.mea;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -45,8 +53,19 @@ public abstract class MeaTestBase {
     public void startCms() {
         cms = CmsServer.start();
         cms.reset();
+        // the device is on Wi-Fi (Robolectric's default networks have no type names, which the app reads)
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         // the app keeps its start state in statics, which outlive a test in Robolectric's class loader
         PagingContentContainerFragment.setFragmentDisplayed(false);
+    }
+
+    private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     protected MainActivity launch() {
@@ -64,14 +83,21 @@ public abstract class MeaTestBase {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                // the app's clock runs with the wall clock, so delayed steps (animations, timers) come in turn
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
+                step();
+                Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** one frame of the app's clock: runs what is due, at most a bounded number of steps (endless loops aside) */
+    public static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        for (int n = 0; n < 2000 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
     }
 
     protected MeaFragment current() {

@@ -8,7 +8,7 @@ public class AppSettings
 {
 	public static final boolean isBlackBerryOS = System.getProperty("os.name").equals("qnx");
 	
-	public static final boolean debug = true;
+	public static final boolean debug = false;
 	
 	public static final int maxCores = Runtime.getRuntime().availableProcessors();
 
