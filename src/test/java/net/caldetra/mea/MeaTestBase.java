@@ -29,6 +29,8 @@ import cms.CmsServer;
 import device.AndroidKeyStoreProvider;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.ConventionFragment;
+import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
 
@@ -98,6 +100,49 @@ public abstract class MeaTestBase {
         for (int n = 0; n < 2000 && !looper.isIdle(); n++) {
             looper.runOneTask();
         }
+    }
+
+    /** opens the app as a guest and enters the event of that name from the event list */
+    protected void enterEventAsGuest(String eventName) {
+        launch();
+        waitFor(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        waitFor(() -> screenTexts().contains("Guest access"));
+        clickText("Guest access");
+        waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
+        clickText(eventName);
+        waitFor(() -> current() instanceof DashboardFragment);
+    }
+
+    /** taps the visible view showing that text (or the nearest clickable view around it) */
+    protected void clickText(String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no view shows " + text + " in " + screenTexts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        step();
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected MeaFragment current() {
