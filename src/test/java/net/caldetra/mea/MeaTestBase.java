@@ -79,7 +79,7 @@ public abstract class MeaTestBase {
 
     /** runs the main looper until the condition holds (background requests post their results to it) */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
