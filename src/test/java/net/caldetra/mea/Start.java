@@ -19,6 +19,11 @@ public class Start extends MeaTestBase {
     @Test
     public void start() throws Exception {
         launch();
+        // the first screen is up once it takes taps (the splash screen, when its configuration and pictures are in)
+        waitFor(() -> current().getView().hasOnClickListeners());
+        for (int i = 0; i < 300; i++) {
+            step();
+        }
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen: " + current().getClass().getSimpleName());
         for (String text : texts(screen)) {
