@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,10 +21,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import cms.CmsServer;
 import device.AndroidKeyStoreProvider;
@@ -68,6 +75,29 @@ public abstract class MeaTestBase {
         NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
         ReflectionHelpers.setField(info, "mTypeName", name);
         return info;
+    }
+
+    /** drops the app's singletons and its references to this test's screens, so that the next test starts as a new process */
+    @After
+    public void resetAppStatics() {
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, MeaTestBase.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    Class<?> fieldType = field.getType();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (fieldType.isAssignableFrom(type)
+                            || Context.class.isAssignableFrom(fieldType) || View.class.isAssignableFrom(fieldType)
+                            || android.support.v4.app.Fragment.class.isAssignableFrom(fieldType))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected MainActivity launch() {
