@@ -27,7 +27,9 @@ import java.util.concurrent.Callable;
 
 import cms.CmsServer;
 import device.AndroidKeyStoreProvider;
+import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.controll.manager.MeaUserManager;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
@@ -172,5 +174,14 @@ public abstract class MeaTestBase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** the app keeps the user and the session in singletons, which outlive a test: each test starts logged out */
+    @Before
+    public void resetUser() {
+        ReflectionHelpers.setStaticField(MeaUserManager.class, "sInstance", null);
+        ReflectionHelpers.setField(SessionController.getInstance(), "mLoggedIn", false);
+        ReflectionHelpers.setField(SessionController.getInstance(), "mLoginData", null);
+        ReflectionHelpers.setField(SessionController.getInstance(), "mIsNoLoginSession", false);
     }
 }

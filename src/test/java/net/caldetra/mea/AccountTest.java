@@ -1,0 +1,97 @@
+package net.caldetra.mea;
+
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import net.caldetra.mea.controll.SessionController;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.view.fragments.ConventionFragment;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.LoginFragment;
+import net.caldetra.mea.view.fragments.ProfileControllerFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AccountTest extends MeaTestBase {
+
+    /** J2: login with e-mail and password logs in; the profile shows the user */
+    @Test
+    public void loginWithAccountShowsProfile() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        assertTrue(texts(profile().getView()).contains("Berger"));
+    }
+
+    /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
+    @Test
+    public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
+        loginAs("anna.berger@example.com", "");
+        await(() -> screenTexts().contains("No password provided"));
+        assertEquals(0, logins());
+        login("anna.berger@example.com", "wrong");
+        await(() -> screenTexts().contains("E-mail address or password is wrong."));
+        assertEquals(1, logins());
+        assertTrue(current() instanceof LoginFragment && !SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J2: after the CMS ended the session (401) the app logs in again with the stored login */
+    @Test
+    public void expiredSessionIsRecoveredWithStoredLogin() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment && screenTexts().contains("Caldetra Tech Summit"));
+        cms.expireSessions();
+        clickText("Caldetra Tech Summit");
+        await(() -> current() instanceof DashboardFragment && logins() == 2);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** waits as waitFor does; on a time-out it tells what the screen shows */
+    private void await(Callable<Boolean> condition) {
+        try {
+            waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("on " + current() + ": " + screenTexts() + " requests " + cms.requests(), e);
+        }
+    }
+
+    /** the profile, shown as a modal over the screen */
+    private ProfileControllerFragment profile() {
+        return (ProfileControllerFragment) ViewController.getActiveFragmentInstance(ProfileControllerFragment.class);
+    }
+
+    private long logins() {
+        long n = 0;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("path").asText().endsWith("/me/login")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void loginAs(String mail, String password) {
+        launch();
+        await(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        await(() -> screenTexts().contains("To login"));
+        clickText("To login");
+        await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
+        login(mail, password);
+    }
+
+    private void login(String mail, String password) {
+        ((EditText) activity.findViewById(R.id.loginMailInput)).setText(mail);
+        ((EditText) activity.findViewById(R.id.loginPasswordInput)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        step();
+    }
+}
