@@ -1,10 +1,14 @@
 package net.caldetra.mea;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -13,10 +17,13 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.LoginFragment;
+import net.caldetra.mea.view.activities.CustomSchemeHandler;
 import net.caldetra.mea.view.fragments.ProfileControllerFragment;
+import net.caldetra.mea.view.fragments.RegistrationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
 
@@ -52,6 +59,42 @@ public class AccountTest extends MeaTestBase {
         clickText("Caldetra Tech Summit");
         await(() -> current() instanceof DashboardFragment && logins() == 2);
         assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
+    @Test
+    public void registrationAndSetupLinkLeadToProfileSetup() {
+        launch();
+        await(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        await(() -> screenTexts().contains("Create account"));
+        clickText("Create account");
+        await(() -> current() instanceof RegistrationFragment);
+        ((EditText) activity.findViewById(R.id.registerMailInput)).setText("new.user@example.com");
+        activity.findViewById(R.id.registerButton).performClick();
+        await(() -> screenTexts().contains("Thank you! We have sent you an e-mail with a link to finish your registration."));
+        assertEquals("person_email=new.user%40example.com", last("/me/register").path("body").asText());
+
+        openLink("net.caldetra.mea.evsw://setup/" + cms.tokenFor("new.user@example.com"));
+        await(() -> profile() != null && texts(profile().getView()).contains("new.user@example.com"));
+        assertTrue(last("/token") != null);
+    }
+
+    /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
+    private void openLink(String link) {
+        Activity handler = Robolectric.buildActivity(CustomSchemeHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        controller.newIntent(shadowOf(handler).getNextStartedActivity());
+        step();
+    }
+
+    private JsonNode last(String pathEnd) {
+        JsonNode found = null;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("path").asText().endsWith(pathEnd)) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     /** waits as waitFor does; on a time-out it tells what the screen shows */

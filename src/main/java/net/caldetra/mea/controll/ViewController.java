@@ -278,6 +278,12 @@ public class ViewController {
                 modal = true;
                 break;
             case "setup":
+                // setup/{token} is validated by the splash screen, which hands on setup/{token}/{email} to the account setup
+                if (parts.length > 2) {
+                    fragment = new ProfileControllerFragment(EProfileViewType.global, new String[]{parts[1], parts[2]});
+                    modal = true;
+                    break;
+                }
                 GlobalPreferences.getInstance().setDeeplinkSetup(route);
                 fragment = new SplashscreenGlobalFragment();
                 break;
@@ -312,7 +318,8 @@ public class ViewController {
                 fragment = fragmentFactory("feature", module, module, null, false);
         }
 
-        if (fragment == null || !fragment.initDeepLinkParams(route)) {
+        // the profile modal takes its sub route (qr-code, pw-expired) but tells only whether it consumed pw-expired
+        if (fragment == null || !fragment.initDeepLinkParams(route) && !modal) {
             Log.e(TAG, "invalid deep link " + link);
             if (notifier != null) {
                 notifier.invalidLink(link);
