@@ -1,0 +1,140 @@
+package net.caldetra.mea;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import net.caldetra.mea.controll.SessionController;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.view.fragments.ConventionFragment;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.LoginFragment;
+import net.caldetra.mea.view.activities.CustomSchemeHandler;
+import net.caldetra.mea.view.fragments.ProfileControllerFragment;
+import net.caldetra.mea.view.fragments.RegistrationFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends MeaTestBase {
+
+    /** J2: login with e-mail and password logs in; the profile shows the user */
+    @Test
+    public void loginWithAccountShowsProfile() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        assertTrue(texts(profile().getView()).contains("Berger"));
+    }
+
+    /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
+    @Test
+    public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
+        loginAs("anna.berger@example.com", "");
+        await(() -> screenTexts().contains("No password provided"));
+        assertEquals(0, logins());
+        login("anna.berger@example.com", "wrong");
+        await(() -> screenTexts().contains("E-mail address or password is wrong."));
+        assertEquals(1, logins());
+        assertTrue(current() instanceof LoginFragment && !SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J2: after the CMS ended the session (401) the app logs in again with the stored login */
+    @Test
+    public void expiredSessionIsRecoveredWithStoredLogin() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment && screenTexts().contains("Caldetra Tech Summit"));
+        cms.expireSessions();
+        clickText("Caldetra Tech Summit");
+        await(() -> current() instanceof DashboardFragment && logins() == 2);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
+    @Test
+    public void registrationAndSetupLinkLeadToProfileSetup() {
+        launch();
+        await(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        await(() -> screenTexts().contains("Create account"));
+        clickText("Create account");
+        await(() -> current() instanceof RegistrationFragment);
+        ((EditText) activity.findViewById(R.id.registerMailInput)).setText("new.user@example.com");
+        activity.findViewById(R.id.registerButton).performClick();
+        await(() -> screenTexts().contains("Thank you! We have sent you an e-mail with a link to finish your registration."));
+        assertEquals("person_email=new.user%40example.com", last("/me/register").path("body").asText());
+
+        openLink("net.caldetra.mea.evsw://setup/" + cms.tokenFor("new.user@example.com"));
+        await(() -> profile() != null && texts(profile().getView()).contains("new.user@example.com"));
+        assertTrue(last("/token") != null);
+    }
+
+    /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
+    private void openLink(String link) {
+        Activity handler = Robolectric.buildActivity(CustomSchemeHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        controller.newIntent(shadowOf(handler).getNextStartedActivity());
+        step();
+    }
+
+    private JsonNode last(String pathEnd) {
+        JsonNode found = null;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("path").asText().endsWith(pathEnd)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    /** waits as waitFor does; on a time-out it tells what the screen shows */
+    private void await(Callable<Boolean> condition) {
+        try {
+            waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("on " + current() + ": " + screenTexts() + " requests " + cms.requests(), e);
+        }
+    }
+
+    /** the profile, shown as a modal over the screen */
+    private ProfileControllerFragment profile() {
+        return (ProfileControllerFragment) ViewController.getActiveFragmentInstance(ProfileControllerFragment.class);
+    }
+
+    private long logins() {
+        long n = 0;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("path").asText().endsWith("/me/login")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void loginAs(String mail, String password) {
+        launch();
+        await(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        await(() -> screenTexts().contains("To login"));
+        clickText("To login");
+        await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
+        login(mail, password);
+    }
+
+    private void login(String mail, String password) {
+        ((EditText) activity.findViewById(R.id.loginMailInput)).setText(mail);
+        ((EditText) activity.findViewById(R.id.loginPasswordInput)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        step();
+    }
+}
