@@ -23,13 +23,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import cms.CmsServer;
@@ -82,16 +87,26 @@ public abstract class MeaTestBase {
     /** drops the app's singletons and its references to this test's screens, so that the next test starts as a new process */
     @After
     public void resetAppStatics() {
+        Pattern initialized = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=");
         try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
                 Class<?> type = Class.forName(name, false, MeaTestBase.class.getClassLoader());
+                // fields set where they are declared keep their value: only what the app assigns later is dropped
+                Path source = Paths.get("src/main/java", name.replaceAll("\\$.*", "").replace('.', '/') + ".java");
+                Set<String> keep = new HashSet<>();
+                if (Files.exists(source)) {
+                    Matcher matcher = initialized.matcher(new String(Files.readAllBytes(source), StandardCharsets.UTF_8));
+                    while (matcher.find()) {
+                        keep.add(matcher.group(1));
+                    }
+                }
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     Class<?> fieldType = field.getType();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (fieldType.isAssignableFrom(type)
-                            || Context.class.isAssignableFrom(fieldType) || View.class.isAssignableFrom(fieldType)
-                            || android.support.v4.app.Fragment.class.isAssignableFrom(fieldType))) {
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !keep.contains(field.getName())
+                            && (fieldType.isAssignableFrom(type) || Context.class.isAssignableFrom(fieldType)
+                            || View.class.isAssignableFrom(fieldType) || android.support.v4.app.Fragment.class.isAssignableFrom(fieldType))) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
