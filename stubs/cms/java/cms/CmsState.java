@@ -169,6 +169,7 @@ class CmsState {
 		notif.data.put("message", n.get("message").asText());
 		notif.data.set("image", n.get("image"));
 		notif.data.set("link", n.get("link"));
+		notif.data.set("reference_id", n.get("reference_id"));
 		notifications.add(notif);
 	}
 

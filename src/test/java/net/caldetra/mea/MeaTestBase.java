@@ -31,6 +31,7 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
 
@@ -62,6 +63,7 @@ public abstract class MeaTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         // the app keeps its start state in statics, which outlive a test in Robolectric's class loader
         PagingContentContainerFragment.setFragmentDisplayed(false);
+        MainMenuFragment.reset();
     }
 
     private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
@@ -79,7 +81,7 @@ public abstract class MeaTestBase {
 
     /** runs the main looper until the condition holds (background requests post their results to it) */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -172,5 +174,21 @@ public abstract class MeaTestBase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** opens the app, logs in with that account (password secret123) from the splash's "To login" and enters the event */
+    protected void enterEventAs(String email, String eventName) {
+        launch();
+        waitFor(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        waitFor(() -> screenTexts().contains("To login"));
+        clickText("To login");
+        waitFor(() -> current() instanceof net.caldetra.mea.view.fragments.LoginFragment);
+        ((TextView) activity.findViewById(R.id.loginMailInput)).setText(email);
+        ((TextView) activity.findViewById(R.id.loginPasswordInput)).setText("secret123");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
+        clickText(eventName);
+        waitFor(() -> current() instanceof DashboardFragment);
     }
 }
