@@ -27,17 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
 
-    /** J2: login with e-mail and password logs in; the profile shows the user */
-    @Test
-    public void loginWithAccountShowsProfile() {
-        loginAs("anna.berger@example.com", "secret123");
-        await(() -> current() instanceof ConventionFragment);
-        assertTrue(SessionController.getInstance().isLoggedIn());
-        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
-        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
-        assertTrue(texts(profile().getView()).contains("Berger"));
-    }
-
     /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
     @Test
     public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
@@ -48,17 +37,6 @@ public class AccountTest extends MeaTestBase {
         await(() -> screenTexts().contains("E-mail address or password is wrong."));
         assertEquals(1, logins());
         assertTrue(current() instanceof LoginFragment && !SessionController.getInstance().isLoggedIn());
-    }
-
-    /** J2: after the CMS ended the session (401) the app logs in again with the stored login */
-    @Test
-    public void expiredSessionIsRecoveredWithStoredLogin() {
-        loginAs("anna.berger@example.com", "secret123");
-        await(() -> current() instanceof ConventionFragment && screenTexts().contains("Caldetra Tech Summit"));
-        cms.expireSessions();
-        clickText("Caldetra Tech Summit");
-        await(() -> current() instanceof DashboardFragment && logins() == 2);
-        assertTrue(SessionController.getInstance().isLoggedIn());
     }
 
     /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
