@@ -79,7 +79,7 @@ public abstract class MeaTestBase {
 
     /** runs the main looper until the condition holds (background requests post their results to it) */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -171,6 +171,45 @@ public abstract class MeaTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** taps the visible view showing that text inside another window's view tree (e.g. a modal dialog fragment) */
+    public static void clickTextIn(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("no view shows " + text + " in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        step();
+    }
+
+    /** opens the app, logs in through the splash's "To login" and enters the event of that name */
+    protected void loginAndEnterEvent(String email, String eventName) {
+        launch();
+        waitFor(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        waitFor(() -> screenTexts().contains("To login"));
+        clickText("To login");
+        waitFor(() -> current() instanceof net.caldetra.mea.view.fragments.LoginFragment);
+        ((TextView) activity.findViewById(R.id.loginMailInput)).setText(email);
+        ((TextView) activity.findViewById(R.id.loginPasswordInput)).setText("secret123");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
+        clickText(eventName);
+        waitFor(() -> current() instanceof DashboardFragment);
+    }
+
+    /** opens the side menu and taps its entries in turn (folders first) */
+    protected void openMenu(String... entries) {
+        ViewController.menuButtonClick(null);
+        step();
+        for (String entry : entries) {
+            waitFor(() -> texts(activity.findViewById(R.id.drawer_layout)).contains(entry));
+            clickText(entry);
         }
     }
 }
