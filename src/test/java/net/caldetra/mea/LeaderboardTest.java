@@ -1,5 +1,6 @@
 package net.caldetra.mea;
 
+import net.caldetra.mea.controll.ViewController;
 import org.junit.Test;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class LeaderboardTest extends MeaTestBase {
     @Test
     public void leaderboardShowsRankingAndOwnRank() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
-        openMenu("Interactive", "Leaderboard");
+        ViewController.deepLinkNavigation("12/leaderboard");
         waitFor(() -> current() instanceof GamificationOverviewFragment && screenTexts().contains("Place 2"));
 
         List<String> texts = screenTexts();
