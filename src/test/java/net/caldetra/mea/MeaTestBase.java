@@ -234,6 +234,23 @@ public abstract class MeaTestBase {
 
     /** opens the app, logs in with that account (password secret123) from the splash's "To login" and enters the event */
     protected void enterEventAs(String email, String eventName) {
+    }
+
+    /** taps the visible view showing that text inside another window's view tree (e.g. a modal dialog fragment) */
+    public static void clickTextIn(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("no view shows " + text + " in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        step();
+    }
+
+    /** opens the app, logs in through the splash's "To login" and enters the event of that name */
+    protected void loginAndEnterEvent(String email, String eventName) {
         launch();
         waitFor(() -> screenTexts().contains("Start now"));
         current().getView().performClick();
