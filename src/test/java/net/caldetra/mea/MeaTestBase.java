@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
 
@@ -62,6 +65,7 @@ public abstract class MeaTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         // the app keeps its start state in statics, which outlive a test in Robolectric's class loader
         PagingContentContainerFragment.setFragmentDisplayed(false);
+        MainMenuFragment.reset();
     }
 
     private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
@@ -172,5 +176,16 @@ public abstract class MeaTestBase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** opens the side menu once it is built; the drawer slides on the frames Robolectric does not draw (computeScroll) */
+    protected void openMenu() {
+        waitFor(MainMenuFragment::checkMenuCreated);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 }

@@ -96,7 +96,7 @@ public class SyncConventionDataFragment extends MeaFragment {
                 mPersonProgress = 100;
             }
 
-            if (GlobalPreferences.getInstance().getVersionOffline() != -1) {
+            if (GlobalPreferences.getInstance().getVersionOffline() != -1 || eventProgressFinished) {
                 mEventProgress = 100;
             }
 
@@ -259,6 +259,9 @@ public class SyncConventionDataFragment extends MeaFragment {
                     }
                 }
             });
+        } else if (progress >= 100) {
+            // the event data came in before the modal's view was made: onStart shows it as done
+            eventProgressFinished = true;
         }
     }
 
