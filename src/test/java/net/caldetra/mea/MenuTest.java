@@ -1,0 +1,81 @@
+package net.caldetra.mea;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.caldetra.mea.view.fragments.GenericCustomPageFragment;
+import net.caldetra.mea.view.fragments.NewsFragment;
+import net.caldetra.mea.view.fragments.PersonsFragment;
+import net.caldetra.mea.view.fragments.SurveyFragment;
+import net.caldetra.mea.view.fragments.WOIFragment;
+import net.caldetra.mea.view.fragments.WebViewFragment;
+
+import static org.junit.Assert.assertFalse;
+
+public class MenuTest extends MeaTestBase {
+
+    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target */
+    @Test
+    public void sideMenuListsVisibleEntriesAndEachTypeOpensItsTarget() {
+        enterEventAsGuest("Caldetra Tech Summit");
+        openMenu();
+        waitFor(() -> menuTexts().containsAll(Arrays.asList("Home", "Programme", "News", "People", "Venue", "About the Summit", "Why sign up?", "Imprint")));
+        List<String> texts = menuTexts();
+        assertFalse(texts.contains("VIP lounge"));
+        assertFalse(texts.contains("My profile"));
+
+        clickMenu("People");
+        waitFor(() -> menuTexts().contains("Speakers"));
+        assertFalse(menuTexts().contains("Chat"));
+
+        open(null, "News", NewsFragment.class);
+        open(null, "About the Summit", GenericCustomPageFragment.class);
+        open("People", "Speakers", PersonsFragment.class);
+        open("Interactive", "Wall of ideas", WOIFragment.class);
+        open("Interactive", "Audience poll", SurveyFragment.class);
+        open("Venue", "Public transport", WebViewFragment.class);
+    }
+
+    private void open(String folder, String label, Class<?> target) {
+        openMenu();
+        if (folder != null && !menuTexts().contains(label)) {
+            clickMenu(folder);
+            waitFor(() -> menuTexts().contains(label));
+        }
+        clickMenu(label);
+        waitFor(() -> target.isInstance(current()));
+    }
+
+    private List<String> menuTexts() {
+        return texts(activity.findViewById(R.id.mainMenuItemContainer));
+    }
+
+    /** taps the menu row showing that text */
+    private void clickMenu(String text) {
+        View row = find(activity.findViewById(R.id.mainMenuItemContainer), text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        step();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
