@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -232,10 +234,6 @@ public abstract class MeaTestBase {
         ReflectionHelpers.setField(SessionController.getInstance(), "mIsNoLoginSession", false);
     }
 
-    /** opens the app, logs in with that account (password secret123) from the splash's "To login" and enters the event */
-    protected void enterEventAs(String email, String eventName) {
-    }
-
     /** taps the visible view showing that text inside another window's view tree (e.g. a modal dialog fragment) */
     public static void clickTextIn(View root, String text) {
         View view = find(root, text);
@@ -263,5 +261,16 @@ public abstract class MeaTestBase {
         waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
         clickText(eventName);
         waitFor(() -> current() instanceof DashboardFragment);
+    }
+
+    /** opens the side menu once it is built; the drawer slides on the frames Robolectric does not draw (computeScroll) */
+    protected void openMenu() {
+        waitFor(MainMenuFragment::checkMenuCreated);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 }
