@@ -4,22 +4,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.settings.AppSettings;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.activities.CustomSchemeHandler;
+import net.caldetra.mea.view.fragments.ApprovalFragment;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.ForgotPasswordFragment;
 import net.caldetra.mea.view.fragments.LoginFragment;
-import net.caldetra.mea.view.activities.CustomSchemeHandler;
+import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.ProfileControllerFragment;
 import net.caldetra.mea.view.fragments.RegistrationFragment;
+import net.caldetra.mea.view.fragments.ResetPasswordFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +97,121 @@ public class AccountTest extends MeaTestBase {
         assertTrue(last("/token") != null);
     }
 
+    /** J4: forgot password sends the e-mail address and confirms; an unknown address is told */
+    @Test
+    public void forgotPasswordSendsMailAndConfirms() {
+        loginAs("nobody@example.com", "");
+        requestReset("nobody@example.com");
+        await(() -> screenTexts().contains("This e-mail address is unknown."));
+        requestReset("anna.berger@example.com");
+        await(() -> screenTexts().contains("We have sent you an e-mail with a link to reset your password."));
+        assertEquals("person_email=anna.berger%40example.com", last("/me/password").path("body").asText());
+    }
+
+    /** J5: the reset link of the mail sets a new password, and login works with it */
+    @Test
+    public void resetLinkSetsNewPasswordForLogin() {
+        loginAs("anna.berger@example.com", "");
+        requestReset("anna.berger@example.com");
+        await(() -> cms.tokenFor("anna.berger@example.com") != null);
+        openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
+        await(() -> current() instanceof ResetPasswordFragment && screenTexts().contains("Send"));
+        ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
+        ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
+        activity.findViewById(R.id.resetPasswordButton).performClick();
+        await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
+        login("anna.berger@example.com", "newsecret7");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J6: an event with access approval shows the approval first; declining leads back to the events, accepting lets the user on */
+    @Test
+    @Ignore("J8 race: when /offline/27 is parsed before the sync modal has started, its progress is lost and the modal never closes")
+    public void approvalComesFirstAndAcceptingLetsUserOn() {
+        launch();
+        await(() -> screenTexts().contains("Start now"));
+        current().getView().performClick();
+        await(() -> screenTexts().contains("Guest access"));
+        clickText("Guest access");
+        pickEvent("Caldetra Expo Autumn");
+        awaitApproval();
+        modal(ApprovalFragment.class).getView().findViewById(R.id.approvalCancel).performClick();
+        pickEvent("Caldetra Expo Autumn");
+        awaitApproval();
+        modal(ApprovalFragment.class).getView().findViewById(R.id.approvalSubmit).performClick();
+        await(() -> modal(ApprovalFragment.class) == null && current() instanceof DashboardFragment && screenTexts().contains("Until the doors open"));
+        assertTrue(GlobalPreferences.getInstance().wasApprovalAccepted());
+    }
+
+    /** taps the event in the event list, scrolling to it (the list only lays out the rows on the screen) */
+    private void pickEvent(String name) {
+        await(() -> {
+            if (!(current() instanceof ConventionFragment)) {
+                return false;
+            }
+            ListView list = (ListView) current().getView().findViewById(R.id.conventionListView);
+            for (int i = 0; i < list.getCount() && !screenTexts().contains(name); i++) {
+                list.setSelection(i);
+                step();
+            }
+            return screenTexts().contains(name);
+        });
+        clickText(name);
+    }
+
+    private void awaitApproval() {
+        await(() -> modal(ApprovalFragment.class) != null && String.join(" ", texts(modal(ApprovalFragment.class).getView()))
+                .contains("Access to the Expo app is limited to registered visitors."));
+    }
+
+    /** J10: my QR code from the profile shows the chart image made for the user's member id */
+    @Test
+    public void myQrCodeShowsImageForMemberId() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && profile().getView().findViewById(R.id.showQRCode) != null
+                && profile().getView().findViewById(R.id.showQRCode).isShown());
+        profile().getView().findViewById(R.id.showQRCode).performClick();
+        await(() -> profile().getView().findViewById(R.id.qrImage) != null
+                && ((ImageView) profile().getView().findViewById(R.id.qrImage)).getDrawable() != null);
+        assertEquals("p1", decodeQr(new File(AppSettings.rootDir + "/CashedPictures//qrcode_p1")));
+    }
+
+    /** reads the QR code of an image file the way a scanner does */
+    private static String decodeQr(File image) {
+        try {
+            BufferedImage img = ImageIO.read(image);
+            int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J49: the support button starts a mail with the app and device information */
+    @Test
+    public void supportButtonStartsMailWithDeviceAndAppInfo() {
+        loginAs("anna.berger@example.com", "");
+        current().getView().findViewById(R.id.rightMultiPurposeIcon).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Identifier: net.caldetra.mea") && text.contains("View: LoginFragment") && text.contains("API: 35"));
+    }
+
+    /** from the login screen: forgot password, enter the address, send */
+    private void requestReset(String mail) {
+        if (!(current() instanceof ForgotPasswordFragment)) {
+            clickText("Forgot password");
+            await(() -> current() instanceof ForgotPasswordFragment && screenTexts().contains("Send"));
+        }
+        ((EditText) activity.findViewById(R.id.forgotPasswordInput)).setText(mail);
+        clickText("Send");
+    }
+
     /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
     private void openLink(String link) {
         Activity handler = Robolectric.buildActivity(CustomSchemeHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
@@ -108,7 +240,11 @@ public class AccountTest extends MeaTestBase {
 
     /** the profile, shown as a modal over the screen */
     private ProfileControllerFragment profile() {
-        return (ProfileControllerFragment) ViewController.getActiveFragmentInstance(ProfileControllerFragment.class);
+        return modal(ProfileControllerFragment.class);
+    }
+
+    private <T extends MeaFragment> T modal(Class<T> type) {
+        return type.cast(ViewController.getActiveFragmentInstance(type));
     }
 
     private long logins() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -183,5 +184,13 @@ public abstract class MeaTestBase {
         ReflectionHelpers.setField(SessionController.getInstance(), "mLoggedIn", false);
         ReflectionHelpers.setField(SessionController.getInstance(), "mLoginData", null);
         ReflectionHelpers.setField(SessionController.getInstance(), "mIsNoLoginSession", false);
+    }
+
+    /** closes the app as a user leaves it: its screens stop their timers and listeners, which would act in the next test */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -154,9 +154,10 @@ public class ViewController {
         }
     }
 
+    // callers clear from timer threads too (ResetPasswordFragment): the pop is queued before their next transaction
     public static void clearBackStack() {
         if (sFragmentManager != null && sFragmentManager.getBackStackEntryCount() > 0) {
-            sFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            sFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
