@@ -273,4 +273,12 @@ public abstract class MeaTestBase {
             return drawer.isDrawerOpen(GravityCompat.START);
         });
     }
+
+    /** closes the app as a user leaves it: its screens stop their timers and listeners, which would act in the next test */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 }
