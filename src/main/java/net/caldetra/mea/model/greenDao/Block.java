@@ -258,7 +258,8 @@ public class Block implements Id {
         if (haveBlockCategory == null) {
             final DaoSession daoSession = this.daoSession;
             if (myDao == null) {
-                throw new DaoException("Entity is detached from DAO context");
+                // a block made in memory (an own appointment in the planner list) has no categories
+                return new java.util.ArrayList<>();
             }
             BlockHaveBlockCategoryDao targetDao = daoSession
                     .getBlockHaveBlockCategoryDao();
