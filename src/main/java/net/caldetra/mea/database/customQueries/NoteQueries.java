@@ -102,10 +102,10 @@ public class NoteQueries extends BaseQueries {
                 tmpNote.setId(c.getLong(0));
                 tmpNote.setText(c.getString(1));
                 tmpNote.setTime(c.getString(2));
-                tmpNote.setNeedSync(Boolean.valueOf(c.getString(3)));
-                tmpNote.setDeleted(Boolean.valueOf(c.getString(4)));
-                tmpNote.setEvent_id(c.getLong(5));
-                tmpNote.setConvention_id(c.getLong(6));
+                tmpNote.setNeedSync(Boolean.valueOf(c.getString(NoteDao.Properties.NeedSync.ordinal)));
+                tmpNote.setDeleted(Boolean.valueOf(c.getString(NoteDao.Properties.Deleted.ordinal)));
+                tmpNote.setEvent_id(c.getLong(NoteDao.Properties.Event_id.ordinal));
+                tmpNote.setConvention_id(c.getLong(NoteDao.Properties.Convention_id.ordinal));
                 tmpNote.setModifiedUnixTS(c.getLong(NoteDao.Properties.ModifiedUnixTS.ordinal));
 
                 res.add(tmpNote);
