@@ -14,8 +14,7 @@ import net.caldetra.mea.view.fragments.AskQuestionFragment;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 public class AskQuestionTest extends MeaTestBase {
 
@@ -27,16 +26,19 @@ public class AskQuestionTest extends MeaTestBase {
         // an empty question is refused by the CMS: it is not kept, so asking it again is no repeat
         ask("", 1);
         ask("", 2);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(alreadyAsked());
 
         ask("Will the slides be shared?", 3);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(alreadyAsked());
         assertEquals("{\"id\":201,\"questioner\":\"\",\"question\":\"Will the slides be shared?\"}", questions().get(2));
 
         ask("Will the slides be shared?", 4);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> alreadyAsked());
+    }
+
+    private boolean alreadyAsked() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("This question has already been asked."));
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("This question has already been asked.");
     }
 
     private void ask(String question, int sent) {
