@@ -31,6 +31,7 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
 
@@ -62,6 +63,7 @@ public abstract class MeaTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         // the app keeps its start state in statics, which outlive a test in Robolectric's class loader
         PagingContentContainerFragment.setFragmentDisplayed(false);
+        MainMenuFragment.reset();
     }
 
     private static NetworkInfo network(int type, String name, NetworkInfo.State state) {

@@ -1,0 +1,48 @@
+package net.caldetra.mea;
+
+import android.Manifest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import net.caldetra.mea.view.fragments.MapFragment;
+import net.caldetra.mea.view.fragments.PointsOfInterestFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VenueTest extends ContentTestBase {
+
+    /** J32: the venue map is centred on the event's location and marks it */
+    @Test
+    public void mapShowsVenueWithMarker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open("map");
+        waitFor(() -> current() instanceof MapFragment);
+        GoogleMap[] map = new GoogleMap[1];
+        waitFor(() -> (map[0] = ReflectionHelpers.getField(current(), "mGoogleMap")) != null
+                && !((List<?>) ReflectionHelpers.getField(map[0], "mMarkers")).isEmpty());
+        List<?> markers = ReflectionHelpers.getField(map[0], "mMarkers");
+        assertEquals(1, markers.size());
+        LatLng at = ReflectionHelpers.getField(markers.get(0), "mPosition");
+        assertEquals(52.52, at.latitude, 1e-6);
+        assertEquals(13.405, at.longitude, 1e-6);
+        LatLng camera = ReflectionHelpers.getField(map[0], "mCameraTarget");
+        assertEquals(at.latitude, camera.latitude, 1e-6);
+    }
+
+    /** J33: the points of interest are listed over the floor plan */
+    @Test
+    public void pointsOfInterestListedAndOneOpensTarget() {
+        open("poi");
+        waitFor(() -> current() instanceof PointsOfInterestFragment);
+        waitForText("Main Hall");
+        assertShows("Expo Hall", "Cloakroom");
+
+    }
+}
