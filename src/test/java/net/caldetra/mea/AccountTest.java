@@ -105,7 +105,6 @@ public class AccountTest extends MeaTestBase {
 
     /** J6: an event with access approval shows the approval first; declining leads back to the events, accepting lets the user on */
     @Test
-    @Ignore("J8 race: when /offline/27 is parsed before the sync modal has started, its progress is lost and the modal never closes")
     public void approvalComesFirstAndAcceptingLetsUserOn() {
         launch();
         await(() -> screenTexts().contains("Start now"));

@@ -91,6 +91,10 @@ public abstract class MeaTestBase {
     /** drops the app's singletons and its references to this test's screens, so that the next test starts as a new process */
     @After
     public void resetAppStatics() {
+        // first the app is closed as a user leaves it: its screens stop their timers and listeners
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Pattern initialized = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=");
         try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
@@ -272,13 +276,5 @@ public abstract class MeaTestBase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
-    }
-
-    /** closes the app as a user leaves it: its screens stop their timers and listeners, which would act in the next test */
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 }

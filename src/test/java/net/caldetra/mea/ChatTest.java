@@ -1,0 +1,62 @@
+package net.caldetra.mea;
+
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.greenDao.ChatDao;
+import net.caldetra.mea.view.fragments.ChatDetailFragment;
+import net.caldetra.mea.view.fragments.ChatOverviewFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ChatTest extends MeaTestBase {
+
+    /** J22: Anna opens the chats, writes to Ben; it is sent and shown; Ben's answer appears after sync; an empty message is not sent */
+    @Test
+    public void writeToAPersonAndReceiveTheAnswer() {
+        loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
+        openChats();
+        waitFor(() -> current() instanceof ChatOverviewFragment && screenTexts().contains("Ben Keller"));
+        clickText("Ben Keller");
+        waitFor(() -> current() instanceof ChatDetailFragment && screenTexts().contains("Sure, see you there!"));
+
+        EditText input = (EditText) activity.findViewById(R.id.messageInput);
+        input.setText("   ");
+        clickText("Send");
+        input.setText("See you at the keynote");
+        clickText("Send");
+        waitFor(() -> posts().size() == 1 && DatabaseController.getDaoSession().getChatDao().queryBuilder()
+                .where(ChatDao.Properties.Text.eq("See you at the keynote")).count() == 1);
+        assertTrue(screenTexts().contains("See you at the keynote"));
+        assertEquals("message=See+you+at+the+keynote", posts().get(0).path("body").asText());
+
+        cms.addChatMessage(12, "p2", "p1", "Great, front row!");
+        openChats();
+        waitFor(() -> current() instanceof ChatOverviewFragment && DatabaseController.getDaoSession().getChatDao().queryBuilder()
+                .where(ChatDao.Properties.Text.eq("Great, front row!")).count() == 1);
+        clickText("Ben Keller");
+        waitFor(() -> current() instanceof ChatDetailFragment && screenTexts().contains("Great, front row!"));
+        assertEquals(1, posts().size());
+    }
+
+    /** the menu entry "Chat" (People) links to the feature "chat" */
+    private void openChats() {
+        ViewController.deepLinkNavigation("chat");
+        step();
+    }
+
+    private java.util.List<JsonNode> posts() {
+        java.util.List<JsonNode> posts = new java.util.ArrayList<>();
+        for (JsonNode r : cms.requests()) {
+            if (r.path("method").asText().equals("POST") && r.path("path").asText().contains("/me/messages/")) posts.add(r);
+        }
+        return posts;
+    }
+}
