@@ -44,6 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
 
+    /** J2: login with e-mail and password logs in; the profile shows the user */
+    @Test
+    public void loginWithAccountShowsProfile() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        assertTrue(texts(profile().getView()).contains("Berger"));
+    }
+
     /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
     @Test
     public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
@@ -54,6 +65,35 @@ public class AccountTest extends MeaTestBase {
         await(() -> screenTexts().contains("E-mail address or password is wrong."));
         assertEquals(1, logins());
         assertTrue(current() instanceof LoginFragment && !SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J2: after the CMS ended the session (401) the app logs in again with the stored login */
+    @Test
+    public void expiredSessionIsRecoveredWithStoredLogin() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment && screenTexts().contains("Caldetra Tech Summit"));
+        cms.expireSessions();
+        clickText("Caldetra Tech Summit");
+        await(() -> current() instanceof DashboardFragment && logins() == 2);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J9: a changed profile is saved to the CMS; logout ends the session and leads back to the start */
+    @Test
+    public void profileChangeIsSavedAndLogoutEndsSession() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        ((EditText) profile().getView().findViewById(R.id.cityValue)).setText("Hamburg");
+        profile().getView().findViewById(R.id.saveButton).performClick();
+        await(() -> last("/me/profile") != null);
+        assertTrue(last("/me/profile").path("body").asText().contains("Hamburg"));
+
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && profile().getView().findViewById(R.id.logoutButtonLayout).isShown());
+        profile().getView().findViewById(R.id.logoutButtonLayout).performClick();
+        await(() -> last("/me/logout") != null && !SessionController.getInstance().isLoggedIn());
     }
 
     /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
@@ -190,12 +230,6 @@ public class AccountTest extends MeaTestBase {
     }
 
     /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
-    private void openLink(String link) {
-        Activity handler = Robolectric.buildActivity(CustomSchemeHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        controller.newIntent(shadowOf(handler).getNextStartedActivity());
-        step();
-    }
-
     private JsonNode last(String pathEnd) {
         JsonNode found = null;
         for (JsonNode r : cms.requests()) {

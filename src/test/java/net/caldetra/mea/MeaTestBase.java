@@ -32,8 +32,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,35 +88,58 @@ public abstract class MeaTestBase {
         return info;
     }
 
-    /** drops the app's singletons and its references to this test's screens, so that the next test starts as a new process */
+    /** puts the app's statics back as they were before it ran (singletons, screens, flags), so that the next test starts as a new process */
     @After
     public void resetAppStatics() {
-        // first the app is closed as a user leaves it: its screens stop their timers and listeners
+        // first the app is closed as the system does after a user left it: its screens stop their timers and listeners
         if (controller != null) {
-            controller.pause().stop().destroy();
+            controller.pause().saveInstanceState(new android.os.Bundle()).stop().destroy();
         }
-        Pattern initialized = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=");
+        // a static declared without a value, or with a plain literal, goes back to that value; one made as a new
+        // collection (listeners, queues, states) is emptied; others keep theirs
+        Pattern declared = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*(;|=\\s*(-?\\d+L?|true|false|null|\"[^\"]*\")?\\s*[;,])");
+        Pattern created = Pattern.compile("static\\s+[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=\\s*new\\s");
         try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
                 Class<?> type = Class.forName(name, false, MeaTestBase.class.getClassLoader());
-                // fields set where they are declared keep their value: only what the app assigns later is dropped
                 Path source = Paths.get("src/main/java", name.replaceAll("\\$.*", "").replace('.', '/') + ".java");
-                Set<String> keep = new HashSet<>();
-                if (Files.exists(source)) {
-                    Matcher matcher = initialized.matcher(new String(Files.readAllBytes(source), StandardCharsets.UTF_8));
-                    while (matcher.find()) {
-                        keep.add(matcher.group(1));
-                    }
+                String text = Files.exists(source) ? new String(Files.readAllBytes(source), StandardCharsets.UTF_8) : "";
+                Map<String, String> initial = new HashMap<>();
+                Matcher matcher = declared.matcher(text);
+                while (matcher.find() && !text.matches("(?s).*static\\s*\\{.*")) {
+                    initial.put(matcher.group(1), matcher.group(2).equals(";") ? "null" : matcher.group(3));
+                }
+                for (matcher = created.matcher(text); matcher.find(); ) {
+                    initial.put(matcher.group(1), "new");
                 }
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    Class<?> fieldType = field.getType();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !keep.contains(field.getName())
-                            && (fieldType.isAssignableFrom(type) || Context.class.isAssignableFrom(fieldType)
-                            || View.class.isAssignableFrom(fieldType) || android.support.v4.app.Fragment.class.isAssignableFrom(fieldType))) {
+                    String value = initial.get(field.getName());
+                    if (Modifier.isStatic(modifiers) && value != null && value.equals("new")) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        Object collection = field.get(null);
+                        if (collection instanceof java.util.Collection) {
+                            ((java.util.Collection<?>) collection).clear();
+                        } else if (collection instanceof Map) {
+                            ((Map<?, ?>) collection).clear();
+                        }
+                    } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && value != null) {
+                        field.setAccessible(true);
+                        Class<?> fieldType = field.getType();
+                        if (value.startsWith("\"")) {
+                            field.set(null, value.substring(1, value.length() - 1));
+                        } else if (fieldType == boolean.class) {
+                            field.set(null, Boolean.parseBoolean(value));
+                        } else if (fieldType.isPrimitive()) {
+                            long number = value.equals("null") ? 0 : Long.parseLong(value.replace("L", ""));
+                            field.set(null, fieldType == int.class ? (Object) (int) number : fieldType == long.class ? (Object) number
+                                    : fieldType == float.class ? (Object) (float) number : fieldType == double.class ? (Object) (double) number
+                                    : fieldType == short.class ? (Object) (short) number : fieldType == byte.class ? (Object) (byte) number
+                                    : (Object) (char) number);
+                        } else if (value.equals("null")) {
+                            field.set(null, null);
+                        }
                     }
                 }
             }
@@ -276,5 +299,13 @@ public abstract class MeaTestBase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
+    }
+
+    /** opens a net.caldetra.mea.evsw:// link from outside the app (browser, mail, QR code): CustomSchemeHandler hands it to the running app */
+    protected void openLink(String link) {
+        android.app.Activity handler = Robolectric.buildActivity(net.caldetra.mea.view.activities.CustomSchemeHandler.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get();
+        controller.newIntent(shadowOf(handler).getNextStartedActivity());
+        step();
     }
 }
