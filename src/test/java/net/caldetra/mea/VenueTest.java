@@ -1,6 +1,8 @@
 package net.caldetra.mea;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import net.caldetra.mea.view.fragments.MapFragment;
 import net.caldetra.mea.view.fragments.PointsOfInterestFragment;
+import net.caldetra.mea.view.fragments.ScheduleFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +39,7 @@ public class VenueTest extends ContentTestBase {
         assertEquals(at.latitude, camera.latitude, 1e-6);
     }
 
-    /** J33: the points of interest are listed over the floor plan */
+    /** J33: the points of interest are listed over the floor plan; a point's pop-up opens its deep link */
     @Test
     public void pointsOfInterestListedAndOneOpensTarget() {
         open("poi");
@@ -44,5 +47,16 @@ public class VenueTest extends ContentTestBase {
         waitForText("Main Hall");
         assertShows("Expo Hall", "Cloakroom");
 
+        ListView list = (ListView) activity.findViewById(R.id.poiListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Main Hall")) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        View popUp = activity.findViewById(R.id.poiPopUpLayout);
+        waitFor(() -> activity.findViewById(R.id.roundedLayout).isShown());
+        popUp.performClick();
+        waitFor(() -> current() instanceof ScheduleFragment);
     }
 }
