@@ -202,6 +202,7 @@ public class DashboardFragment extends MeaFragment implements ModalListener,Menu
 
         if (mGlobalPreferences.getWlanPopUpEnabled()) {
             mProvidedWlan = MeaConferenceWlanManager.getInstance();
+            mProvidedWlan.startLocationTrackingForWlanPopup();
         }
 
         allowColoringStatusBarByParent = false;
