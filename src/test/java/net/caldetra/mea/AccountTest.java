@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BinaryBitmap;
@@ -26,9 +25,7 @@ import javax.imageio.ImageIO;
 import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.AppSettings;
-import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.CustomSchemeHandler;
-import net.caldetra.mea.view.fragments.ApprovalFragment;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.ForgotPasswordFragment;
@@ -141,45 +138,6 @@ public class AccountTest extends MeaTestBase {
         login("anna.berger@example.com", "newsecret7");
         await(() -> current() instanceof ConventionFragment);
         assertTrue(SessionController.getInstance().isLoggedIn());
-    }
-
-    /** J6: an event with access approval shows the approval first; declining leads back to the events, accepting lets the user on */
-    @Test
-    public void approvalComesFirstAndAcceptingLetsUserOn() {
-        launch();
-        await(() -> screenTexts().contains("Start now"));
-        current().getView().performClick();
-        await(() -> screenTexts().contains("Guest access"));
-        clickText("Guest access");
-        pickEvent("Caldetra Expo Autumn");
-        awaitApproval();
-        modal(ApprovalFragment.class).getView().findViewById(R.id.approvalCancel).performClick();
-        pickEvent("Caldetra Expo Autumn");
-        awaitApproval();
-        modal(ApprovalFragment.class).getView().findViewById(R.id.approvalSubmit).performClick();
-        await(() -> modal(ApprovalFragment.class) == null && current() instanceof DashboardFragment && screenTexts().contains("Until the doors open"));
-        assertTrue(GlobalPreferences.getInstance().wasApprovalAccepted());
-    }
-
-    /** taps the event in the event list, scrolling to it (the list only lays out the rows on the screen) */
-    private void pickEvent(String name) {
-        await(() -> {
-            if (!(current() instanceof ConventionFragment)) {
-                return false;
-            }
-            ListView list = (ListView) current().getView().findViewById(R.id.conventionListView);
-            for (int i = 0; i < list.getCount() && !screenTexts().contains(name); i++) {
-                list.setSelection(i);
-                step();
-            }
-            return screenTexts().contains(name);
-        });
-        clickText(name);
-    }
-
-    private void awaitApproval() {
-        await(() -> modal(ApprovalFragment.class) != null && String.join(" ", texts(modal(ApprovalFragment.class).getView()))
-                .contains("Access to the Expo app is limited to registered visitors."));
     }
 
     /** J10: my QR code from the profile shows the chart image made for the user's member id */

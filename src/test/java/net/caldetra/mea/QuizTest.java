@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -32,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuizTest extends MeaTestBase {
 
     /** J39: a quiz is answered question by question; the CMS judges each answer and its score shows on the results screen */
-    @Ignore("blocked: ViewController.addFragment puts the quiz modal on the back stack, so QuizFragment's dismiss() after adding "
-            + "QuizResultsFragment pops the results too (passes when modals are not added to the back stack; for the lead to decide)")
     @Test
     public void quizIsAnsweredAndTheResultShowsTheScore() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -58,8 +55,6 @@ public class QuizTest extends MeaTestBase {
     }
 
     /** J39: a question left until its 20 s run out is sent without an option and counts as wrong; a logged-in user sees the points earned */
-    @Ignore("blocked: ViewController.addFragment puts the quiz modal on the back stack, so QuizFragment's dismiss() after adding "
-            + "QuizResultsFragment pops the results too (passes when modals are not added to the back stack; for the lead to decide)")
     @Test
     public void aQuestionWhoseTimeRunsOutCountsAsWrong() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,10 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Passes once GlobalPreferences.getDeeplinkFinished() defaults to true (no setup link pending): with its default false a
-// logged-in user's dashboard never sends its profile update (DashboardFragment.getConventionSpecificProfileData), whose
-// handler is where the prompt is decided (and the menu built); changing that default moves other logged-in tests.
-@Ignore("blocked: GlobalPreferences.getDeeplinkFinished() defaults to false, see above")
 public class WlanPromptTest extends MeaTestBase {
 
     private static final String PROMPT = "Connect to the network 'Summit-Guest', password caldetra2026.";

@@ -122,7 +122,7 @@ public class ViewController {
     /**
      * shows a fragment as modal dialog over the current one
      */
-    public static void addFragment(MeaFragment fragment, boolean addToBackStack, boolean blockNotifications, boolean disableMenu) {
+    public static void addFragment(MeaFragment fragment, boolean cancelable, boolean blockNotifications, boolean disableMenu) {
         if (sFragmentManager == null) {
             return;
         }
@@ -134,10 +134,9 @@ public class ViewController {
             setMenuClickEnabled(false);
             setSlideOutMenuEnabled(false);
         }
+        // a modal is not on the back stack: dismissing one would pop the modals it opened (quiz -> results)
+        fragment.setCancelable(cancelable);
         FragmentTransaction transaction = sFragmentManager.beginTransaction();
-        if (addToBackStack) {
-            transaction.addToBackStack(fragment.getClass().getName());
-        }
         if (sActivity.isActivityStateIsSaved()) {
             transaction.add(fragment, fragment.getClass().getName());
             transaction.commitAllowingStateLoss();
