@@ -304,7 +304,7 @@ public abstract class MeaTestBase {
     /** opens a net.caldetra.mea.evsw:// link from outside the app (browser, mail, QR code): CustomSchemeHandler hands it to the running app */
     protected void openLink(String link) {
         android.app.Activity handler = Robolectric.buildActivity(net.caldetra.mea.view.activities.CustomSchemeHandler.class,
-                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get();
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).create().start().get();
         controller.newIntent(shadowOf(handler).getNextStartedActivity());
         step();
     }
