@@ -1,13 +1,20 @@
 package net.caldetra.mea;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,13 +22,15 @@ import net.caldetra.mea.view.customViews.TouchImageView;
 import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.PictureFragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends ContentTestBase {
 
-    /** J29: the albums show their photos; a photo opens full size */
+    /** J29: the albums show their photos; a photo opens full size and is shared through the system's chooser */
     @Test
-    public void photoOpensFullSize() {
+    public void photoOpensFullSizeAndIsShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open("pictures");
         waitFor(() -> current() instanceof GalleryFragment);
@@ -36,6 +45,38 @@ public class GalleryTest extends ContentTestBase {
             collect(activity.findViewById(R.id.view_pager), TouchImageView.class, pages);
             return pages.stream().anyMatch(p -> p.getDrawable() instanceof GlideBitmapDrawable);
         });
+
+        // the top bar fades out after 4 s; a tap on the photo brings it back, with its share button
+        View bar = activity.findViewById(R.id.topLayout);
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        View pager = activity.findViewById(R.id.view_pager);
+        List<TouchImageView> pages = new ArrayList<>();
+        collect(pager, TouchImageView.class, pages);
+        tap(pages.stream().filter(p -> p.getLeft() == pager.getScrollX()).findFirst().get());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(activity.findViewById(R.id.shareIcon));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        Uri photoFile = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(photoFile + "", new File(photoFile.getPath()).length() > 0);
+    }
+
+    /**
+     * a finger's tap: the view handles it in the next frame; the looper runs only that frame's tasks, since step()
+     * runs on while the spinner animates, up to the bar's 4 s timer
+     */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 100 && !looper.isIdle() && SystemClock.uptimeMillis() <= now + 16; n++) {
+            looper.runOneTask();
+        }
     }
 
 }
