@@ -283,7 +283,7 @@ public class GlobalPreferences {
 	}
 
 	public boolean getDeeplinkFinished() {
-		return prefs().getBoolean(DEEPLINK_FINISHED, false);
+		return prefs().getBoolean(DEEPLINK_FINISHED, true);
 	}
 
 	public void setDeeplinkFinished(boolean finished) {
