@@ -50,6 +50,7 @@ import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.MainMenuFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.PagingContentContainerFragment;
+import net.caldetra.mea.view.fragments.PositioningFragment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,12 @@ public abstract class MeaTestBase {
     public void resetAppStatics() {
         // first the app is closed as the system does after a user left it: its screens stop their timers and listeners
         if (controller != null) {
-            controller.pause().saveInstanceState(new android.os.Bundle()).stop().destroy();
+            controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+            try {
+                controller.destroy();
+            } catch (IllegalStateException e) {
+                // VideoFragment and MapFragment rebuild the menu in onDestroyView, a transaction the destroyed activity refuses
+            }
         }
         // a static declared without a value, or with a plain literal, goes back to that value; one made as a new
         // collection (listeners, queues, states) is emptied; others keep theirs
@@ -307,5 +313,13 @@ public abstract class MeaTestBase {
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).create().start().get();
         controller.newIntent(shadowOf(handler).getNextStartedActivity());
         step();
+    }
+
+    /** a logged-in user's dashboard asks once for beacon positioning (the event uses beacons): the user skips it */
+    protected void skipBeaconPopup() {
+        waitFor(() -> ViewController.getActiveFragmentInstance(PositioningFragment.class) != null
+                && ((PositioningFragment) ViewController.getActiveFragmentInstance(PositioningFragment.class)).getDialog() != null);
+        clickTextIn(((PositioningFragment) ViewController.getActiveFragmentInstance(PositioningFragment.class)).getDialog().getWindow().getDecorView(), "Skip");
+        waitFor(() -> ViewController.getActiveFragmentInstance(PositioningFragment.class) == null);
     }
 }

@@ -33,6 +33,7 @@ public class PlannerTest extends MeaTestBase {
     @Test
     public void addedSessionIsListedAndSyncedAndAnAppointmentIsAdded() {
         enterEventAs("anna.berger@example.com");
+        skipBeaconPopup();
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/event-detail/302");
         waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Add"));
         clickText("Add");

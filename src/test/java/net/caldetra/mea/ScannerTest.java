@@ -17,7 +17,6 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.greenDao.Locations;
 import net.caldetra.mea.view.fragments.NewsFragment;
-import net.caldetra.mea.view.fragments.PositioningFragment;
 import net.caldetra.mea.view.fragments.PersonsDetailsFragment;
 import net.caldetra.mea.view.fragments.ScannerOverviewFragment;
 
@@ -73,11 +72,7 @@ public class ScannerTest extends MeaTestBase {
     }
 
     private void openScanner() {
-        // the dashboard asks once for beacon positioning (the event uses beacons): Anna skips it
-        waitFor(() -> ViewController.getActiveFragmentInstance(PositioningFragment.class) != null
-                && ((PositioningFragment) ViewController.getActiveFragmentInstance(PositioningFragment.class)).getDialog() != null);
-        clickTextIn(((PositioningFragment) ViewController.getActiveFragmentInstance(PositioningFragment.class)).getDialog().getWindow().getDecorView(), "Skip");
-        waitFor(() -> ViewController.getActiveFragmentInstance(PositioningFragment.class) == null);
+        skipBeaconPopup();
         ViewController.deepLinkNavigation("12/scanner");
         waitFor(() -> current() instanceof ScannerOverviewFragment && activity.findViewById(R.id.scanner_view) != null);
         // the scanner's advice shows once, over the paused camera, until the user closes it
