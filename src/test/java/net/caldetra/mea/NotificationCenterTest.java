@@ -55,13 +55,6 @@ public class NotificationCenterTest extends MeaTestBase {
         assertEquals(null, DatabaseController.getDaoSession().getNotificationsDao().load(2000L).getRead_ts());
     }
 
-    /** the dashboard asks once for beacon positioning (the event uses beacons): Anna skips it */
-    private void skipBeaconPopup() {
-        waitFor(() -> modal(PositioningFragment.class) != null && modal(PositioningFragment.class).getDialog() != null);
-        clickTextIn(modal(PositioningFragment.class).getDialog().getWindow().getDecorView(), "Skip");
-        waitFor(() -> modal(PositioningFragment.class) == null);
-    }
-
     private String bannerText() {
         TextView message = (TextView) activity.findViewById(R.id.notificationViewMessage);
         return message == null || !message.isShown() ? "" : message.getText().toString();
