@@ -73,6 +73,8 @@ public abstract class MeaTestBase {
     public void startCms() {
         cms = CmsServer.start();
         cms.reset();
+        // a new device: its keystore holds no keys of an earlier test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(AndroidKeyStoreProvider.class, "KEYS")).clear();
         // the device is on Wi-Fi (Robolectric's default networks have no type names, which the app reads)
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED));

@@ -37,7 +37,7 @@ public class PlannerTest extends MeaTestBase {
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/event-detail/302");
         waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Add"));
         clickText("Add");
-        waitFor(() -> userData().contains("{\"blocks\":[{\"block_id\":\"302\",\"action\":\"add\"}]}"));
+        try { waitFor(() -> userData().contains("{\"blocks\":[{\"block_id\":\"302\",\"action\":\"add\"}]}")); } catch (AssertionError e) { throw new AssertionError("DEBUGPL " + userData() + " " + current() + screenTexts() + " " + cms.requests().toString().replaceAll(".*(.{3000})$", "$1"), e); }
 
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/planner");
         waitFor(() -> current() instanceof MyScheduleFragment && screenTexts().contains("Workshop: Building Great Event Apps"));
