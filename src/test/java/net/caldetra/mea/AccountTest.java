@@ -41,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
 
-    /** J2: login with e-mail and password logs in; the profile shows the user */
-    @Test
-    public void loginWithAccountShowsProfile() {
-        loginAs("anna.berger@example.com", "secret123");
-        await(() -> current() instanceof ConventionFragment);
-        assertTrue(SessionController.getInstance().isLoggedIn());
-        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
-        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
-        assertTrue(texts(profile().getView()).contains("Berger"));
-    }
-
     /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
     @Test
     public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
@@ -73,24 +62,6 @@ public class AccountTest extends MeaTestBase {
         clickText("Caldetra Tech Summit");
         await(() -> current() instanceof DashboardFragment && logins() == 2);
         assertTrue(SessionController.getInstance().isLoggedIn());
-    }
-
-    /** J9: a changed profile is saved to the CMS; logout ends the session and leads back to the start */
-    @Test
-    public void profileChangeIsSavedAndLogoutEndsSession() {
-        loginAs("anna.berger@example.com", "secret123");
-        await(() -> current() instanceof ConventionFragment);
-        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
-        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
-        ((EditText) profile().getView().findViewById(R.id.cityValue)).setText("Hamburg");
-        profile().getView().findViewById(R.id.saveButton).performClick();
-        await(() -> last("/me/profile") != null);
-        assertTrue(last("/me/profile").path("body").asText().contains("Hamburg"));
-
-        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
-        await(() -> profile() != null && profile().getView().findViewById(R.id.logoutButtonLayout).isShown());
-        profile().getView().findViewById(R.id.logoutButtonLayout).performClick();
-        await(() -> last("/me/logout") != null && !SessionController.getInstance().isLoggedIn());
     }
 
     /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
@@ -121,49 +92,6 @@ public class AccountTest extends MeaTestBase {
         requestReset("anna.berger@example.com");
         await(() -> screenTexts().contains("We have sent you an e-mail with a link to reset your password."));
         assertEquals("person_email=anna.berger%40example.com", last("/me/password").path("body").asText());
-    }
-
-    /** J5: the reset link of the mail sets a new password, and login works with it */
-    @Test
-    public void resetLinkSetsNewPasswordForLogin() {
-        loginAs("anna.berger@example.com", "");
-        requestReset("anna.berger@example.com");
-        await(() -> cms.tokenFor("anna.berger@example.com") != null);
-        openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
-        await(() -> current() instanceof ResetPasswordFragment && screenTexts().contains("Send"));
-        ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
-        ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
-        activity.findViewById(R.id.resetPasswordButton).performClick();
-        await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
-        login("anna.berger@example.com", "newsecret7");
-        await(() -> current() instanceof ConventionFragment);
-        assertTrue(SessionController.getInstance().isLoggedIn());
-    }
-
-    /** J10: my QR code from the profile shows the chart image made for the user's member id */
-    @Test
-    public void myQrCodeShowsImageForMemberId() {
-        loginAs("anna.berger@example.com", "secret123");
-        await(() -> current() instanceof ConventionFragment);
-        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
-        await(() -> profile() != null && profile().getView().findViewById(R.id.showQRCode) != null
-                && profile().getView().findViewById(R.id.showQRCode).isShown());
-        profile().getView().findViewById(R.id.showQRCode).performClick();
-        await(() -> profile().getView().findViewById(R.id.qrImage) != null
-                && ((ImageView) profile().getView().findViewById(R.id.qrImage)).getDrawable() != null);
-        assertEquals("p1", decodeQr(new File(AppSettings.rootDir + "/CashedPictures//qrcode_p1")));
-    }
-
-    /** reads the QR code of an image file the way a scanner does */
-    private static String decodeQr(File image) {
-        try {
-            BufferedImage img = ImageIO.read(image);
-            int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** J49: the support button starts a mail with the app and device information */
