@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import jp.wasabeef.richeditor.RichEditor;
+
 import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.AppSettings;
@@ -40,6 +42,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
+
+    /** J2: login with e-mail and password logs in; the profile shows the user */
+    @Test
+    public void loginWithAccountShowsProfile() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        assertTrue(texts(profile().getView()).contains("Berger"));
+    }
 
     /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
     @Test
@@ -62,6 +75,29 @@ public class AccountTest extends MeaTestBase {
         clickText("Caldetra Tech Summit");
         await(() -> current() instanceof DashboardFragment && logins() == 2);
         assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J9: a changed description and city are saved to the CMS; logout ends the session and leads back to the start */
+    @Test
+    public void profileChangeIsSavedAndLogoutEndsSession() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && texts(profile().getView()).contains("Anna"));
+        profile().getView().findViewById(R.id.aboutMeValue).performClick();
+        await(() -> profile().getView().findViewById(R.id.richDescription) != null);
+        ((RichEditor) profile().getView().findViewById(R.id.richDescription)).setHtml("Organises the <b>coffee</b> breaks.");
+        activity.onBackPressed();
+        await(() -> profile().getView().findViewById(R.id.cityValue) != null && profile().getView().findViewById(R.id.cityValue).isShown());
+        ((EditText) profile().getView().findViewById(R.id.cityValue)).setText("Hamburg");
+        profile().getView().findViewById(R.id.saveButton).performClick();
+        await(() -> lastPost("/me/profile/") != null);
+        assertTrue(lastPost("/me/profile/").path("body").asText().contains("person_city=Hamburg&person_title=&person_desc=Organises+the+%3Cb%3Ecoffee%3C%2Fb%3E+breaks."));
+
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && profile().getView().findViewById(R.id.logoutButtonLayout).isShown());
+        profile().getView().findViewById(R.id.logoutButtonLayout).performClick();
+        await(() -> !SessionController.getInstance().isLoggedIn() && screenTexts().contains("Start now"));
     }
 
     /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
@@ -94,6 +130,49 @@ public class AccountTest extends MeaTestBase {
         assertEquals("person_email=anna.berger%40example.com", last("/me/password").path("body").asText());
     }
 
+    /** J5: the reset link of the mail sets a new password, and login works with it */
+    @Test
+    public void resetLinkSetsNewPasswordForLogin() {
+        loginAs("anna.berger@example.com", "");
+        requestReset("anna.berger@example.com");
+        await(() -> cms.tokenFor("anna.berger@example.com") != null);
+        openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
+        await(() -> current() instanceof ResetPasswordFragment && screenTexts().contains("Send"));
+        ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
+        ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
+        activity.findViewById(R.id.resetPasswordButton).performClick();
+        await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
+        login("anna.berger@example.com", "newsecret7");
+        await(() -> current() instanceof ConventionFragment);
+        assertTrue(SessionController.getInstance().isLoggedIn());
+    }
+
+    /** J10: my QR code from the profile shows the chart image made for the user's member id */
+    @Test
+    public void myQrCodeShowsImageForMemberId() {
+        loginAs("anna.berger@example.com", "secret123");
+        await(() -> current() instanceof ConventionFragment);
+        current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
+        await(() -> profile() != null && profile().getView().findViewById(R.id.showQRCode) != null
+                && profile().getView().findViewById(R.id.showQRCode).isShown());
+        profile().getView().findViewById(R.id.showQRCode).performClick();
+        await(() -> profile().getView().findViewById(R.id.qrImage) != null
+                && ((ImageView) profile().getView().findViewById(R.id.qrImage)).getDrawable() != null);
+        assertEquals("p1", decodeQr(new File(AppSettings.rootDir + "/CashedPictures//qrcode_p1")));
+    }
+
+    /** reads the QR code of an image file the way a scanner does */
+    private static String decodeQr(File image) {
+        try {
+            BufferedImage img = ImageIO.read(image);
+            int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** J49: the support button starts a mail with the app and device information */
     @Test
     public void supportButtonStartsMailWithDeviceAndAppInfo() {
@@ -116,6 +195,16 @@ public class AccountTest extends MeaTestBase {
     }
 
     /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
+    private JsonNode lastPost(String pathPart) {
+        JsonNode found = null;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("method").asText().equals("POST") && r.path("path").asText().contains(pathPart)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     private JsonNode last(String pathEnd) {
         JsonNode found = null;
         for (JsonNode r : cms.requests()) {

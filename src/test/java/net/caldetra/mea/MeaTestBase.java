@@ -107,6 +107,9 @@ public abstract class MeaTestBase {
         // collection (listeners, queues, states) is emptied; others keep theirs
         Pattern declared = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*(;|=\\s*(-?\\d+L?|true|false|null|\"[^\"]*\")?\\s*[;,])");
         Pattern created = Pattern.compile("static\\s+[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=\\s*new\\s");
+        // one that holds a singleton (LoginFragment's session controller) then takes the new one, as after a new start
+        Pattern singleton = Pattern.compile("static\\s+\\w+\\s(\\w+)\\s*=\\s*\\w+\\.getInstance\\(\\);");
+        List<Field> holders = new ArrayList<>();
         try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
@@ -121,9 +124,16 @@ public abstract class MeaTestBase {
                 for (matcher = created.matcher(text); matcher.find(); ) {
                     initial.put(matcher.group(1), "new");
                 }
+                for (matcher = singleton.matcher(text); matcher.find(); ) {
+                    initial.put(matcher.group(1), "instance");
+                }
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     String value = initial.get(field.getName());
+                    if (Modifier.isStatic(modifiers) && "instance".equals(value)) {
+                        holders.add(field);
+                        continue;
+                    }
                     if (Modifier.isStatic(modifiers) && value != null && value.equals("new")) {
                         field.setAccessible(true);
                         Object collection = field.get(null);
@@ -150,6 +160,10 @@ public abstract class MeaTestBase {
                         }
                     }
                 }
+            }
+            for (Field holder : holders) {
+                holder.setAccessible(true);
+                holder.set(null, holder.getType().getMethod("getInstance").invoke(null));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
