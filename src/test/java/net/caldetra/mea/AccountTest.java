@@ -1,8 +1,18 @@
 package net.caldetra.mea;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -98,6 +109,66 @@ public class AccountTest extends MeaTestBase {
         await(() -> profile() != null && profile().getView().findViewById(R.id.logoutButtonLayout).isShown());
         profile().getView().findViewById(R.id.logoutButtonLayout).performClick();
         await(() -> !SessionController.getInstance().isLoggedIn() && screenTexts().contains("Start now"));
+    }
+
+    /** J9: a photo taken with the camera and cropped, and three tags of each kind, are saved with the event profile */
+    @Test
+    public void photoAndTagsAreSavedWithEventProfile() throws Exception {
+        loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
+        ViewController.deepLinkNavigation("profile");
+        await(() -> profile() != null && profile().getView().findViewById(R.id.editImage) != null && profile().getView().findViewById(R.id.editImage).isShown());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        profile().getView().findViewById(R.id.editImage).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "mea_temporay_camera_person_photo.png"))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        await(() -> profile().getView().findViewById(R.id.saveButton).getAlpha() == 1f);
+        profile().getView().findViewById(R.id.saveButton).performClick();
+        await(() -> lastPost("/me/profile/") != null && lastPost("/me/profile/").path("body").asText().contains("person_photo="));
+
+        ViewController.deepLinkNavigation("profile");
+        await(() -> profile() != null && profile().getView().findViewById(R.id.matchmakingLayout) != null && profile().getView().findViewById(R.id.matchmakingLayout).isShown());
+        profile().getView().findViewById(R.id.matchmakingLayout).performClick();
+        await(() -> profile().getView().findViewById(R.id.checkBoxesHasTags) != null);
+        for (int tags : new int[] {R.id.checkBoxesHasTags, R.id.checkBoxesSearchTags}) {
+            // Anna has two own tags and one searched: she ticks the first free ones up to three each
+            ViewGroup boxes = (ViewGroup) profile().getView().findViewById(tags);
+            int ticked = 0;
+            for (int i = 0; i < boxes.getChildCount(); i++) {
+                ticked += ((CheckBox) boxes.getChildAt(i)).isChecked() ? 1 : 0;
+            }
+            for (int i = 0; ticked < 3; i++) {
+                CheckBox box = (CheckBox) boxes.getChildAt(i);
+                if (!box.isChecked()) {
+                    box.performClick();
+                    ticked++;
+                }
+            }
+        }
+        profile().getView().findViewById(R.id.rightMultiPurposeLayout).performClick();
+        await(() -> lastPost("/me/profile/").path("body").asText().contains("has_tags=501%2C502%2C503&search_tags=501%2C502%2C503"));
+    }
+
+    /** the device's media store as far as Android needs it to hand the camera its output file: it files the path under a content uri */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
