@@ -170,6 +170,12 @@ public abstract class UserDataRequest extends BaseRequest<UserDataRequest.Params
             try {
                 UserDataMapper mappedReponse = objRequest.readValue(responseString.toString(), new TypeReference<UserDataMapper>(){});
 
+                if (mappedReponse.getRankingProfileEntity() != null) {
+                    if (GlobalPreferences.getInstance().isRankingEnabled()) {
+                        GamificationController.handleRankingProfile(mappedReponse.getRankingProfileEntity());
+                    }
+                }
+
                 //sync the blocks (extract from queries)
                 BlockQueries.getInstance().updateMyPlanner(mappedReponse.getSyncData().getBlocks(), mappedReponse.getConvention_id());
 
@@ -194,12 +200,6 @@ public abstract class UserDataRequest extends BaseRequest<UserDataRequest.Params
                 QuizQueries.getInstance().updateQuizUserdata(mappedReponse.getSyncData().getQuiz());
 
                 GlobalPreferences.getInstance().setUserDataTimestamp(mappedReponse.getUnixTS(), mappedReponse.getConvention_id());
-
-                if (mappedReponse.getRankingProfileEntity() != null) {
-                    if (GlobalPreferences.getInstance().isRankingEnabled()) {
-                        GamificationController.handleRankingProfile(mappedReponse.getRankingProfileEntity());
-                    }
-                }
 
             } catch (Exception e) {
                 Log.e(TAG, "error while extracting the received json payload");
