@@ -7,6 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,13 +18,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
-import java.util.List;
 
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.google.GCMIntentService;
+import net.caldetra.mea.view.fragments.ChatDetailFragment;
 import net.caldetra.mea.view.fragments.NewsDetailsFragment;
+import net.caldetra.mea.view.fragments.SyncConventionDataFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends MeaTestBase {
@@ -34,15 +39,52 @@ public class PushTest extends MeaTestBase {
 
         push("Welcome to the Summit", new JSONObject().put("message_id", "m1").put("type", "news")
                 .put("reference_id", "1001").put("convention_id", 12));
-        Notification notification = waitForNotification();
-        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Registration opens at 8:00"));
+        Notification notification = waitForNotification("Registration opens at 8:00");
 
         tap(notification);
         waitFor(() -> current() instanceof NewsDetailsFragment && screenTexts().contains("The main hall"));
     }
 
-    /** the user pressed Home: the activity is stopped and the process no longer in the foreground */
+    /** a news push about news the device lacks first fetches the event's offline data, then shows the notification */
+    @Test
+    public void pushForMissingNewsFetchesOfflineDataFirst() throws Exception {
+        enterEventAsGuest("Caldetra Tech Summit");
+        ((ArrayNode) cms.convention(12).path("offline").path("news")).addObject().put("news_id", 1004).put("news_unix_ts", "$ago:60")
+                .put("news_title", "Keynote moved").put("news_teaser", "").put("news_text", "<p>The keynote starts at 9:30.</p>")
+                .put("news_sticky", "0").put("news_author", "Summit team").put("news_photo_title", "").put("news_photo", "")
+                .put("news_thumbnail", "").put("news_source", "").putNull("news_groups");
+        toBackground();
+        int offlineRequests = offlineRequests();
+
+        push("Keynote moved", new JSONObject().put("message_id", "m3").put("type", "news").put("reference_id", "1004").put("convention_id", 12));
+        Notification notification = waitForNotification("The keynote starts at 9:30.");
+        assertEquals(offlineRequests + 1, offlineRequests());
+        assertEquals("Keynote moved", DatabaseController.getDaoSession().getNewsDao().load(1004L).getTitle());
+
+        tap(notification);
+        waitFor(() -> current() instanceof NewsDetailsFragment && screenTexts().contains("Keynote moved"));
+    }
+
+    /** a chat push for the logged-in user shows a notification; tapping it opens the chat with the sender */
+    @Test
+    public void chatPushOpensTheChat() throws Exception {
+        loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
+        skipBeaconPopup();
+        long messageId = cms.addChatMessage(12, "p2", "p1", "Are you at the keynote?");
+        toBackground();
+
+        push("Ben Keller:Are you at the keynote?", new JSONObject().put("message_id", "m2").put("type", "chat").put("not_id", 5001)
+                .put("chat_id", messageId).put("from_id", "p2").put("to_id", "p1").put("convention_id", 12));
+        Notification notification = waitForNotification("Are you at the keynote?");
+
+        tap(notification);
+        waitFor(() -> current() instanceof ChatDetailFragment && screenTexts().contains("Are you at the keynote?"));
+        assertEquals("p2", ((ChatDetailFragment) current()).getPartnerId());
+    }
+
+    /** once the event's sync modal has closed the user presses Home: the activity is stopped and the process no longer in the foreground */
     private void toBackground() {
+        waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
         controller.pause().stop();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -64,11 +106,27 @@ public class PushTest extends MeaTestBase {
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
     }
 
-    private Notification waitForNotification() {
+    private int offlineRequests() {
+        int n = 0;
+        for (JsonNode r : cms.requests()) {
+            if (r.path("path").asText().contains("/offline/12")) n++;
+        }
+        return n;
+    }
+
+    /** the system notification showing that text (others, e.g. the sync progress, may be shown too) */
+    private Notification waitForNotification(String text) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.get(all.size() - 1);
+        Notification[] found = new Notification[1];
+        waitFor(() -> {
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                    found[0] = notification;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** the user taps the notification: Android hands its intent to the running (singleTask) MainActivity, which comes back */
