@@ -107,9 +107,10 @@ public abstract class MeaTestBase {
         // collection (listeners, queues, states) is emptied; others keep theirs
         Pattern declared = Pattern.compile("static\\s+(?:volatile\\s+)?[\\w<>\\[\\], .]+?\\s(\\w+)\\s*(;|=\\s*(-?\\d+L?|true|false|null|\"[^\"]*\")?\\s*[;,])");
         Pattern created = Pattern.compile("static\\s+[\\w<>\\[\\], .]+?\\s(\\w+)\\s*=\\s*new\\s");
-        // one that holds a singleton (LoginFragment's session controller) then takes the new one, as after a new start
-        Pattern singleton = Pattern.compile("static\\s+\\w+\\s(\\w+)\\s*=\\s*\\w+\\.getInstance\\(\\);");
-        List<Field> holders = new ArrayList<>();
+        // one that holds a singleton or a database table (LoginFragment's session controller, UserDataHelper's DAOs) takes the
+        // new one once the app has started again, as in a new process
+        Pattern holder = Pattern.compile("static\\s+\\w+\\s(\\w+)\\s*=\\s*(\\w+)\\.(getInstance|getDaoSession)\\(\\)(?:\\.(get\\w+Dao)\\(\\))?;");
+        HOLDERS.clear();
         try (Stream<Path> files = Files.walk(Paths.get("target/classes/net/caldetra/mea"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
@@ -124,14 +125,16 @@ public abstract class MeaTestBase {
                 for (matcher = created.matcher(text); matcher.find(); ) {
                     initial.put(matcher.group(1), "new");
                 }
-                for (matcher = singleton.matcher(text); matcher.find(); ) {
-                    initial.put(matcher.group(1), "instance");
+                for (matcher = holder.matcher(text); matcher.find(); ) {
+                    Matcher imported = Pattern.compile("import\\s+([\\w.]+\\." + matcher.group(2) + ");").matcher(text);
+                    String owner = imported.find() ? imported.group(1) : name.replaceAll("\\.\\w+$", "") + "." + matcher.group(2);
+                    initial.put(matcher.group(1), "call " + owner + " " + matcher.group(3) + (matcher.group(4) == null ? "" : " " + matcher.group(4)));
                 }
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     String value = initial.get(field.getName());
-                    if (Modifier.isStatic(modifiers) && "instance".equals(value)) {
-                        holders.add(field);
+                    if (Modifier.isStatic(modifiers) && value != null && value.startsWith("call ")) {
+                        HOLDERS.put(field, value.substring(5).split(" "));
                         continue;
                     }
                     if (Modifier.isStatic(modifiers) && value != null && value.equals("new")) {
@@ -160,10 +163,6 @@ public abstract class MeaTestBase {
                         }
                     }
                 }
-            }
-            for (Field holder : holders) {
-                holder.setAccessible(true);
-                holder.set(null, holder.getType().getMethod("getInstance").invoke(null));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -271,6 +270,22 @@ public abstract class MeaTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** statics that held the last test's singletons and tables, collected with their source when the app was closed */
+    private static final Map<Field, String[]> HOLDERS = new HashMap<>();
+
+    @Before
+    public void refreshHolders() throws Exception {
+        for (Map.Entry<Field, String[]> holder : HOLDERS.entrySet()) {
+            String[] calls = holder.getValue();
+            Object value = Class.forName(calls[0], true, MeaTestBase.class.getClassLoader()).getMethod(calls[1]).invoke(null);
+            for (int i = 2; i < calls.length; i++) {
+                value = value.getClass().getMethod(calls[i]).invoke(value);
+            }
+            holder.getKey().setAccessible(true);
+            holder.getKey().set(null, value);
         }
     }
 

@@ -47,6 +47,23 @@ public class PersonsTest extends MeaTestBase {
         waitFor(() -> names().equals(Arrays.asList("Ben Keller")));
     }
 
+    /** J21: for a logged-in user the best match (own search tags among the others' tags) comes first, and a favourite is synced to the CMS */
+    @Test
+    public void bestMatchFirstAndFavouriteSynced() {
+        loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
+        skipBeaconPopup();
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/persons");
+        waitFor(() -> current() instanceof PersonsFragment && screenTexts().contains("Match"));
+        clickText("Match");
+        waitFor(() -> names().get(0).equals("Ben Keller"));
+
+        clickText("Ben Keller");
+        waitFor(() -> current() instanceof PersonsDetailsFragment && screenTexts().contains("Add fav"));
+        clickText("Add fav");
+        waitFor(() -> cms.requests().stream().anyMatch(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith("/conference/api/user-data/12/")
+                && r.get("body").asText().contains("\"person_favorites\":[{\"person_id\":\"p2\",\"action\":\"add\"}]")));
+    }
+
     private List<String> names() {
         List<String> names = new ArrayList<>();
         android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(R.id.personsListView);
