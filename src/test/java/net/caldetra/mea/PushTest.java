@@ -82,6 +82,20 @@ public class PushTest extends MeaTestBase {
         assertEquals("p2", ((ChatDetailFragment) current()).getPartnerId());
     }
 
+    /** a plain push shows a system notification with its message; tapped, the app is back and lists it among the event's notifications */
+    @Test
+    public void plainPushIsListedInTheAppOnceTapped() throws Exception {
+        enterEventAsGuest("Caldetra Tech Summit");
+        toBackground();
+
+        push("Coffee is served in the foyer", new JSONObject().put("message_id", "m4").put("type", "push")
+                .put("reference_id", "7001").put("convention_id", 12));
+        Notification notification = waitForNotification("Coffee is served in the foyer");
+
+        tap(notification);
+        waitFor(() -> screenTexts().contains("Coffee is served in the foyer"));
+    }
+
     /** once the event's sync modal has closed the user presses Home: the activity is stopped and the process no longer in the foreground */
     private void toBackground() {
         waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
