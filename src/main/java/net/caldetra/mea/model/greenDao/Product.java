@@ -4,6 +4,9 @@ import net.caldetra.mea.interfaces.Id;
 
 import org.greenrobot.greendao.DaoException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Entity mapped to table "PRODUCT".
  */
@@ -18,8 +21,9 @@ public class Product implements Id {
     private long productRegionID;
     private Long convention_id;
 
-    /** Distance to the product's beacon region; not persisted, set while ranging. */
-    private transient Float distance;
+    /** Distances to the products' beacon regions by product id; not persisted, set while ranging. Kept per product, not per
+     *  object: the session has no identity scope, so the beacon ranging and the product list each load their own copies. */
+    private static final Map<Long, Float> sDistances = new HashMap<>();
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -120,11 +124,11 @@ public class Product implements Id {
     }
 
     public Float getDistance() {
-        return distance;
+        return sDistances.get(id);
     }
 
     public void setDistance(Float distance) {
-        this.distance = distance;
+        sDistances.put(id, distance);
     }
 
     /** To-one relationship, resolved on first access. */
