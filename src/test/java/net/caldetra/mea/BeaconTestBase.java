@@ -15,12 +15,16 @@ import org.altbeacon.beacon.BeaconIntentProcessor;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
 import org.altbeacon.beacon.simulator.StaticBeaconSimulator;
+import org.altbeacon.beacon.service.MonitoringStatus;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import net.caldetra.mea.view.activities.MainActivity;
 
@@ -34,6 +38,7 @@ public abstract class BeaconTestBase extends MeaTestBase {
     protected static final String EXPO_HALL = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
 
     protected final StaticBeaconSimulator beacons = new StaticBeaconSimulator();
+    private BeaconService scanning;
 
     @Before
     public void switchOnBluetooth() {
@@ -46,16 +51,27 @@ public abstract class BeaconTestBase extends MeaTestBase {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         beacons.setBeacons(Arrays.asList());
         BeaconManager.setBeaconSimulator(beacons);
+        // AltBeacon keeps its manager and monitoring state in singletons, which outlive a test like the app's do
+        ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
+        ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
     }
 
-    /** once the app runs, Android binds AltBeacon's scanning service for it (created here, not before: that would run the app's looper without its screen) */
+    @After
+    public void stopScanning() {
+        if (scanning != null) {
+            scanning.onDestroy();
+        }
+    }
+
+    /** once the app runs, Android binds AltBeacon's scanning service for it */
     @Override
     protected MainActivity launch() {
         MainActivity main = super.launch();
         Application app = RuntimeEnvironment.getApplication();
-        BeaconService service = Robolectric.setupService(BeaconService.class);
+        scanning = Robolectric.buildService(BeaconService.class).get();
+        scanning.onCreate();
         Intent bind = new Intent(app, BeaconService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BeaconService.class), service.onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BeaconService.class), scanning.onBind(bind));
         return main;
     }
 
@@ -70,12 +86,23 @@ public abstract class BeaconTestBase extends MeaTestBase {
         return new Beacon.Builder().setId1(uuid).setId2("1").setId3("1").setRssi(rssi).setTxPower(-59).build();
     }
 
-    /** Android runs the intent service that AltBeacon's scanning service starts with its monitoring and ranging results */
+    /** runs the app until the condition holds, with the beacons' results handed to the app meanwhile */
+    protected void waitForBeacons(Callable<Boolean> condition) {
+        waitFor(() -> {
+            deliverBeaconCallbacks();
+            return condition.call();
+        });
+    }
+
+    /** Android runs the intent service that AltBeacon's scanning service starts with its monitoring and ranging results
+     *  (called directly: Robolectric's service controller would run the main looper to its end, which a screen with a
+     *  running animation never reaches) */
     protected static void deliverBeaconCallbacks() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && BeaconIntentProcessor.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(BeaconIntentProcessor.class, intent).create().handleIntent();
+                ReflectionHelpers.callInstanceMethod(Robolectric.buildIntentService(BeaconIntentProcessor.class, intent).get(), "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
             }
         }
     }

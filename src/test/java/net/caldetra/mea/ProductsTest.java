@@ -37,10 +37,7 @@ public class ProductsTest extends BeaconTestBase {
         // the products come in their own order until the beacons are ranged
         waitFor(() -> current() instanceof ProductsFragment && names().equals(Arrays.asList("Smart Badge", "Beacon Kit")));
 
-        waitFor(() -> {
-            deliverBeaconCallbacks();
-            return names().equals(Arrays.asList("Beacon Kit", "Smart Badge"));
-        });
+        waitForBeacons(() -> names().equals(Arrays.asList("Beacon Kit", "Smart Badge")));
 
         // the farther product is now at the end of the list
         ListView list = (ListView) activity.findViewById(R.id.productsListView);
