@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.view.fragments.SyncConventionDataFragment;
 
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ public abstract class ContentTestBase extends MeaTestBase {
     /** enters the Summit as a guest and follows the app link net.caldetra.mea.evsw://12/{route} */
     protected void open(String route) {
         enterEventAsGuest("Caldetra Tech Summit");
+        // the event's data sync covers the screen with its modal: the user follows the link once it has closed
+        waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
         ViewController.deepLinkNavigation(getString(R.string.custom_schema) + "://12/" + route);
         step();
     }
