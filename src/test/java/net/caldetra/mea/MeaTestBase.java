@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -227,18 +228,21 @@ public abstract class MeaTestBase {
     }
 
     private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+        return find(view, t -> text.contentEquals(t.getText()), true);
+    }
+
+    /** the first text view under the view that matches; only shown ones, or also those of a closed drawer */
+    protected static View find(View view, Predicate<TextView> match, boolean shownOnly) {
+        if (view == null || shownOnly && view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && match.test((TextView) view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match, shownOnly);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,8 +1,6 @@
 package net.caldetra.mea;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -58,24 +56,11 @@ public class MenuTest extends MeaTestBase {
 
     /** taps the menu row showing that text */
     private void clickMenu(String text) {
-        View row = find(activity.findViewById(R.id.mainMenuItemContainer), text);
+        View row = find(activity.findViewById(R.id.mainMenuItemContainer), t -> text.contentEquals(t.getText()), false);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
         row.performClick();
         step();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package net.caldetra.mea;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -79,11 +78,11 @@ public class NotificationCenterTest extends MeaTestBase {
 
     /** some visible text on the screen contains that text (list rows show title and message in one view) */
     private boolean shows(String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
+        return find(activity.getWindow().getDecorView(), t -> t.getText().toString().contains(text), true) != null;
     }
 
     private void tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), t -> t.getText().toString().contains(text), true);
         if (view == null) {
             fail("no view shows " + text + " in " + screenTexts());
         }
@@ -92,21 +91,5 @@ public class NotificationCenterTest extends MeaTestBase {
         }
         view.performClick();
         step();
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
