@@ -168,10 +168,10 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
 
             switch (mTabbedNavigation.get(position)) {
                 case qrcode:
-                    type = L.get(L.get("features//scanner//label//lbl_qr_scanner"));
+                    type = L.get("features//scanner//label//lbl_qr_scanner");
                     break;
                 case beacon:
-                    type = L.get(L.get("features//scanner//label//lbl_ibeacon"));
+                    type = L.get("features//scanner//label//lbl_ibeacon");
                     break;
                 default:
                     type = "";
