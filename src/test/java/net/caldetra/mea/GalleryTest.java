@@ -40,21 +40,16 @@ public class GalleryTest extends ContentTestBase {
         View photo = activity.findViewById(R.id.heroGalleryImage);
         photo.performClick();
         waitFor(() -> current() instanceof PictureFragment);
-        waitFor(() -> {
-            List<TouchImageView> pages = new ArrayList<>();
-            collect(activity.findViewById(R.id.view_pager), TouchImageView.class, pages);
-            return pages.stream().anyMatch(p -> p.getDrawable() instanceof GlideBitmapDrawable);
-        });
+        View pager = activity.findViewById(R.id.view_pager);
+        waitFor(() -> shown(pager) != null && shown(pager).getDrawable() instanceof GlideBitmapDrawable);
 
         // the top bar fades out after 4 s; a tap on the photo brings it back, with its share button
         View bar = activity.findViewById(R.id.topLayout);
         waitFor(() -> bar.getVisibility() == View.GONE);
-        View pager = activity.findViewById(R.id.view_pager);
-        List<TouchImageView> pages = new ArrayList<>();
-        collect(pager, TouchImageView.class, pages);
-        tap(pages.stream().filter(p -> p.getLeft() == pager.getScrollX()).findFirst().get());
+        tap(shown(pager));
         assertEquals(View.VISIBLE, bar.getVisibility());
         tap(activity.findViewById(R.id.shareIcon));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -63,6 +58,13 @@ public class GalleryTest extends ContentTestBase {
         assertEquals("image/*", share.getType());
         Uri photoFile = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(photoFile + "", new File(photoFile.getPath()).length() > 0);
+    }
+
+    /** the photo page the pager shows */
+    private static TouchImageView shown(View pager) {
+        List<TouchImageView> pages = new ArrayList<>();
+        collect(pager, TouchImageView.class, pages);
+        return pages.stream().filter(p -> p.getLeft() == pager.getScrollX()).findFirst().orElse(null);
     }
 
     /**
