@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -102,8 +103,8 @@ public class AccountTest extends MeaTestBase {
         await(() -> profile().getView().findViewById(R.id.cityValue) != null && profile().getView().findViewById(R.id.cityValue).isShown());
         ((EditText) profile().getView().findViewById(R.id.cityValue)).setText("Hamburg");
         profile().getView().findViewById(R.id.saveButton).performClick();
-        await(() -> lastPost("/me/profile/") != null);
-        assertTrue(lastPost("/me/profile/").path("body").asText().contains("person_city=Hamburg&person_title=&person_desc=Organises+the+%3Cb%3Ecoffee%3C%2Fb%3E+breaks."));
+        await(() -> !lastProfilePost().isEmpty());
+        assertTrue(lastProfilePost().contains("person_city=Hamburg&person_title=&person_desc=Organises+the+%3Cb%3Ecoffee%3C%2Fb%3E+breaks."));
 
         current().getView().findViewById(R.id.leftMultiPurposeLayout).performClick();
         await(() -> profile() != null && profile().getView().findViewById(R.id.logoutButtonLayout).isShown());
@@ -129,7 +130,7 @@ public class AccountTest extends MeaTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         await(() -> profile().getView().findViewById(R.id.saveButton).getAlpha() == 1f);
         profile().getView().findViewById(R.id.saveButton).performClick();
-        await(() -> lastPost("/me/profile/") != null && lastPost("/me/profile/").path("body").asText().contains("person_photo="));
+        await(() -> lastProfilePost().contains("person_photo="));
 
         ViewController.deepLinkNavigation("profile");
         await(() -> profile() != null && profile().getView().findViewById(R.id.matchmakingLayout) != null && profile().getView().findViewById(R.id.matchmakingLayout).isShown());
@@ -151,7 +152,7 @@ public class AccountTest extends MeaTestBase {
             }
         }
         profile().getView().findViewById(R.id.rightMultiPurposeLayout).performClick();
-        await(() -> lastPost("/me/profile/").path("body").asText().contains("has_tags=501%2C502%2C503&search_tags=501%2C502%2C503"));
+        await(() -> lastProfilePost().contains("has_tags=501%2C502%2C503&search_tags=501%2C502%2C503"));
     }
 
     /** the device's media store as far as Android needs it to hand the camera its output file: it files the path under a content uri */
@@ -266,14 +267,10 @@ public class AccountTest extends MeaTestBase {
     }
 
     /** taps a link of the app's scheme (as in a mail): the scheme handler hands it to the running app */
-    private JsonNode lastPost(String pathPart) {
-        JsonNode found = null;
-        for (JsonNode r : cms.requests()) {
-            if (r.path("method").asText().equals("POST") && r.path("path").asText().contains(pathPart)) {
-                found = r;
-            }
-        }
-        return found;
+    /** the body of the last profile the app posted, or "" */
+    private String lastProfilePost() {
+        List<String> posts = posted("/conference/api/me/profile/");
+        return posts.isEmpty() ? "" : posts.get(posts.size() - 1);
     }
 
     private JsonNode last(String pathEnd) {

@@ -110,8 +110,7 @@ public class BeaconTest extends BeaconTestBase {
         clickTextIn(found, "Registration desk");
         waitFor(() -> current() instanceof NewsFragment);
         assertNotNull(DatabaseController.getDaoSession().getLocationsDao().load(1901L).getVisited_ts());
-        waitFor(() -> cms.requests().stream().anyMatch(r -> r.get("method").asText().equals("POST")
-                && r.get("path").asText().startsWith("/conference/api/location-visit/12/") && r.get("body").asText().contains("\"location_id\":1901")));
+        waitFor(() -> posted("/conference/api/location-visit/12/").stream().anyMatch(body -> body.contains("\"location_id\":1901")));
     }
 
     /** runs the app until the condition holds, handing the beacons' results to it after each task: the scanner's search

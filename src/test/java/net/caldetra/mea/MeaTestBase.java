@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import cms.CmsServer;
@@ -216,19 +217,7 @@ public abstract class MeaTestBase {
 
     /** taps the visible view showing that text (or the nearest clickable view around it) */
     protected void clickText(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            fail("no view shows " + text + " in " + screenTexts());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        step();
-    }
-
-    private static View find(View view, String text) {
-        return find(view, t -> text.contentEquals(t.getText()), true);
+        clickTextIn(activity.getWindow().getDecorView(), text);
     }
 
     /** the first text view under the view that matches; only shown ones, or also those of a closed drawer */
@@ -250,6 +239,12 @@ public abstract class MeaTestBase {
 
     protected MeaFragment current() {
         return ViewController.getCurrentFragment();
+    }
+
+    /** the bodies of the POST requests the CMS received on paths starting with that one, in order */
+    protected List<String> posted(String pathStart) {
+        return cms.requests().stream().filter(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith(pathStart))
+                .map(r -> r.get("body").asText()).collect(Collectors.toList());
     }
 
     protected List<String> screenTexts() {
@@ -304,7 +299,12 @@ public abstract class MeaTestBase {
 
     /** taps the visible view showing that text inside another window's view tree (e.g. a modal dialog fragment) */
     public static void clickTextIn(View root, String text) {
-        View view = find(root, text);
+        clickTextIn(root, text, t -> text.contentEquals(t.getText()));
+    }
+
+    /** taps the shown view under the root whose text matches (or the nearest clickable view around it) */
+    protected static void clickTextIn(View root, String text, Predicate<TextView> match) {
+        View view = find(root, match, true);
         if (view == null) {
             fail("no view shows " + text + " in " + texts(root));
         }

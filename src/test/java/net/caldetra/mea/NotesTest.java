@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
@@ -72,8 +71,7 @@ public class NotesTest extends MeaTestBase {
     }
 
     private List<String> userData() {
-        return cms.requests().stream().filter(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith("/conference/api/user-data/12/"))
-                .map(r -> r.get("body").asText()).collect(Collectors.toList());
+        return posted("/conference/api/user-data/12/");
     }
 
     private void enterEventAs(String email) {

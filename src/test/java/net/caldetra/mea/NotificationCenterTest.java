@@ -20,7 +20,6 @@ import net.caldetra.mea.view.fragments.PositioningFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class NotificationCenterTest extends MeaTestBase {
 
@@ -82,14 +81,6 @@ public class NotificationCenterTest extends MeaTestBase {
     }
 
     private void tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), t -> t.getText().toString().contains(text), true);
-        if (view == null) {
-            fail("no view shows " + text + " in " + screenTexts());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        step();
+        clickTextIn(activity.getWindow().getDecorView(), text, t -> t.getText().toString().contains(text));
     }
 }

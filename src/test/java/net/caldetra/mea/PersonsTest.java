@@ -60,8 +60,7 @@ public class PersonsTest extends MeaTestBase {
         clickText("Ben Keller");
         waitFor(() -> current() instanceof PersonsDetailsFragment && screenTexts().contains("Add fav"));
         clickText("Add fav");
-        waitFor(() -> cms.requests().stream().anyMatch(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith("/conference/api/user-data/12/")
-                && r.get("body").asText().contains("\"person_favorites\":[{\"person_id\":\"p2\",\"action\":\"add\"}]")));
+        waitFor(() -> posted("/conference/api/user-data/12/").stream().anyMatch(body -> body.contains("\"person_favorites\":[{\"person_id\":\"p2\",\"action\":\"add\"}]")));
     }
 
     private List<String> names() {

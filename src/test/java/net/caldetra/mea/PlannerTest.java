@@ -33,8 +33,8 @@ public class PlannerTest extends MeaTestBase {
         waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Add"));
         clickText("Add");
         // the answer of the sync (with the user's ranking profile) is the planner's state
-        waitFor(() -> cms.requests().stream().anyMatch(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith("/conference/api/user-data/12/")
-                && r.get("body").asText().contains("{\"block_id\":\"302\",\"action\":\"add\"}")) && screenTexts().contains("Remove"));
+        waitFor(() -> posted("/conference/api/user-data/12/").stream().anyMatch(body -> body.contains("{\"block_id\":\"302\",\"action\":\"add\"}"))
+                && screenTexts().contains("Remove"));
 
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/planner");
         waitFor(() -> current() instanceof MyScheduleFragment && screenTexts().contains("Workshop: Building Great Event Apps"));

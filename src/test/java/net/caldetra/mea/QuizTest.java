@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
 
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.fragments.MeaFragment;
@@ -132,7 +131,6 @@ public class QuizTest extends MeaTestBase {
     }
 
     private List<String> answersSent() {
-        return cms.requests().stream().filter(r -> r.get("method").asText().equals("POST") && r.get("path").asText().startsWith("/conference/api/quiz/12/"))
-                .map(r -> r.get("body").asText()).collect(Collectors.toList());
+        return posted("/conference/api/quiz/12/");
     }
 }
