@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.fragments.ScheduleFragment;
 
@@ -25,8 +26,10 @@ public class AgendaTest extends MeaTestBase {
         ViewGroup days = (ViewGroup) current().getView().findViewById(R.id.dayContainer);
         assertEquals(3, days.getChildCount());
         List<String> texts = screenTexts();
-        // keynotes of day 1 by start time: the running panel, then the opening keynote at 9:00 in the main hall
-        assertTrue(texts.indexOf("Live Panel: Hybrid Conferences") < texts.indexOf("Opening Keynote: The Future of Events"));
+        // keynotes of day 1 by start time: the running panel (the CMS starts it half an hour before now) and the opening keynote at 9:00
+        String panelStart = DatabaseController.getDaoSession().getBlockDao().load(303L).getStart();
+        assertEquals(panelStart.compareTo("09:00:00") < 0,
+                texts.indexOf("Live Panel: Hybrid Conferences") < texts.indexOf("Opening Keynote: The Future of Events"));
         assertTrue(texts.containsAll(java.util.Arrays.asList("9:00 AM", "10:00 AM", "Main Hall", "Ben Keller")));
         assertFalse(texts.contains("Workshop: Building Great Event Apps"));
 
