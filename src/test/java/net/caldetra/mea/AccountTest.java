@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -112,11 +114,13 @@ public class AccountTest extends MeaTestBase {
         await(() -> !SessionController.getInstance().isLoggedIn() && screenTexts().contains("Start now"));
     }
 
-    /** J9: a photo taken with the camera and cropped, and three tags of each kind, are saved with the event profile */
+    /** J9: from the menu's "My profile", a photo taken with the camera and cropped, and three tags of each kind, are saved with the event profile */
     @Test
     public void photoAndTagsAreSavedWithEventProfile() throws Exception {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
-        ViewController.deepLinkNavigation("profile");
+        skipBeaconPopup();
+        openMenu();
+        clickTextIn(activity.findViewById(R.id.mainMenuItemContainer), "My profile");
         await(() -> profile() != null && profile().getView().findViewById(R.id.editImage) != null && profile().getView().findViewById(R.id.editImage).isShown());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -210,6 +214,9 @@ public class AccountTest extends MeaTestBase {
         await(() -> cms.tokenFor("anna.berger@example.com") != null);
         openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
         await(() -> current() instanceof ResetPasswordFragment && screenTexts().contains("Send"));
+        // its white text stands on a coloured button
+        android.graphics.drawable.Drawable send = activity.findViewById(R.id.resetPasswordButton).getBackground();
+        assertTrue(send instanceof ColorDrawable && ((ColorDrawable) send).getColor() != Color.WHITE);
         ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
         ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
         activity.findViewById(R.id.resetPasswordButton).performClick();
@@ -252,6 +259,8 @@ public class AccountTest extends MeaTestBase {
         current().getView().findViewById(R.id.rightMultiPurposeIcon).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@caldetra.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("MEA app support request", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("Identifier: net.caldetra.mea") && text.contains("View: LoginFragment") && text.contains("API: 35"));
     }

@@ -205,14 +205,19 @@ public abstract class MeaTestBase {
 
     /** opens the app as a guest and enters the event of that name from the event list */
     protected void enterEventAsGuest(String eventName) {
+        openEventListAsGuest(eventName);
+        clickText(eventName);
+        waitFor(() -> current() instanceof DashboardFragment);
+    }
+
+    /** opens the app as a guest and waits for the event list to show the event of that name */
+    protected void openEventListAsGuest(String eventName) {
         launch();
         waitFor(() -> screenTexts().contains("Start now"));
         current().getView().performClick();
         waitFor(() -> screenTexts().contains("Guest access"));
         clickText("Guest access");
         waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
-        clickText(eventName);
-        waitFor(() -> current() instanceof DashboardFragment);
     }
 
     /** taps the visible view showing that text (or the nearest clickable view around it) */

@@ -401,8 +401,13 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
             public void onClick(View v) {
                 MeaFragment fragment = ViewController.fragmentFactory(type, key, title, (Long) relatedId, true);
                 if (fragment == null) {
-                    Log.e(TAG, "no fragment for menu entry " + type + " " + key);
                     ViewController.closeMenu();
+                    if (key.equals("profile")) {
+                        // the profile is a modal over the current screen, as its deep link opens it
+                        ViewController.deepLinkNavigation(key);
+                    } else {
+                        Log.e(TAG, "no fragment for menu entry " + type + " " + key);
+                    }
                     return;
                 }
                 resetActiveEntry();
