@@ -194,6 +194,8 @@ class CmsState {
 		UserData d = userData.get(cid + "/" + pid);
 		if (d == null) {
 			d = new UserData();
+			// the user's planner starts with the event's default agenda
+			for (JsonNode id : convs.get(cid).node.get("default_blocks")) d.blocks.add(id.asText());
 			userData.put(cid + "/" + pid, d);
 		}
 		return d;
@@ -347,6 +349,8 @@ class CmsState {
 		if (pid == null || points <= 0 || !awarded.add(cid + "/" + pid + "/" + key)) return false;
 		int old = score(cid, pid);
 		scores.put(cid + "/" + pid, old + points);
+		// the user data carries the ranking profile: it changed
+		touch(ud(cid, pid));
 		if (old > 0) return false;
 		Notif n = newNotification(cid, pid, "system", "Leaderboard", "");
 		n.data.put("key", "gamification");
@@ -432,8 +436,9 @@ class CmsState {
 		if (c != null) {
 			ArrayNode blocks = o.putArray("blocks");
 			ObjectNode off = offline(c);
-			for (JsonNode id : c.node.get("default_blocks")) {
-				JsonNode b = findRow(off.get("blocks"), "block_id", id.asText());
+			// the user's planner, which the app takes as its own
+			for (String id : ud(c.id, pid).blocks) {
+				JsonNode b = findRow(off.get("blocks"), "block_id", id);
 				ObjectNode d = blocks.addObject();
 				for (String f : new String[]{"block_id", "block_start", "block_end", "block_room", "block_parent_id", "event_id", "day_id"}) d.put(f, b.get(f).asText());
 			}

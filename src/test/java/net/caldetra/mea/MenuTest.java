@@ -1,6 +1,7 @@
 package net.caldetra.mea;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 
 public class MenuTest extends MeaTestBase {
 
-    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target */
+    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target, titled with the entry's label */
     @Test
     public void sideMenuListsVisibleEntriesAndEachTypeOpensItsTarget() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -33,6 +34,7 @@ public class MenuTest extends MeaTestBase {
         assertFalse(menuTexts().contains("Chat"));
 
         open(null, "News", NewsFragment.class);
+        waitFor(() -> "News".equals(((TextView) current().getView().findViewById(R.id.titleTextView)).getText().toString()));
         open(null, "About the Summit", GenericCustomPageFragment.class);
         open("People", "Speakers", PersonsFragment.class);
         open("Interactive", "Wall of ideas", WOIFragment.class);

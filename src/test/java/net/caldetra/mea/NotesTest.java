@@ -1,5 +1,6 @@
 package net.caldetra.mea;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,10 +22,11 @@ import net.caldetra.mea.view.fragments.NoteFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NotesTest extends MeaTestBase {
 
-    /** J20: a note on a session is saved and synced, listed under notes with its count in the menu, edited and deleted */
+    /** J20: a note on a session is saved and synced, listed under notes with its count in the menu, sent by mail, edited and deleted */
     @Test
     public void noteIsSavedListedCountedEditedAndDeleted() {
         enterEventAs("anna.berger@example.com");
@@ -39,6 +41,10 @@ public class NotesTest extends MeaTestBase {
         waitFor(() -> current() instanceof MyNotesFragment && screenTexts().contains("Ask about the slides"));
         assertTrue(screenTexts().contains("Opening Keynote: The Future of Events"));
         waitFor(() -> "1".equals(notesCounter()));
+        current().getView().findViewById(R.id.rightMultiPurposeLayout).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Ask about the slides"));
 
         clickText("Ask about the slides");
         writeNote("Ask about the slides and the video");

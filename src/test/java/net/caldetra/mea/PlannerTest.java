@@ -1,11 +1,14 @@
 package net.caldetra.mea;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -24,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlannerTest extends MeaTestBase {
 
-    /** J19: a session added from its details is synced and listed in the planner; an own appointment is added for a day to come; export by mail */
+    /** J19: a session added from its details is synced and listed in the planner, also after a rating; an own appointment is added for a day to come; export by mail */
     @Test
     public void addedSessionIsListedAndSyncedAndAnAppointmentIsAdded() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
@@ -35,6 +38,15 @@ public class PlannerTest extends MeaTestBase {
         // the answer of the sync (with the user's ranking profile) is the planner's state
         waitFor(() -> posted("/conference/api/user-data/12/").stream().anyMatch(body -> body.contains("{\"block_id\":\"302\",\"action\":\"add\"}"))
                 && screenTexts().contains("Remove"));
+        // a rating's answer brings the user's ranking profile again, with the planner the CMS holds
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/event-detail/301");
+        waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Opening Keynote: The Future of Events"));
+        current().getView().findViewById(R.id.ratingBarLayout).performClick();
+        step();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.dialog_ratingbar)).setRating(5);
+        clickTextIn(rating.getWindow().getDecorView(), "Send");
+        waitFor(() -> DatabaseController.getDaoSession().getEventDao().load(201L).getIsRated());
 
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/planner");
         waitFor(() -> current() instanceof MyScheduleFragment && screenTexts().contains("Workshop: Building Great Event Apps"));
@@ -55,6 +67,7 @@ public class PlannerTest extends MeaTestBase {
         current().getView().findViewById(R.id.rightMultiPurposeLayout).performClick();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("My planner", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text.indexOf("Workshop: Building Great Event Apps") < text.indexOf("Meet the Nordlicht team"));
     }

@@ -196,6 +196,15 @@ public class ViewController {
      * creates the fragment of a menu entry or a feature key
      */
     public static MeaFragment fragmentFactory(String type, String key, String title, Long id, boolean fromMenu) {
+        MeaFragment fragment = newFragment(type, key, title, id);
+        // a menu entry's label is the name its screen shows as title
+        if (fragment != null && fromMenu) {
+            fragment.setName(title);
+        }
+        return fragment;
+    }
+
+    private static MeaFragment newFragment(String type, String key, String title, Long id) {
         Log.d(TAG, "fragmentFactory " + type + " " + key);
         switch (type) {
             case "page":
