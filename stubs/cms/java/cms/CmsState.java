@@ -349,8 +349,6 @@ class CmsState {
 		if (pid == null || points <= 0 || !awarded.add(cid + "/" + pid + "/" + key)) return false;
 		int old = score(cid, pid);
 		scores.put(cid + "/" + pid, old + points);
-		// the user data carries the ranking profile: it changed
-		touch(ud(cid, pid));
 		if (old > 0) return false;
 		Notif n = newNotification(cid, pid, "system", "Leaderboard", "");
 		n.data.put("key", "gamification");

@@ -17,6 +17,7 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.greenDao.CustomEvent;
 import net.caldetra.mea.view.fragments.CustomScheduleFragment;
+import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
 import net.caldetra.mea.view.fragments.MyScheduleFragment;
 
@@ -38,7 +39,10 @@ public class PlannerTest extends MeaTestBase {
         // the answer of the sync (with the user's ranking profile) is the planner's state
         waitFor(() -> posted("/conference/api/user-data/12/").stream().anyMatch(body -> body.contains("{\"block_id\":\"302\",\"action\":\"add\"}"))
                 && screenTexts().contains("Remove"));
-        // a rating's answer brings the user's ranking profile again, with the planner the CMS holds
+        // back on the dashboard, the event profile the app keeps holds the planner; a rating's ranking profile logs it in again
+        long profiles = cms.requests().stream().filter(r -> r.get("path").asText().matches(".*/me/profile/.*/12")).count();
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/dashboard");
+        waitFor(() -> current() instanceof DashboardFragment && cms.requests().stream().filter(r -> r.get("path").asText().matches(".*/me/profile/.*/12")).count() > profiles);
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/event-detail/301");
         waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Opening Keynote: The Future of Events"));
         current().getView().findViewById(R.id.ratingBarLayout).performClick();
