@@ -1,10 +1,12 @@
 package net.caldetra.mea;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.DatabaseController;
@@ -16,11 +18,12 @@ import net.caldetra.mea.view.fragments.ChatOverviewFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends MeaTestBase {
 
-    /** J22: Anna opens the chats, writes to Ben; it is sent and shown; Ben's answer appears after sync; an empty message is not sent */
+    /** J22: Anna opens the chats, writes to Ben; it is sent and shown within the screen; Ben's answer appears after sync; an empty message is not sent */
     @Test
-    public void writeToAPersonAndReceiveTheAnswer() {
+    public void writeToAPersonAndReceiveTheAnswer() throws Exception {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
         openChats();
         waitFor(() -> current() instanceof ChatOverviewFragment && screenTexts().contains("Ben Keller"));
@@ -30,12 +33,18 @@ public class ChatTest extends MeaTestBase {
         EditText input = (EditText) activity.findViewById(R.id.messageInput);
         input.setText("   ");
         clickText("Send");
-        input.setText("See you at the keynote");
+        String text = "See you at the keynote, I will keep you a seat in the front row next to the stage";
+        input.setText(text);
         clickText("Send");
         waitFor(() -> posts().size() == 1 && DatabaseController.getDaoSession().getChatDao().queryBuilder()
-                .where(ChatDao.Properties.Text.eq("See you at the keynote")).count() == 1);
-        assertTrue(screenTexts().contains("See you at the keynote"));
-        assertEquals("message=See+you+at+the+keynote", posts().get(0).path("body").asText());
+                .where(ChatDao.Properties.Text.eq(text)).count() == 1);
+        assertEquals("message=" + java.net.URLEncoder.encode(text, "UTF-8"), posts().get(0).path("body").asText());
+        // the own message wraps inside the screen
+        waitFor(() -> find(activity.getWindow().getDecorView(), t -> text.contentEquals(t.getText()) && t.getLineCount() > 0, true) != null);
+        TextView own = (TextView) find(activity.getWindow().getDecorView(), t -> text.contentEquals(t.getText()), true);
+        int[] at = new int[2];
+        own.getLocationInWindow(at);
+        assertTrue(own.getLineCount() > 1 && at[0] >= 0 && at[0] + own.getWidth() <= activity.getWindow().getDecorView().getWidth());
 
         cms.addChatMessage(12, "p2", "p1", "Great, front row!");
         openChats();

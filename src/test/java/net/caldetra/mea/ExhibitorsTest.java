@@ -2,12 +2,15 @@ package net.caldetra.mea;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,11 +22,13 @@ import net.caldetra.mea.view.fragments.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.GoodsGroupsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExhibitorsTest extends ContentTestBase {
 
-    /** J24: exhibitors are listed and searched; details show contacts, persons and documents; a favourite is kept */
+    /** J24: exhibitors are listed and searched; details show contacts, persons and documents; a favourite is kept under its readable tab */
     @Test
     public void exhibitorsSearchDetailsAndFavourite() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -45,6 +50,13 @@ public class ExhibitorsTest extends ContentTestBase {
         waitFor(() -> current() instanceof ExhibitorsFragment);
         activity.findViewById(R.id.closeSearchIcon).performClick();
         waitFor(() -> screenTexts().contains("Favorites (1)"));
+        // the favourites tab, not chosen, shows its label in the contrast colour on its own background, not on the white bar
+        View bar = activity.findViewById(R.id.exhibitorsSortRadioGroup);
+        TextView favourites = (TextView) activity.findViewById(R.id.exhibitorsFavourite);
+        waitFor(() -> bar.getWidth() > 0);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        assertNotEquals(favourites.getCurrentTextColor(), shot.getPixel(favourites.getRight() - 4, favourites.getHeight() / 2));
         clickText("Favorites (1)");
         waitFor(() -> names().equals(Arrays.asList("Nordlicht Displays")));
     }
