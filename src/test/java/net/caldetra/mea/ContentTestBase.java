@@ -1,5 +1,7 @@
 package net.caldetra.mea;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,11 +17,31 @@ public abstract class ContentTestBase extends MeaTestBase {
 
     /** enters the Summit as a guest and follows the app link net.caldetra.mea.evsw://12/{route} */
     protected void open(String route) {
-        enterEventAsGuest("Caldetra Tech Summit");
-        // the event's data sync covers the screen with its modal: the user follows the link once it has closed
-        waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
+        enterEvent();
         ViewController.deepLinkNavigation(getString(R.string.custom_schema) + "://12/" + route);
         step();
+    }
+
+    /** enters the Summit as a guest; the event's data sync covers the screen with its modal: the user goes on once it has closed */
+    protected void enterEvent() {
+        enterEventAsGuest("Caldetra Tech Summit");
+        waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
+    }
+
+    /** opens the entry in the side menu, inside its folder unless that is null; the drawer slides shut on the frames Robolectric does not draw */
+    protected void openMenuEntry(String folder, String label) {
+        openMenu();
+        View menu = activity.findViewById(R.id.mainMenuItemContainer);
+        if (!texts(menu).contains(label)) {
+            clickTextIn(menu, folder);
+            waitFor(() -> texts(menu).contains(label));
+        }
+        clickTextIn(menu, label);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     protected String getString(int id) {

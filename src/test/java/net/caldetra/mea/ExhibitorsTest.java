@@ -1,7 +1,5 @@
 package net.caldetra.mea;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -32,7 +30,7 @@ public class ExhibitorsTest extends ContentTestBase {
     @Test
     public void exhibitorsSearchDetailsAndFavourite() {
         enterEventAsGuest("Caldetra Tech Summit");
-        openMenuEntry("Exhibitors");
+        openMenuEntry("Exhibition", "Exhibitors");
         waitFor(() -> current() instanceof ExhibitorsFragment && !names().isEmpty());
         assertEquals(Arrays.asList("Beacon Works", "Caldetra Labs", "Nordlicht Displays"), names());
 
@@ -65,7 +63,7 @@ public class ExhibitorsTest extends ContentTestBase {
     @Test
     public void goodsGroupFiltersExhibitors() {
         enterEventAsGuest("Caldetra Tech Summit");
-        openMenuEntry("Product groups");
+        openMenuEntry("Exhibition", "Product groups");
         waitFor(() -> current() instanceof GoodsGroupsFragment && screenTexts().contains("Software"));
         assertShows("Hardware", "Services");
 
@@ -79,22 +77,6 @@ public class ExhibitorsTest extends ContentTestBase {
 
         clickText("Beacon Works");
         waitFor(() -> current() instanceof ExhibitorDetailsFragment && screenTexts().contains("Workshop: Beacons in Practice"));
-    }
-
-    /** opens the entry in the side menu's Exhibition folder; the drawer slides shut on the frames Robolectric does not draw */
-    private void openMenuEntry(String label) {
-        openMenu();
-        View menu = activity.findViewById(R.id.mainMenuItemContainer);
-        if (!texts(menu).contains(label)) {
-            clickTextIn(menu, "Exhibition");
-            waitFor(() -> texts(menu).contains(label));
-        }
-        clickTextIn(menu, label);
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        waitFor(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
     }
 
     private List<String> names() {

@@ -245,7 +245,7 @@ public class ViewController {
             case "twitter-wall": return new TwitterFragment();
             case "weather": return new WeatherFragment();
             case "quiz": return new QuizOverviewFragment();
-            case "imprint": return new ImprintFragment();
+            case "imprint": return new ImprintFragment(true);
             case "dashboard": return new DashboardFragment();
             case "leaderboard": return new GamificationOverviewFragment();
             case "wall-of-ideas": return new WOIFragment();
@@ -273,6 +273,11 @@ public class ViewController {
             route = route.substring(0, route.length() - 1);
         }
         String[] parts = route.split("/");
+        // a web address (its first part is a host name; callers may have cut its scheme) opens in the in-app browser
+        if (parts[0].contains(".")) {
+            changeFragment(link.startsWith("http") ? link : "https://" + route, false, false, true);
+            return;
+        }
         if (parts.length > 1 && parts[0].matches("\\d+")) {
             route = route.substring(parts[0].length() + 1);
             parts = route.split("/");

@@ -77,13 +77,13 @@ public class ImprintDetailsFragment extends MeaFragment {
         imprintText.setLinkTextColor(mColors.getCorporateLinkColor());
         imprintText.setText(Utils.prepareContent(mGlobalPreferences.getImprint()));
         imprintText.setTextColor(mColors.getFontColor());
-        imprintText.setMovementMethod(new LinkToWebView(getFragmentManager(), "Imprint", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
+        imprintText.setMovementMethod(new LinkToWebView(getActivity().getSupportFragmentManager(), "Imprint", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
 
         TextView policyText = (TextView) mImprintLayout.findViewById(R.id.policyText);
         policyText.setLinkTextColor(mColors.getCorporateLinkColor());
         policyText.setText(Utils.prepareContent(mGlobalPreferences.getPolicy()));
         policyText.setTextColor(mColors.getFontColor());
-        policyText.setMovementMethod(new LinkToWebView(getFragmentManager(), "Policy", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
+        policyText.setMovementMethod(new LinkToWebView(getActivity().getSupportFragmentManager(), "Policy", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
 
         MeaRegularTextView headlineTracking = (MeaRegularTextView)  mPolicyScrollView.findViewById(R.id.headlineTracking);
         headlineTracking.setText(L.get("generalui//label//lbl_tracking"));
@@ -181,7 +181,7 @@ public class ImprintDetailsFragment extends MeaFragment {
         realizationText.setLinkTextColor(mColors.getCorporateLinkColor());
         realizationText.setText(Html.fromHtml(realizationContent));
         realizationText.setTextColor(mColors.getFontColor());
-        realizationText.setMovementMethod(new LinkToWebView(getFragmentManager(), "Realization", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
+        realizationText.setMovementMethod(new LinkToWebView(getActivity().getSupportFragmentManager(), "Realization", "convention id: " + String.valueOf(mGlobalPreferences.getCurrentConventionString())));
 
         MeaRegularTextView caldetraButton = (MeaRegularTextView) mImprintLayout.findViewById(R.id.caldetraButton);
         caldetraButton.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);

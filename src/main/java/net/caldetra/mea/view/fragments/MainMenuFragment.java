@@ -412,7 +412,8 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
                 }
                 resetActiveEntry();
                 setActiveState(v);
-                ViewController.changeFragment(fragment, false, false, true);
+                // the map has a back button instead of the menu: it goes over the current screen, as the content pages open it
+                ViewController.changeFragment(fragment, fragment instanceof MapFragment, false, true);
             }
         });
     }
