@@ -35,7 +35,7 @@ public class ScannerTest extends MeaTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** J42: a badge's code opens that person and reports the scan; a location's code checks in and opens its target */
+    /** J42: a badge's code opens that person and reports the scan; a location's code checks in and opens its target, or shows its pop-up */
     @Test
     public void scanningAPersonOpensThemAndALocationCodeChecksIn() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
@@ -54,9 +54,20 @@ public class ScannerTest extends MeaTestBase {
         assertNotNull(desk.getVisited_ts());
         waitFor(() -> !posts("/conference/api/location-visit/12/").isEmpty() && !DatabaseController.getDaoSession().getLocationsDao().load(1901L).getNeedSync());
         assertTrue(posts("/conference/api/location-visit/12/").get(0).get("body").asText().contains("\"location_id\":1901"));
+
+        // a location without a target shows its pop-up; once it is closed the camera takes the next code
+        activity.onBackPressed();
+        waitFor(() -> current() instanceof ScannerOverviewFragment);
+        waitFor(() -> camera().showCode("net.caldetra.mea.evsw://12/location/1903"));
+        waitFor(() -> screenTexts().contains("Enjoy your coffee!"));
+        waitFor(() -> posts("/conference/api/location-visit/12/").stream().anyMatch(r -> r.get("body").asText().contains("\"location_id\":1903")));
+        assertFalse(camera().showCode("p2"));
+        activity.findViewById(R.id.notificationViewPositiveButton).performClick();
+        waitFor(() -> camera().showCode("p2"));
+        waitFor(() -> current() instanceof PersonsDetailsFragment);
     }
 
-    /** a code that is no known person is refused with an error, sends nothing, and the camera takes codes again after it */
+    /** a code that is no known person or location is refused with an error, sends nothing, and the camera takes codes again after it */
     @Test
     public void unknownCodeIsRefusedAndScanningResumes() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
@@ -66,6 +77,10 @@ public class ScannerTest extends MeaTestBase {
         waitFor(() -> screenTexts().contains("Qr code invalide"));
         assertTrue(current() instanceof ScannerOverviewFragment);
         assertFalse(camera().showCode("p2"));
+        // so is the code of a location the event does not have, until the user closes the refusal
+        waitFor(() -> camera().showCode("net.caldetra.mea.evsw://12/location/1999"));
+        waitFor(() -> screenTexts().contains("Ok"));
+        clickText("Ok");
         waitFor(() -> camera().showCode("p2"));
         waitFor(() -> current() instanceof PersonsDetailsFragment);
         waitFor(() -> posts("/conference/api/person-scan/12/").size() == 1);

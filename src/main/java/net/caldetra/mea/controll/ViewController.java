@@ -24,6 +24,7 @@ import net.caldetra.mea.interfaces.ModalListener;
 import net.caldetra.mea.model.greenDao.Locations;
 import net.caldetra.mea.model.greenDao.LocationsDao;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.L;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.customViews.MEAViewPager;
@@ -327,7 +328,12 @@ public class ViewController {
                     changeFragment(location.getLink_target(), false, false, true);
                     return;
                 }
-                break;
+                // the location's pop-up (an unknown location's code is refused as the scanner refuses codes) shows as the big
+                // notification, as the location notifications do; the scanner waits for it to close
+                NotificationController.getBigModeInstance().setType(NotificationConst.eNotificationType.INFO)
+                        .setTitle(location != null ? location.getName() : "")
+                        .setMessage(location != null ? location.getPopup() : L.get("features//scanner//label//lbl_qr_code_invalide")).show();
+                return;
             default:
                 fragment = fragmentFactory("feature", module, module, null, false);
         }

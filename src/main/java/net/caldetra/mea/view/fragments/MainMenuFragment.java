@@ -508,7 +508,8 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMenuItemContainer == null) {
+                // the counters count the current event's entries: there are none without one
+                if (mMenuItemContainer == null || GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
                     return;
                 }
                 for (MeaMenuFolder folder : mFolders) {
