@@ -1,13 +1,11 @@
 package net.caldetra.mea;
 
-import android.widget.ListView;
 
 import org.junit.Test;
 
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.ApprovalFragment;
-import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 
 import static org.junit.Assert.assertTrue;
@@ -30,22 +28,6 @@ public class ApprovalTest extends MeaTestBase {
         approval().getView().findViewById(R.id.approvalSubmit).performClick();
         waitFor(() -> approval() == null && current() instanceof DashboardFragment && screenTexts().contains("Until the doors open"));
         assertTrue(GlobalPreferences.getInstance().wasApprovalAccepted());
-    }
-
-    /** taps the event in the event list, scrolling to it (the list only lays out the rows on the screen) */
-    private void pickEvent(String name) {
-        waitFor(() -> {
-            if (!(current() instanceof ConventionFragment)) {
-                return false;
-            }
-            ListView list = (ListView) current().getView().findViewById(R.id.conventionListView);
-            for (int i = 0; i < list.getCount() && !screenTexts().contains(name); i++) {
-                list.setSelection(i);
-                step();
-            }
-            return screenTexts().contains(name);
-        });
-        clickText(name);
     }
 
     private void awaitApproval() {

@@ -4,13 +4,18 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
+
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.view.fragments.ApprovalFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 
 import static org.junit.Assert.assertTrue;
 
 public class ConventionTest extends MeaTestBase {
 
-    /** J7: with two events served the list shows both, each row's dates and place apart; picking one enters it */
+    /** J7: with two events served the list shows both, each row's dates and place apart; picking one enters it; the menu leads back to the list for another event, whose menu it then shows */
     @Test
     public void eventListShowsBothEventsAndPickingOneEntersIt() {
         openEventListAsGuest("Caldetra Tech Summit");
@@ -23,5 +28,17 @@ public class ConventionTest extends MeaTestBase {
         clickText("Caldetra Tech Summit");
         waitFor(() -> current() instanceof DashboardFragment);
         assertTrue(screenTexts().contains("Welcome to the Caldetra Tech Summit"));
+
+        // the app serves several events: the menu leads back to their list, and the next event's menu replaces the Summit's
+        openMenu();
+        clickTextIn(activity.findViewById(R.id.mainMenuItemContainer), "To conventionlist");
+        pickEvent("Caldetra Expo Autumn");
+        waitFor(() -> ViewController.getActiveFragmentInstance(ApprovalFragment.class) != null
+                && ViewController.getActiveFragmentInstance(ApprovalFragment.class).getView() != null);
+        ViewController.getActiveFragmentInstance(ApprovalFragment.class).getView().findViewById(R.id.approvalSubmit).performClick();
+        waitFor(() -> current() instanceof DashboardFragment && screenTexts().contains("Until the doors open"));
+        openMenu();
+        List<String> menu = texts(activity.findViewById(R.id.mainMenuItemContainer));
+        assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Home", "Agenda", "Exhibitors", "Participants", "Imprint")) && !menu.contains("Programme"));
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -218,6 +219,22 @@ public abstract class MeaTestBase {
         waitFor(() -> screenTexts().contains("Guest access"));
         clickText("Guest access");
         waitFor(() -> current() instanceof ConventionFragment && screenTexts().contains(eventName));
+    }
+
+    /** taps the event in the event list, scrolling to it (the list only lays out the rows on the screen) */
+    protected void pickEvent(String name) {
+        waitFor(() -> {
+            if (!(current() instanceof ConventionFragment)) {
+                return false;
+            }
+            ListView list = (ListView) current().getView().findViewById(R.id.conventionListView);
+            for (int i = 0; i < list.getCount() && !screenTexts().contains(name); i++) {
+                list.setSelection(i);
+                step();
+            }
+            return screenTexts().contains(name);
+        });
+        clickText(name);
     }
 
     /** taps the visible view showing that text (or the nearest clickable view around it) */

@@ -8,7 +8,10 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
+import net.caldetra.mea.controll.SessionController;
+import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.GenericCustomPageFragment;
+import net.caldetra.mea.view.fragments.LoginFragment;
 import net.caldetra.mea.view.fragments.NewsFragment;
 import net.caldetra.mea.view.fragments.PersonsFragment;
 import net.caldetra.mea.view.fragments.SurveyFragment;
@@ -19,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 
 public class MenuTest extends MeaTestBase {
 
-    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target, titled with the entry's label */
+    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target, titled with the entry's label; a login gives it the user's entries */
     @Test
     public void sideMenuListsVisibleEntriesAndEachTypeOpensItsTarget() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -33,6 +36,18 @@ public class MenuTest extends MeaTestBase {
         waitFor(() -> menuTexts().contains("Speakers"));
         assertFalse(menuTexts().contains("Chat"));
 
+        // a login inside the event (here through a login link), back in the event, gives the menu the user's entries
+        openLink("net.caldetra.mea.evsw://login/anna.berger@example.com");
+        waitFor(() -> current() instanceof LoginFragment);
+        ((TextView) activity.findViewById(R.id.loginPasswordInput)).setText("secret123");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> current() instanceof ConventionFragment && SessionController.getInstance().isLoggedIn() && screenTexts().contains("Caldetra Tech Summit"));
+        clickText("Caldetra Tech Summit");
+        skipBeaconPopup();
+        openMenu();
+        waitFor(() -> menuTexts().contains("My profile"));
+        assertFalse(menuTexts().contains("Why sign up?"));
+
         open(null, "News", NewsFragment.class);
         waitFor(() -> "News".equals(((TextView) current().getView().findViewById(R.id.titleTextView)).getText().toString()));
         open(null, "About the Summit", GenericCustomPageFragment.class);
@@ -40,6 +55,7 @@ public class MenuTest extends MeaTestBase {
         open("Interactive", "Wall of ideas", WOIFragment.class);
         open("Interactive", "Audience poll", SurveyFragment.class);
         open("Venue", "Public transport", WebViewFragment.class);
+
     }
 
     private void open(String folder, String label, Class<?> target) {

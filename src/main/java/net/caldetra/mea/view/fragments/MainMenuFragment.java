@@ -58,6 +58,8 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
 
     private static MainMenuFragment sInstance;
     private static boolean sMenuCreated = false;
+    // the event and the user the menu was built for
+    private static String sMenuFor;
     private static final List<MenuSetupNotifier> sMenuSetupNotifiers = new ArrayList<>();
 
     private MeaColor mColors = MeaColor.getInstance();
@@ -90,8 +92,16 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
         return sInstance != null;
     }
 
+    /**
+     * @return true if the menu is built, and for the current event and user
+     */
     public static boolean checkMenuCreated() {
-        return sMenuCreated;
+        return sMenuCreated && menuFor().equals(sMenuFor);
+    }
+
+    private static String menuFor() {
+        SessionController session = SessionController.getInstance();
+        return GlobalPreferences.getInstance().getCurrentConventionString() + "/" + (session.isLoggedIn() ? session.getLoginData().getProfile().getMemberId() : "");
     }
 
     public static void addMenuNotifier(MenuSetupNotifier notifier) {
@@ -249,6 +259,7 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
 
         // the menu is read from the database now, a waiting update is done with it
         mUpdateWaiting = false;
+        sMenuFor = menuFor();
         mMenuLayout.setBackgroundColor(mColors.getMenuBackgroundColor());
         mMenuItemContainer.removeAllViews();
         mFolders.clear();
@@ -294,6 +305,24 @@ public class MainMenuFragment extends Fragment implements SubMenuListener, MenuS
                 divider.setBackgroundColor(mColors.getMenuDividerColor());
                 mMenuItemContainer.addView(divider);
             }
+        }
+
+        if (!GlobalPreferences.getInstance().isSingleEvent()) {
+            // the app serves several events: the way back to their list, as the dashboard goes there
+            MenuItems conventionList = new MenuItems();
+            conventionList.setKey("convention-list");
+            conventionList.setLabel(L.get("generalui//button//btn_to_conventionlist"));
+            View entry = createEntry(conventionList);
+            entry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ViewController.getCurrentFragment().resetMenuCreatedFlag();
+                    GlobalPreferences.getInstance().setCurrentConvention("");
+                    L.resetLocalization();
+                    ViewController.changeFragment(new ConventionFragment(), false, false, true);
+                }
+            });
+            mMenuItemContainer.addView(entry);
         }
 
         updateProfileInformation();
