@@ -1,7 +1,5 @@
 package net.caldetra.mea;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,22 +24,6 @@ public abstract class ContentTestBase extends MeaTestBase {
     protected void enterEvent() {
         enterEventAsGuest("Caldetra Tech Summit");
         waitFor(() -> !ViewController.isFragmentActive(SyncConventionDataFragment.class));
-    }
-
-    /** opens the entry in the side menu, inside its folder unless that is null; the drawer slides shut on the frames Robolectric does not draw */
-    protected void openMenuEntry(String folder, String label) {
-        openMenu();
-        View menu = activity.findViewById(R.id.mainMenuItemContainer);
-        if (!texts(menu).contains(label)) {
-            clickTextIn(menu, folder);
-            waitFor(() -> texts(menu).contains(label));
-        }
-        clickTextIn(menu, label);
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        waitFor(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
     }
 
     protected String getString(int id) {

@@ -364,6 +364,22 @@ public abstract class MeaTestBase {
         });
     }
 
+    /** opens the entry in the side menu, inside its folder unless that is null; the drawer slides shut on the frames Robolectric does not draw */
+    protected void openMenuEntry(String folder, String label) {
+        openMenu();
+        View menu = activity.findViewById(R.id.mainMenuItemContainer);
+        if (!texts(menu).contains(label)) {
+            clickTextIn(menu, folder);
+            waitFor(() -> texts(menu).contains(label));
+        }
+        clickTextIn(menu, label);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+    }
+
     /** opens a net.caldetra.mea.evsw:// link from outside the app (browser, mail, QR code): CustomSchemeHandler hands it to the running app */
     protected void openLink(String link) {
         android.app.Activity handler = Robolectric.buildActivity(net.caldetra.mea.view.activities.CustomSchemeHandler.class,

@@ -1,6 +1,5 @@
 package net.caldetra.mea;
 
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class MenuTest extends MeaTestBase {
         assertFalse(texts.contains("VIP lounge"));
         assertFalse(texts.contains("My profile"));
 
-        clickMenu("People");
+        clickTextIn(activity.findViewById(R.id.mainMenuItemContainer), "People");
         waitFor(() -> menuTexts().contains("Speakers"));
         assertFalse(menuTexts().contains("Chat"));
 
@@ -55,30 +54,14 @@ public class MenuTest extends MeaTestBase {
         open("Interactive", "Wall of ideas", WOIFragment.class);
         open("Interactive", "Audience poll", SurveyFragment.class);
         open("Venue", "Public transport", WebViewFragment.class);
-
     }
 
     private void open(String folder, String label, Class<?> target) {
-        openMenu();
-        if (folder != null && !menuTexts().contains(label)) {
-            clickMenu(folder);
-            waitFor(() -> menuTexts().contains(label));
-        }
-        clickMenu(label);
+        openMenuEntry(folder, label);
         waitFor(() -> target.isInstance(current()));
     }
 
     private List<String> menuTexts() {
         return texts(activity.findViewById(R.id.mainMenuItemContainer));
-    }
-
-    /** taps the menu row showing that text */
-    private void clickMenu(String text) {
-        View row = find(activity.findViewById(R.id.mainMenuItemContainer), t -> text.contentEquals(t.getText()), false);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        step();
     }
 }
