@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.greenDao.NoteDao;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
@@ -34,7 +35,7 @@ public class NotesTest extends MeaTestBase {
         waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Add note"));
         clickText("Add note");
         writeNote("Ask about the slides");
-        waitFor(() -> current() instanceof EventDetailsFragment && userData().size() == 1);
+        waitFor(() -> current() instanceof EventDetailsFragment && userData().size() == 1 && synced("Ask about the slides"));
         assertTrue(userData().get(0).matches("\\{\"notes\":\\[\\{\"event_id\":201,.*\"text\":\"Ask about the slides\",\"action\":\"add\"}]}"));
 
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/notes");
@@ -48,6 +49,8 @@ public class NotesTest extends MeaTestBase {
 
         clickText("Ask about the slides");
         writeNote("Ask about the slides and the video");
+        waitFor(() -> current() instanceof MyNotesFragment && synced("Ask about the slides and the video"));
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/notes");
         waitFor(() -> current() instanceof MyNotesFragment && screenTexts().contains("Ask about the slides and the video"));
 
         clickText("Ask about the slides and the video");
@@ -74,6 +77,13 @@ public class NotesTest extends MeaTestBase {
             }
         }
         return null;
+    }
+
+    /** the app holds the CMS's answer with the note: each user-data answer replaces the stored notes with the CMS's, so a list
+     *  built while one is under way shows them as they were (and one sent before the note takes it out until the next) */
+    private boolean synced(String text) {
+        return DatabaseController.getDaoSession().getNoteDao().queryBuilder()
+                .where(NoteDao.Properties.NeedSync.eq(false), NoteDao.Properties.Text.eq(text)).count() == 1;
     }
 
     private List<String> userData() {
