@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.caldetra.mea.R;
@@ -42,6 +43,8 @@ public class NotificationDashboardAdapter extends BaseAdapter {
         mActivity = activity;
         mColors = MeaColor.getInstance();
         mNotificationList = NotificationQueries.getInstance().getUnreadNotifications();
+        // the query loads each notification by its id: one that a running sync has just deleted (to insert it again) is null
+        mNotificationList.removeAll(Collections.singleton(null));
         mUnreadLabel = (TextView) notificationFrame.findViewById(R.id.notificationUnreadMessagesLabel);
         updateUnreadLabel();
     }
