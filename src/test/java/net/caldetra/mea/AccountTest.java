@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BinaryBitmap;
@@ -26,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Ignore;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
@@ -208,15 +210,21 @@ public class AccountTest extends MeaTestBase {
 
     /** J5: the reset link of the mail sets a new password, and login works with it */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetLinkSetsNewPasswordForLogin() {
         loginAs("anna.berger@example.com", "");
         requestReset("anna.berger@example.com");
         await(() -> cms.tokenFor("anna.berger@example.com") != null);
         openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
         await(() -> current() instanceof ResetPasswordFragment && screenTexts().contains("Send"));
-        // its white text stands on a coloured button
-        android.graphics.drawable.Drawable send = activity.findViewById(R.id.resetPasswordButton).getBackground();
-        assertTrue(send instanceof ColorDrawable && ((ColorDrawable) send).getColor() != Color.WHITE);
+        // its white label reads on the button as drawn: opaque, with at least 3:1 contrast
+        TextView send = (TextView) activity.findViewById(R.id.resetPasswordButton);
+        await(() -> send.getWidth() > 0);
+        Bitmap shot = Bitmap.createBitmap(send.getWidth(), send.getHeight(), Bitmap.Config.ARGB_8888);
+        send.draw(new Canvas(shot));
+        int drawn = shot.getPixel(send.getWidth() - 4, send.getHeight() / 2);
+        assertEquals(255, Color.alpha(drawn));
+        assertTrue((Color.luminance(send.getCurrentTextColor()) + 0.05f) / (Color.luminance(drawn) + 0.05f) >= 3);
         ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
         ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
         activity.findViewById(R.id.resetPasswordButton).performClick();
