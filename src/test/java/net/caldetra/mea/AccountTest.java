@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,8 +26,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Ignore;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -220,14 +219,12 @@ public class AccountTest extends MeaTestBase {
         // its white label reads on the button as drawn: opaque, with at least 3:1 contrast
         TextView send = (TextView) activity.findViewById(R.id.resetPasswordButton);
         await(() -> send.getWidth() > 0);
-        Bitmap shot = Bitmap.createBitmap(send.getWidth(), send.getHeight(), Bitmap.Config.ARGB_8888);
-        send.draw(new Canvas(shot));
-        int drawn = shot.getPixel(send.getWidth() - 4, send.getHeight() / 2);
+        int drawn = drawnPixel(send, send.getWidth() - 4, send.getHeight() / 2);
         assertEquals(255, Color.alpha(drawn));
         assertTrue((Color.luminance(send.getCurrentTextColor()) + 0.05f) / (Color.luminance(drawn) + 0.05f) >= 3);
         ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
         ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
-        activity.findViewById(R.id.resetPasswordButton).performClick();
+        send.performClick();
         await(() -> current() instanceof LoginFragment && screenTexts().contains("Login"));
         login("anna.berger@example.com", "newsecret7");
         await(() -> current() instanceof ConventionFragment);

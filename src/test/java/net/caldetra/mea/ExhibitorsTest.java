@@ -1,7 +1,5 @@
 package net.caldetra.mea;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -52,9 +50,7 @@ public class ExhibitorsTest extends ContentTestBase {
         View bar = activity.findViewById(R.id.exhibitorsSortRadioGroup);
         TextView favourites = (TextView) activity.findViewById(R.id.exhibitorsFavourite);
         waitFor(() -> bar.getWidth() > 0);
-        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(shot));
-        assertNotEquals(favourites.getCurrentTextColor(), shot.getPixel(favourites.getRight() - 4, favourites.getHeight() / 2));
+        assertNotEquals(favourites.getCurrentTextColor(), drawnPixel(bar, favourites.getRight() - 4, favourites.getHeight() / 2));
         clickText("Favorites (1)");
         waitFor(() -> names().equals(Arrays.asList("Nordlicht Displays")));
     }

@@ -1,6 +1,8 @@
 package net.caldetra.mea;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -271,6 +273,13 @@ public abstract class MeaTestBase {
 
     protected List<String> screenTexts() {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** the colour of the view's pixel as it is drawn (the test needs native graphics mode) */
+    protected static int drawnPixel(View view, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
     }
 
     /** the texts a user sees on the screen */
