@@ -178,7 +178,10 @@ public class CmsServer implements HttpHandler {
 		}
 	}
 
-	// Files: the QR chart, web pages of event-app.example, PDFs, uploaded images and blank placeholder images.
+	// Placeholder images are one solid colour a file, from mid tones that dark and white text both read on.
+	private static final int[] FILLS = {0x5C6BC0, 0x26A69A, 0xEF6C00, 0x8E24AA, 0x6D4C41, 0x0288D1};
+
+	// Files: the QR chart, web pages of event-app.example, PDFs, uploaded images and placeholder images.
 	private CmsState.Resp file(String host, String path, String query) throws Exception {
 		if (host.equals("chart.googleapis.com")) return qrCode(query);
 		if (host.equals("event-app.example")) {
@@ -193,7 +196,7 @@ public class CmsServer implements HttpHandler {
 			upload = mState.uploads.get(path);
 		}
 		if (upload != null) return new CmsState.Resp(200, upload.length > 1 && upload[0] == (byte) 0xFF ? "image/jpeg" : "image/png", upload);
-		if (lower.matches(".*\\.(png|jpe?g|gif|webp)$")) return new CmsState.Resp(200, "image/png", png(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), 0xFFFFFF));
+		if (lower.matches(".*\\.(png|jpe?g|gif|webp)$")) return new CmsState.Resp(200, "image/png", png(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), FILLS[Math.floorMod(path.hashCode(), FILLS.length)]));
 		return CmsState.error(404, "not found: " + host + path);
 	}
 

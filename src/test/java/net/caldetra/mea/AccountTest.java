@@ -222,6 +222,9 @@ public class AccountTest extends MeaTestBase {
         int drawn = drawnPixel(send, send.getWidth() - 4, send.getHeight() / 2);
         assertEquals(255, Color.alpha(drawn));
         assertTrue((Color.luminance(send.getCurrentTextColor()) + 0.05f) / (Color.luminance(drawn) + 0.05f) >= 3);
+        // the title bar's close button shows its icon, a stand-in shape, and its word
+        assertEquals(255, Color.alpha(drawnPixel(activity.findViewById(R.id.leftMultiPurposeIcon), 12, 12)));
+        assertTrue(screenTexts().contains("Close"));
         ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
         ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
         send.performClick();

@@ -348,8 +348,9 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
             // set multi purpose button visible and add onClickListener
             View multiPurposeButton = getView().findViewById(R.id.leftMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeText = (View) multiPurposeButton.findViewById(R.id.leftMultiPurposeText);
-            multiPurposeText.setVisibility(View.GONE);
+            TextView multiPurposeText = (TextView) multiPurposeButton.findViewById(R.id.leftMultiPurposeText);
+            // the icon is a plain stand-in shape: its word, a string named as the drawable, stands beside it
+            multiPurposeText.setText(getResources().getIdentifier(getResources().getResourceName(iconResource).replace(":drawable/", ":string/"), null, null));
             multiPurposeButton.setOnClickListener(onClickListener);
             // set multiPurposeIcon image from param
             multiPurposeIcon = (ImageView) multiPurposeButton.findViewById(R.id.leftMultiPurposeIcon);
@@ -408,8 +409,9 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
             // set multi purpose button visible
             View multiPurposeButton = getView().findViewById(R.id.rightMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeText = (View) multiPurposeButton.findViewById(R.id.rightMultiPurposeText);
-            multiPurposeText.setVisibility(View.GONE);
+            TextView multiPurposeText = (TextView) multiPurposeButton.findViewById(R.id.rightMultiPurposeText);
+            // the icon is a plain stand-in shape: its word, a string named as the drawable, stands beside it
+            multiPurposeText.setText(getResources().getIdentifier(getResources().getResourceName(iconResource).replace(":drawable/", ":string/"), null, null));
             // the click listener is applied to the icon instead of the parent layout
             multiPurposeIcon = (ImageView) multiPurposeButton.findViewById(R.id.rightMultiPurposeIcon);
             multiPurposeIcon.setImageResource(iconResource);
@@ -425,11 +427,11 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
             // show the filter layout
             getView().findViewById(R.id.filterLayout).setVisibility(View.VISIBLE);
 
-            // set multi purpose button visible and hide its text
+            // set multi purpose button visible and give its text the filter's word
             View multiPurposeButton = getView().findViewById(R.id.rightMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeText = (View) multiPurposeButton.findViewById(R.id.rightMultiPurposeText);
-            multiPurposeText.setVisibility(View.GONE);
+            TextView multiPurposeText = (TextView) multiPurposeButton.findViewById(R.id.rightMultiPurposeText);
+            multiPurposeText.setText(R.string.ic_filter);
             multiPurposeIcon = (ImageView) multiPurposeButton.findViewById(R.id.filterIcon);
 
             multiPurposeIcon.getBackground().setColorFilter(mColors.getCorporateContrastColor(), PorterDuff.Mode.SRC_ATOP);
