@@ -179,7 +179,7 @@ public class CmsServer implements HttpHandler {
 	}
 
 	// Placeholder images are one solid colour a file, from mid tones that dark and white text both read on.
-	private static final int[] FILLS = {0x5C6BC0, 0x26A69A, 0xEF6C00, 0x8E24AA, 0x6D4C41, 0x0288D1};
+	private static final int[] FILLS = {0x2196F3, 0x26A69A, 0xEF6C00, 0x7986CB, 0xBA68C8, 0xA1887F};
 
 	// Files: the QR chart, web pages of event-app.example, PDFs, uploaded images and placeholder images.
 	private CmsState.Resp file(String host, String path, String query) throws Exception {
