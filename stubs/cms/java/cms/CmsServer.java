@@ -178,8 +178,8 @@ public class CmsServer implements HttpHandler {
 		}
 	}
 
-	// Placeholder images are one solid colour a file, from mid tones that dark and white text both read on.
-	private static final int[] FILLS = {0x2196F3, 0x26A69A, 0xEF6C00, 0x7986CB, 0xBA68C8, 0xA1887F};
+	// Placeholder images are one solid colour a file, from light tones that the app's dark and link texts read on.
+	private static final int[] FILLS = {0xBBDEFB, 0xC5E1A5, 0xFFE0B2, 0xB2DFDB, 0xFFCCBC, 0xD7CCC8};
 
 	// Files: the QR chart, web pages of event-app.example, PDFs, uploaded images and placeholder images.
 	private CmsState.Resp file(String host, String path, String query) throws Exception {
