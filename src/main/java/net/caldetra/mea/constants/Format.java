@@ -343,7 +343,7 @@ public class Format {
     public static String convertDayFormat(String dateString) {
         Date result = new Date();
         try {
-            if (conventionDateFormat.equals(Format.DMY)) {
+            if (Format.DMY.equals(conventionDateFormat)) {
                 result = Format.DAY_FORMAT.parse(dateString);
             } else {
                 result = Format.DAY_FORMAT_EN.parse(dateString);
@@ -353,7 +353,7 @@ public class Format {
         }
 
         String dateString2;
-        if (conventionDateFormat.equals(Format.DMY)) {
+        if (Format.DMY.equals(conventionDateFormat)) {
             dateString2 = Format.DATE_FORMAT.format(result);
         } else {
             dateString2 = Format.DATE_FORMAT_EN.format(result);
