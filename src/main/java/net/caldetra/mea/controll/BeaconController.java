@@ -116,6 +116,10 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
      * to check if cooldown is up
      */
     private boolean ignoreCoolDown = false;
+    /**
+     * range notifier registered once with the beacon manager
+     */
+    private RangeNotifier mRangeNotifier;
 
     public BeaconController(final Context activity) {
         mActivity = activity;
@@ -542,11 +546,7 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
     @Override
     public void didDetermineStateForRegion(int state, Region region) {
         Log.d(TAG, "didDetermineStateForRegion - region: " + region.getUniqueId() + " state: " + state);
-        if (state == 1) {
-            didEnterRegion(region);
-        } else if (state == 0) {
-            didExitRegion(region);
-        }
+        // the beacon library calls didEnterRegion / didExitRegion itself right after this
     }
 
     // implements BootstrapNotifier
@@ -568,7 +568,7 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
             mBeaconManager.startRangingBeaconsInRegion(new Region("all beacons", null, null, null));
 
             // add a range notifier
-            mBeaconManager.addRangeNotifier(new RangeNotifier() {
+            if (mRangeNotifier == null) mBeaconManager.addRangeNotifier(mRangeNotifier = new RangeNotifier() {
 
                 @Override
                 public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
