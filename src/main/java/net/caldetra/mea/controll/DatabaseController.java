@@ -117,7 +117,7 @@ public class DatabaseController {
 
             if(oldObject == null) {
                 newHintList.add(newObject);
-            } else if(comparable.equals(newObject, oldObject)) {
+            } else if(!comparable.equals(newObject, oldObject)) {
                 updateHintList.add(newObject);
             }
 
@@ -161,7 +161,7 @@ public class DatabaseController {
                                     query += " AND ";
                                     query += dao.getPkProperty().columnName + "=?";
 
-                                    DatabaseController.getDaoSession().getDatabase().rawQuery(query, arg);
+                                    DatabaseController.getDaoSession().getDatabase().execSQL(query, arg);
 
                                     deleteCount++;
                                 }
