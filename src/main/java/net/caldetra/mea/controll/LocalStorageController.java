@@ -25,6 +25,7 @@ public class LocalStorageController {
     private class LocalStorageTask extends AsyncTask<Void, Void, Boolean> {
         private static final String TAG = "LocalStorageTaskContainer";
         private LocalStorageTaskContainer mTaskContainer;
+        private final LocalStorageControllerCallbacks mCallbacks = LocalStorageController.this.mCallbacks;
         private ArrayList<Object> mResList = new ArrayList<>();
 
         public LocalStorageTask(LocalStorageTaskContainer taskContainer) {
@@ -39,12 +40,7 @@ public class LocalStorageController {
                 switch(mTaskContainer.getTaskType()) {
                     case create:
                     case load:
-                        if (loadTask()) {
-                            mCallbacks.created(mTaskContainer);
-                        } else {
-                            mCallbacks.failed(-1, "could not create file");
-                        }
-                        break;
+                        return loadTask();
                     case delete:
                         break;
                     default:
@@ -53,6 +49,16 @@ public class LocalStorageController {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if (success == null) return;
+            if (success) {
+                mCallbacks.created(mTaskContainer);
+            } else {
+                mCallbacks.failed(-1, "could not create file");
+            }
         }
 
         private boolean loadTask() {
@@ -67,7 +73,7 @@ public class LocalStorageController {
                         FileOutputStream fOut;
 
                         try {
-                            fOut = new FileOutputStream(file);
+                            fOut = new FileOutputStream(file, true);
                         } catch (Exception e) {
                             break;
                         }
@@ -76,6 +82,8 @@ public class LocalStorageController {
                             switch(mTaskContainer.getReturnType()) {
                                 case bitmap:
                                     Bitmap bitImage = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                    if (bitImage == null) break;
+                                    fOut.getChannel().truncate(0);
                                     bitImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                                     mResList.add(bitImage);
                                     mTaskContainer.setResult(mResList);
@@ -88,6 +96,8 @@ public class LocalStorageController {
                                     break;
                                 case uri_bitmap:
                                     bitImage = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                    if (bitImage == null) break;
+                                    fOut.getChannel().truncate(0);
                                     bitImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                                     mResList.add(Uri.fromFile(file));
                                     mResList.add(bitImage);
