@@ -135,7 +135,7 @@ public class PushController implements IConvention.IConventionState, INotificati
                                 ContextHint referenceContextHint = DatabaseController.getDaoSession().getContextHintDao().queryBuilder().where(ContextHintDao.Properties.Id.eq(beaconHint), ContextHintDao.Properties.Convention_id.eq(conventionId)).unique();
                                 remove = (intent.hasExtra("beacon_state")
                                         && ((BeaconTracking.Type) Utils.getEnumFromString(BeaconTracking.Type.class, intent.getStringExtra("beacon_state"))).equals(BeaconTracking.Type.LEAVE)
-                                        && !referenceContextHint.getExit()
+                                        && referenceContextHint != null && !referenceContextHint.getExit()
                                 );
                                 if (remove) {
                                     NotificationController.getInstance().forceClose(referenceNotification);
@@ -442,9 +442,10 @@ public class PushController implements IConvention.IConventionState, INotificati
                             }
                             NetworkController.getInstance().handleRequest(EEventType.getOfflineData);
                         } else {
-                            if (deeplink != null && !deeplink.isEmpty()) {
+                            if (deeplink == null || deeplink.isEmpty()) {
                                 deeplink = referenceNotification.getLink();
-                            } else {
+                            }
+                            if (deeplink == null || deeplink.isEmpty()) {
                                 deeplink = referenceNotification.getConvention_id() + "/news/" + referenceNotification.getReference_id();
                             }
 
