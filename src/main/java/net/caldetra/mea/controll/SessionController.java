@@ -95,6 +95,7 @@ public class SessionController {
 				
 				// stop no login session
 				stopNoLoginSession();
+				MeaUserManager.getInstance().checkAndSetUser(profileResponse.getProfile().getMemberId());
 				
 				// commit profile data to user preferences
 				userPreferences.setLoginData(profileResponse);
