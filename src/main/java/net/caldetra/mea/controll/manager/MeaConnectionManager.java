@@ -21,10 +21,10 @@ public class MeaConnectionManager {
 	private BasicActivity mActivity = Controller.getInstance().getCurrentActivity();
 
 	private ConnectivityManager mConnectivityManager = (ConnectivityManager) mActivity
-			.getSystemService(Context.CONNECTIVITY_SERVICE);;
+			.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);;
 
 	private WifiManager mWifiManager = (WifiManager) mActivity
-			.getSystemService(Context.WIFI_SERVICE);
+			.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	private List<ScanResult> mWifiScanResults = null;
 
 	public static MeaConnectionManager getInstance() {
@@ -35,7 +35,7 @@ public class MeaConnectionManager {
 	}
 
 	private MeaConnectionManager() {
-
+		mActivity = null;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class MeaConnectionManager {
 
 	public void openWifiNetworkSelector() {
 		Intent intent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
-		mActivity.startActivity(intent);
+		Controller.getInstance().getCurrentActivity().startActivity(intent);
 	}
 
 	public void startWifiNetworkScan() {
@@ -113,7 +113,7 @@ public class MeaConnectionManager {
 				}
 			};
 
-			mActivity.registerReceiver(receiver, new IntentFilter(
+			Controller.getInstance().getCurrentActivity().getApplicationContext().registerReceiver(receiver, new IntentFilter(
 					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		}
 	}
