@@ -63,7 +63,7 @@ public class MeaLocationManager {
 	 */
 	public void enableLocationTracking(){
 		if (mPermissionsGranted){
-			mCurrentLocation = new Location(LocationManager.GPS_PROVIDER);
+			mCurrentLocation = null;
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
 		}
@@ -149,6 +149,9 @@ public class MeaLocationManager {
 				double lat = location.getLatitude();
 				double lon = location.getLongitude();
 				
+				if (mCurrentLocation == null) {
+					mCurrentLocation = new Location(LocationManager.GPS_PROVIDER);
+				}
 				mCurrentLocation.setLatitude(lat);
 				mCurrentLocation.setLongitude(lon);
 				
