@@ -145,7 +145,7 @@ public final class MeaSystemNotificationManager {
 
             Intent intent = new Intent(context, MainActivity.class);
 
-            intent.setAction(String.valueOf(notificationId));
+            intent.setAction(String.valueOf(beaconNotificationId));
             intent.putExtra("push_id", referenceId);
             intent.putExtra("convention_id", conventionId);
             intent.putExtra("beacon_hint_id", hint_id);
