@@ -149,11 +149,13 @@ public class MeaUpdateManager implements NetworkControllerListener {
                         break;
                 }
 
-                mNetworkController.removeNetworkListener(sInstance);
                 if (!mVersionUpdates.isEmpty()) {
+                    mRunningUpdates.addAll(mVersionUpdates);
                     for (EEventType current : mVersionUpdates) {
                         mNetworkController.handleRequest(current);
                     }
+                } else {
+                    mNetworkController.removeNetworkListener(sInstance);
                 }
                 if (!mNotificationUpdateRunning) {
                     sendNotificationRequest();
@@ -181,7 +183,9 @@ public class MeaUpdateManager implements NetworkControllerListener {
                     }
                 }
 
-                mNetworkController.removeNetworkListener(sInstance);
+                if (mRunningUpdates.isEmpty()) {
+                    mNetworkController.removeNetworkListener(sInstance);
+                }
                 for (UpdateListener listener : mUpdateListeners) {
                     if (listener != null) {
                         listener.updateFinished(type, result);
@@ -311,8 +315,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
     }
 
     /*
-     * Vergleicht die Versionen als Zahl: der erste Punkt wird entfernt und der kuerzere
-     * Versionsstring mit Nullen aufgefuellt, bis beide gleich lang sind.
+     * Vergleicht die Versionen abschnittsweise als Zahlen; fehlende Abschnitte zaehlen als 0.
      */
     public static void checkAppUpdate(String result) {
 
@@ -353,7 +356,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
                 } catch (Exception e) {
                     // da ist was schief gegangen.
                 }
-                if (newV != -1 && oldV != -1 && newV > oldV) {
+                if (isNewerVersion(result, Controller.getInstance().getFullVersion())) {
                     update = true;
                 }
 
@@ -390,6 +393,23 @@ public class MeaUpdateManager implements NetworkControllerListener {
                 }
             }
         }
+    }
+
+    private static boolean isNewerVersion(String newVersion, String oldVersion) {
+        try {
+            String[] newParts = newVersion.trim().split("\\.");
+            String[] oldParts = oldVersion.trim().split("\\.");
+            for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+                int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
+                int o = i < oldParts.length ? Integer.parseInt(oldParts[i].trim()) : 0;
+                if (n != o) {
+                    return n > o;
+                }
+            }
+        } catch (Exception e) {
+            // da ist was schief gegangen.
+        }
+        return false;
     }
 
     public interface UpdateListener {
