@@ -591,7 +591,6 @@ public class MeaUserManager implements UserListener {
 								.setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
 								.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP)
 								.setKeyValidityStart(start.getTime())
-								.setKeyValidityEnd(end.getTime())
 								.setUserAuthenticationRequired(keyguardManager.isDeviceSecure())
 								.setUserAuthenticationValidityDurationSeconds(LAST_UNLOCK_DURATION)
 								.build());
