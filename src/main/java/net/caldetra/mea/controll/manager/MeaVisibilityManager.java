@@ -137,19 +137,17 @@ public class MeaVisibilityManager {
                 ComponentName cn;
                 ActivityManager activityManager = (ActivityManager) activity.getApplicationContext()
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> services = activityManager
-                        .getRunningTasks(1);
-                if (!services.isEmpty()) {
-                    cn = services.get(0).topActivity;
-
-                    if (!cn.getPackageName().equals(
-                            activity.getApplicationContext().getPackageName())) {
-                        mIsInBackground = true;
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager
+                        .getRunningAppProcesses();
+                if (processes != null) {
+                    boolean inForeground = false;
+                    for (ActivityManager.RunningAppProcessInfo process : processes) {
+                        if (process.pid == android.os.Process.myPid()) {
+                            inForeground = process.importance
+                                    == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                        }
                     }
-                    else
-                    {
-                        mIsInBackground = false;
-                    }
+                    mIsInBackground = !inForeground;
                 }
             }
         };
