@@ -164,7 +164,7 @@ public class ConfigurationData extends DatabaseController {
             if (conventionId.isEmpty()) {
                 jsonSection = jsonObject.optJSONObject("splashscreen");
                 if (jsonSection != null && !jsonSection.optString("image").equals("null")) {
-                    if (!jsonSection.optString("images").equals("null")) {
+                    if (jsonSection.optJSONObject("images") != null) {
                         JSONObject images = jsonSection.optJSONObject("images");
                         if (AppSettings.density == 1.0) {
                             mGlobalPreferences.setSplashscreenImage("https://content-backend.example" + images.optString("mdpi"));
@@ -346,16 +346,19 @@ public class ConfigurationData extends DatabaseController {
         try {
             JSONObject jsonObject = new JSONObject(jsonConfig);
             jsonObject = jsonObject.optJSONObject("dashboard");
+            if (jsonObject == null) return;
             JSONObject appearance = jsonObject.optJSONObject("appearance");
 
             List<Colors> colors = new ArrayList<>();
 
-            ColorsDao colorsDao = getDaoSession().getColorsDao();
-            colors.add(new Colors(null,  "dashboard_bg_color",        Color.parseColor(appearance.optString("background_color")), conId));
-            colors.add(new Colors(null,  "dashboard_slider_text_color",Color.parseColor(appearance.optString("slider_text_color")), conId));
-            colorsDao.insertOrReplaceInTx(colors);
+            if (appearance != null) {
+                ColorsDao colorsDao = getDaoSession().getColorsDao();
+                colors.add(new Colors(null,  "dashboard_bg_color",        Color.parseColor(appearance.optString("background_color")), conId));
+                colors.add(new Colors(null,  "dashboard_slider_text_color",Color.parseColor(appearance.optString("slider_text_color")), conId));
+                colorsDao.insertOrReplaceInTx(colors);
 
-            MeaColor.getInstance().updateDashboardColors();
+                MeaColor.getInstance().updateDashboardColors();
+            }
 
             DashboardData.getInstance().importDashboard(jsonObject.optJSONArray("rows"), conId);
             mGlobalPreferences.setDashboardNeedsUpdate(true, String.valueOf(conId));
