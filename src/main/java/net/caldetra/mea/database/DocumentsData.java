@@ -82,6 +82,7 @@ public class DocumentsData extends DatabaseController {
 
             Log.d(TAG, "InsertDocuments ElapsedTime = "+(end-start)+" | Entities: "+newSize+" | Inserted: "+insertList.size()+" | Updated: "+updateList.size()+" | Deleted: "+deleted);
         } catch (JSONException e) {
+            Log.d(TAG, "InsertDocuments failed, no documents synced: " + e.getMessage());
         }
 
     }
