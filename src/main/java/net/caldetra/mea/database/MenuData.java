@@ -113,7 +113,10 @@ public class MenuData {
             colorList.add(new Colors(null, "menu_dropdown_bg_color", Color.parseColor(appearance.optString("dropdown_background_color", "#ceced0")), sConventionId));
             colorList.add(new Colors(null, "menu_active_background_color", Color.parseColor(appearance.optString("active_background_color", "#ceced0")), sConventionId));
             colorList.add(new Colors(null, "menu_active_text_color", activeTextColor, sConventionId));
-            colorList.add(new Colors(null, "menu_indicator_color", Color.parseColor(appearance.optString("indicator_color", "")), sConventionId));
+            String indicatorColor = appearance.optString("indicator_color", "");
+            if(!indicatorColor.isEmpty()){
+                colorList.add(new Colors(null, "menu_indicator_color", Color.parseColor(indicatorColor), sConventionId));
+            }
             colorList.add(new Colors(null, "menu_divider_color", Color.parseColor(appearance.optString("divider_color", "#ceced0")), sConventionId));
             colorsDao.insertOrReplaceInTx(colorList);
 
