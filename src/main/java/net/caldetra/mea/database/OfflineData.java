@@ -153,7 +153,7 @@ public class OfflineData extends DatabaseController {
                     nominee_categoriesJSON.length() + nomineesJSON.length() + exhibitorsJSON.length() +
                     exhibitorsDocumentsJSON.length() + exhibitorsEventsJSON.length() + goodsGroupsJSON.length() +
                     exhibitors_have_goods_groupsJSON.length() + sponsorsJSON.length() + sponsorCategoriesJSON.length() +
-                    newsJSON.length() + photosJSON.length() + photoAlbumsJSON.length() + photosHaveAlbumsJSON.length() + custompagesJSON.length() +
+                    newsJSON.length() + photosJSON.length() + (photoAlbumsJSON == null ? 0 : photoAlbumsJSON.length()) + photosHaveAlbumsJSON.length() + custompagesJSON.length() +
                     tagsJSON.length() + leadQuestionsJSON.length() + leadQuestionOptionJSON.length() +
                     groupsJSON.length() + groupIsInGroupsJSON.length() + contextHintsJSON.length() + beaconRegionJSON.length() +
                     productsJSON.length() + pointsOfInterestJSON.length() + quizJSON.length() + documentsJSON.length() +
@@ -216,8 +216,10 @@ public class OfflineData extends DatabaseController {
             insertPhotos(photosJSON);
             updateProgress(photosJSON.length());
 
-            insertAlbums(photoAlbumsJSON);
-            updateProgress(photoAlbumsJSON.length());
+            if (photoAlbumsJSON != null) {
+                insertAlbums(photoAlbumsJSON);
+                updateProgress(photoAlbumsJSON.length());
+            }
 
             insertPhotosHaveAlbums(photosHaveAlbumsJSON);
             updateProgress(photosHaveAlbumsJSON.length());
