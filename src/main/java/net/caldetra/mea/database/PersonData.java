@@ -198,16 +198,16 @@ public class PersonData extends DatabaseController {
                             loggedIn ? conventionObject.getString("person_email_flag") : "0",
                             conventionObject.getString("checkin"),
                             conventionObject.has("last_checkin_unix_ts")
-                                    && !dataObject.isNull("last_checkin_unix_ts")
+                                    && !conventionObject.isNull("last_checkin_unix_ts")
                                     && !conventionObject.optString("last_checkin_unix_ts").isEmpty()
                                     && !conventionObject.optString("last_checkin_unix_ts").equals("null") ? (conventionObject.getLong("last_checkin_unix_ts") * 1000) : null,
                             0,
                             conventionObject.has("setup_complete_unix_ts")
-                                    && !dataObject.isNull("setup_complete_unix_ts")
+                                    && !conventionObject.isNull("setup_complete_unix_ts")
                                     && !conventionObject.optString("setup_complete_unix_ts").isEmpty()
                                     && !conventionObject.optString("setup_complete_unix_ts").equals("null") ? (conventionObject.getLong("setup_complete_unix_ts") * 1000) : null,
                             conventionObject.has("person_unix_ts")
-                                    && !dataObject.isNull("person_unix_ts")
+                                    && !conventionObject.isNull("person_unix_ts")
                                     && !conventionObject.optString("person_unix_ts").isEmpty()
                                     && !conventionObject.optString("person_unix_ts").equals("null") ? (conventionObject.getLong("person_unix_ts") * 1000) : null,
                             conventionObject.optString("exhibitor_id", "null"),
@@ -341,7 +341,7 @@ public class PersonData extends DatabaseController {
 
                         //Matchmaking Counter
                         if(insertConventionProfile.size() > 0){
-                            insertConventionProfile.get(insertConventionProfile.size()-1).setMatchmaking(
+                            newConventionProfile.setMatchmaking(
                                     getMatchmakingCount(conventionObject.getJSONArray("has_tags"))
                             );
                         }
