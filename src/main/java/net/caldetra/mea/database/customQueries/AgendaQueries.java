@@ -98,8 +98,9 @@ public class AgendaQueries extends BaseQueries{
                         "GROUP BY " + "blocks" + "." + BlockDao.Properties.Id.columnName;
             }
 
+            Cursor c = null;
             try {
-                Cursor c = mDaoSession.getDatabase().rawQuery(query, usergroupArrayString);
+                c = mDaoSession.getDatabase().rawQuery(query, usergroupArrayString);
 
                 if (c.moveToFirst()) {
                     do {
@@ -113,6 +114,10 @@ public class AgendaQueries extends BaseQueries{
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
 
             Collections.sort(result, new EventStartTimeComparator());
