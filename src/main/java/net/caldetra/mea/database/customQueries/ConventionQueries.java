@@ -192,14 +192,14 @@ public class ConventionQueries extends BaseQueries {
 		}
 
 		if (GlobalPreferences.getInstance().getChatEnabled()) {
-			userprofile.setChat(convProfile.getChat_allowed());
+			userprofile.setChat(convProfile != null ? convProfile.getChat_allowed() : null);
 		}
 		else {
 			userprofile.setChat(null);
 		}
 
 		if (GlobalPreferences.getInstance().getUserProfileEmailEnabled()) {
-			userprofile.setEmailFlag(convProfile.getEmail_allowed());
+			userprofile.setEmailFlag(convProfile != null ? convProfile.getEmail_allowed() : null);
 		}
 		else {
 			userprofile.setEmailFlag(null);
