@@ -34,6 +34,7 @@ public class DayQueries extends BaseQueries {
 
     public Day getCurrentDay(){
         Day currentDay = null;
+        mToday = Format.DAY_FORMAT.format(new Date());
         try {
             currentDay = mDayDao.queryBuilder().where(DayDao.Properties.Day_date.eq(mToday), DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString())).limit(1).unique();
         } catch (Exception e){
@@ -44,6 +45,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Long> getCurrentAndFollowingDays() {
         List<Long> result = new ArrayList<>();
+        mToday = Format.DAY_FORMAT.format(new Date());
         String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName + " FROM days"
                 + " WHERE " + DayDao.Properties.Convention_id.columnName + " =?"
@@ -67,6 +69,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Long> getFollowingDays() {
         List<Long> result = new ArrayList<>();
+        mToday = Format.DAY_FORMAT.format(new Date());
         String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName + " FROM days"
                 + " WHERE " + DayDao.Properties.Convention_id.columnName + " =?"
