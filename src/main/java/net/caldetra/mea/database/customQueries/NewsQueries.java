@@ -87,8 +87,8 @@ public class NewsQueries extends BaseQueries {
     public int deleteNewsByConventionIds(List<Long> ids) {
         int result = -1;
         QueryBuilder qb = sNewsDao.queryBuilder();
-        for (Long id : ids) {
-            qb.where(ChatDao.Properties.Convention_id.eq(id));
+        if (!ids.isEmpty()) {
+            qb.where(NewsDao.Properties.Convention_id.in(ids));
         }
 
         DeleteQuery<News> bd = qb.buildDelete();
@@ -157,6 +157,11 @@ public class NewsQueries extends BaseQueries {
                 "news." +  NewsDao.Properties.Title.columnName + " ASC";
 
         Cursor cursor = mDaoSession.getDatabase().rawQuery(query, new String[]{"0", mGlobalPrefs.getCurrentConventionString()});
+        if (cursor != null) {
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
+        }
         Log.e(TAG, "return default");
         return sNewsDao.queryBuilder()
                 .where(NewsDao.Properties.IsRead.eq(false),
