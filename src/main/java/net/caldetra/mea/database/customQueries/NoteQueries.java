@@ -64,8 +64,8 @@ public class NoteQueries extends BaseQueries {
                 tmpNote.setId(c.getLong(NoteDao.Properties.Id.ordinal));
                 tmpNote.setText(c.getString(NoteDao.Properties.Text.ordinal));
                 tmpNote.setTime(c.getString(NoteDao.Properties.Time.ordinal));
-                tmpNote.setNeedSync(Boolean.valueOf(c.getString(NoteDao.Properties.NeedSync.ordinal)));
-                tmpNote.setDeleted(Boolean.valueOf(c.getString(NoteDao.Properties.Deleted.ordinal)));
+                tmpNote.setNeedSync(c.getInt(NoteDao.Properties.NeedSync.ordinal) == 1);
+                tmpNote.setDeleted(c.getInt(NoteDao.Properties.Deleted.ordinal) == 1);
                 tmpNote.setEvent_id(c.getLong(NoteDao.Properties.Event_id.ordinal));
                 tmpNote.setConvention_id(c.getLong(NoteDao.Properties.Convention_id.ordinal));
                 tmpNote.setModifiedUnixTS(c.getLong(NoteDao.Properties.ModifiedUnixTS.ordinal));
@@ -102,8 +102,8 @@ public class NoteQueries extends BaseQueries {
                 tmpNote.setId(c.getLong(0));
                 tmpNote.setText(c.getString(1));
                 tmpNote.setTime(c.getString(2));
-                tmpNote.setNeedSync(Boolean.valueOf(c.getString(NoteDao.Properties.NeedSync.ordinal)));
-                tmpNote.setDeleted(Boolean.valueOf(c.getString(NoteDao.Properties.Deleted.ordinal)));
+                tmpNote.setNeedSync(c.getInt(NoteDao.Properties.NeedSync.ordinal) == 1);
+                tmpNote.setDeleted(c.getInt(NoteDao.Properties.Deleted.ordinal) == 1);
                 tmpNote.setEvent_id(c.getLong(NoteDao.Properties.Event_id.ordinal));
                 tmpNote.setConvention_id(c.getLong(NoteDao.Properties.Convention_id.ordinal));
                 tmpNote.setModifiedUnixTS(c.getLong(NoteDao.Properties.ModifiedUnixTS.ordinal));
@@ -152,6 +152,9 @@ public class NoteQueries extends BaseQueries {
 
                         Note newNote = new Note();
                         Event event = mDaoSession.getEventDao().load(Long.valueOf(noteData.getEvent_id()));
+                        if (event == null) {
+                            continue;
+                        }
                         newNote.setEvent(event);
                         newNote.setText(noteData.getText());
                         newNote.setTime(noteData.getModified());
