@@ -268,7 +268,7 @@ public class PersonQueries extends BaseQueries {
                         person.setDesc(cursor.getString(11));
                         person.setCity(cursor.getString(12));
                         person.setDeleted(cursor.getString(13));
-                        person.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                        person.setFavorite(cursor.getInt(14) == 1);
                         personlist.add(person);
                     } while (cursor.moveToNext());
                 }
@@ -314,7 +314,7 @@ public class PersonQueries extends BaseQueries {
                 // count matching tags per person
                 for (PersonHasTags pht : phtList) {
 
-                    int oldVal = mPersonMatchMap.get(pht.getPerson_id());
+                    int oldVal = mPersonMatchMap.containsKey(pht.getPerson_id()) ? mPersonMatchMap.get(pht.getPerson_id()) : 0;
                     mPersonMatchMap.put(pht.getPerson_id(), oldVal + 1);
 
                 }
@@ -430,7 +430,7 @@ public class PersonQueries extends BaseQueries {
                 person.setDesc(cursor.getString(11));
                 person.setCity(cursor.getString(12));
                 person.setDeleted(cursor.getString(13));
-                person.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                person.setFavorite(cursor.getInt(14) == 1);
                 resultList.add(person);
             } while (cursor.moveToNext());
         }
@@ -516,7 +516,7 @@ public class PersonQueries extends BaseQueries {
                 person.setDesc(cursor.getString(11));
                 person.setCity(cursor.getString(12));
                 person.setDeleted(cursor.getString(13));
-                person.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                person.setFavorite(cursor.getInt(14) == 1);
                 resultList.add(person);
             } while (cursor.moveToNext());
         }
@@ -591,7 +591,7 @@ public class PersonQueries extends BaseQueries {
                         person.setDesc(cursor.getString(11));
                         person.setCity(cursor.getString(12));
                         person.setDeleted(cursor.getString(13));
-                        person.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                        person.setFavorite(cursor.getInt(14) == 1);
                         resultList.add(person);
                     }
                 } else {
@@ -610,7 +610,7 @@ public class PersonQueries extends BaseQueries {
                     person.setDesc(cursor.getString(11));
                     person.setCity(cursor.getString(12));
                     person.setDeleted(cursor.getString(13));
-                    person.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                    person.setFavorite(cursor.getInt(14) == 1);
                     resultList.add(person);
                 }
             } while(cursor.moveToNext());
