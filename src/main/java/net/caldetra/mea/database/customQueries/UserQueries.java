@@ -49,10 +49,6 @@ public class UserQueries extends BaseQueries {
                 UserGroupDao.Properties.Id.in(currentProfile.getGroups())
         );
 
-        List<GroupIsInGroup> GroupIsInGroupList = mDaoSession.getGroupIsInGroupDao().queryBuilder()
-                .where(GroupIsInGroupDao.Properties.ParentID.in(userGroupQuery.build().list()))
-                .build().list();
-
         List<UserGroup> userGroupList = userGroupQuery.build().list();
 
         List<Long> userGroupIds = new ArrayList<>();
@@ -60,6 +56,10 @@ public class UserQueries extends BaseQueries {
         for(UserGroup current: userGroupList){
             userGroupIds.add(current.getId());
         }
+
+        List<GroupIsInGroup> GroupIsInGroupList = mDaoSession.getGroupIsInGroupDao().queryBuilder()
+                .where(GroupIsInGroupDao.Properties.ParentID.in(userGroupIds))
+                .build().list();
 
         for(GroupIsInGroup current : GroupIsInGroupList){
             userGroupIds.add(current.getGroupID());
