@@ -154,7 +154,9 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                     };
 
                     if (!pushData.inValidPush) {
-                        pendingPushList.add(pendingPushList.size(), pushData);
+                        synchronized (pendingPushList) {
+                            pendingPushList.add(pendingPushList.size(), pushData);
+                        }
                         pushHandler.post(pushRunnable);
                     } else {
                         Log.w(TAG, "received invalid push");
@@ -373,6 +375,7 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                     sendOfflineDataReq(conventionId);
                 }
             }, 1, TimeUnit.SECONDS);
+            sendOfflineSync.shutdown();
         }
     }
 
@@ -422,7 +425,9 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                     toRemoveFromBlockedList.add(pushData);
 
                         if(checkRestrictions(existingData) != null && !pendingPushList.contains(existingData)){
-                        pendingPushList.add(pendingPushList.size(), existingData);
+                        synchronized (pendingPushList) {
+                            pendingPushList.add(pendingPushList.size(), existingData);
+                        }
                     }
                 }
             }
