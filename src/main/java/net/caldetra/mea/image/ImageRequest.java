@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,8 @@ public class ImageRequest {
 
 	private final Queue<ImageDownloadTask> mImageDownloadTaskWorkQueue;
 
+	private final List<ImageDownloadTask> mActiveTasks;
+
 	private final ThreadPoolExecutor mDownloadThreadPool;
 
 	private Handler mHandler;
@@ -51,6 +54,8 @@ public class ImageRequest {
 		mDownloadRunnableWorkQueue = new LinkedBlockingQueue<>();
 
 		mImageDownloadTaskWorkQueue = new LinkedBlockingQueue<>();
+
+		mActiveTasks = new CopyOnWriteArrayList<>();
 
 		mDownloadThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT,
 				mDownloadRunnableWorkQueue);
@@ -91,11 +96,11 @@ public class ImageRequest {
 	}
 
 	public static void cancelAll() {
-		ImageDownloadTask[] taskArray = new ImageDownloadTask[sInstance.mDownloadRunnableWorkQueue.size()];
+		ImageDownloadTask[] taskArray = sInstance.mActiveTasks.toArray(new ImageDownloadTask[0]);
 		try {
-			sInstance.mDownloadRunnableWorkQueue.toArray(taskArray);
 			synchronized (sInstance) {
 				for (ImageDownloadTask aTaskArray : taskArray) {
+					sInstance.mDownloadThreadPool.remove(aTaskArray.getHTTPDownloadRunnable());
 					Thread thread = aTaskArray.mThreadThis;
 					if (thread != null) {
 						thread.interrupt();
@@ -107,11 +112,12 @@ public class ImageRequest {
 
 		sInstance.mImageDownloadTaskWorkQueue.clear();
 		sInstance.mCurrentlyProcessingUrls.clear();
+		sInstance.mActiveTasks.clear();
 	}
 
 	public static void removeDownload(String imageUrl) {
 		ImageDownloadTask downloaderTask = null;
-		for (ImageDownloadTask currentTask : sInstance.mImageDownloadTaskWorkQueue) {
+		for (ImageDownloadTask currentTask : sInstance.mActiveTasks) {
 			String DownloadedUrl = currentTask.getImageURL();
 			if (DownloadedUrl != null && DownloadedUrl.equals(imageUrl)) {
 				downloaderTask = currentTask;
@@ -129,6 +135,7 @@ public class ImageRequest {
 
 			sInstance.mDownloadThreadPool.remove(downloaderTask.getHTTPDownloadRunnable());
 			sInstance.mCurrentlyProcessingUrls.remove(imageUrl);
+			sInstance.mActiveTasks.remove(downloaderTask);
 		}
 	}
 
@@ -143,11 +150,13 @@ public class ImageRequest {
 			}
 
 			downloadTask.initializeDownloaderTask(sInstance, imageUrl);
+			sInstance.mActiveTasks.add(downloadTask);
 			sInstance.mDownloadThreadPool.execute(downloadTask.getHTTPDownloadRunnable());
 		}
 	}
 
 	private void recycleTask(ImageDownloadTask downloadTask) {
+		mActiveTasks.remove(downloadTask);
 		sInstance.mCurrentlyProcessingUrls.remove(downloadTask.getImageURL());
 		downloadTask.recycle();
 		if(sInstance.mCurrentlyProcessingUrls.size() == 0){
