@@ -440,7 +440,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 4;
+		int requestCode = 5;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -831,6 +831,8 @@ public class RequestHelper implements UserListener {
 								return makePostRequestWithParams(request, response, updatedPostParams, newSessionId, true);
 							case 4:
 								return makePostRequestWithJsonObj(request, response, object, newSessionId, true);
+							case 5:
+								return makePostRequestWithJsonAry(request, response, array, newSessionId, true);
 							default:
 								break;
 						}
