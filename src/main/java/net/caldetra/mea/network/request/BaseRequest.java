@@ -264,6 +264,7 @@ public abstract class BaseRequest< PARAMS, PROGRESS, RESULT> extends AsyncTask<P
         if (mTimeoutLimit > 0) {
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(AppSettings.maxCores);
             scheduledThreadPoolExecutor.schedule(timeoutRunnable, mTimeoutLimit, TimeUnit.MILLISECONDS);
+            scheduledThreadPoolExecutor.shutdown();
         }
 
         mStartTime = System.currentTimeMillis();
@@ -303,9 +304,6 @@ public abstract class BaseRequest< PARAMS, PROGRESS, RESULT> extends AsyncTask<P
     @Override
     protected void onCancelled(RESULT result) {
         if (mActivity != null && !mActivity.isDestroyed()) {
-            hideLoadingIndicator();
-            validateResult();
-
             if (mCancelCallbackWithResult != null && (mResult == null || !mResult.equals(-89))) {
                 mCancelCallbackWithResult.onCancelled(result);
             }
@@ -572,7 +570,7 @@ public abstract class BaseRequest< PARAMS, PROGRESS, RESULT> extends AsyncTask<P
                 }
             }
         }, 50);
-        Looper.loop();
+        if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
     }
 
     public synchronized void setInterruptionCb (NetworkController.iThreadInterruptionCb interruptionCb) {
