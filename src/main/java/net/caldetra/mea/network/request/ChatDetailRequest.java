@@ -36,6 +36,10 @@ public abstract class ChatDetailRequest extends BaseRequest <String, Void, Strin
             return m401ErrorMessage.toString();
         }
 
+        if (result < 200 || result >= 300) {
+            return String.valueOf(result);
+        }
+
         return "200";
     }
 
