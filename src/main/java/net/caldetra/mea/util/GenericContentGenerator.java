@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -117,6 +118,7 @@ public class GenericContentGenerator {
 
 			//Iterate through Array; for each element do...
 			for (JSONObject currentElementObject : elementsList) {
+				try {
 
 				JSONObject contentObject = currentElementObject.getJSONObject("page_element_content");
 
@@ -149,6 +151,8 @@ public class GenericContentGenerator {
 					case "headline":
 						addHeadlineElement(contentObject);
 						break;
+				}
+				} catch (Exception e) {
 				}
 			}
 		} catch (Exception e) {
@@ -740,6 +744,7 @@ public class GenericContentGenerator {
 
 		final TouchableMapFragment mapFragment = new TouchableMapFragment();
 		final Handler loaderThreadMap = new Handler();
+		final boolean[] mapReady = new boolean[1];
 
 		final Runnable startMapLoader = new Runnable() {
 
@@ -769,13 +774,29 @@ public class GenericContentGenerator {
 					map.animateCamera(CameraUpdateFactory.zoomTo(zoom));
 					map.getUiSettings().setAllGesturesEnabled(false);
 					mapClickArea.bringToFront();
-				} else {
+					mapReady[0] = true;
+				} else if (container.getWindowToken() != null) {
 
-					//Retry until the map is available
+					//Retry until the map is available while the container is attached
 					loaderThreadMap.postDelayed(this, 1000);
 				}
 			}
 		};
+
+		container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				loaderThreadMap.removeCallbacks(startMapLoader);
+				if (!mapReady[0]) {
+					loaderThreadMap.post(startMapLoader);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				loaderThreadMap.removeCallbacks(startMapLoader);
+			}
+		});
 
 		startMapLoader.run();
 	}
@@ -803,6 +824,7 @@ public class GenericContentGenerator {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setData(Uri.parse(link.toLowerCase()));
 			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(link.toLowerCase()).getTo() });
 			mActivity.startActivity(intent);
 		}
 		else if(!linkForCheck.equals("") && linkForCheck.startsWith(mActivity.getString(R.string.custom_schema))){
