@@ -127,6 +127,9 @@ public class ScheduleExporter {
     }
 
     private String removeSeconds(String time) {
+        if (time == null) {
+            return null;
+        }
         String[] split = time.split(":");
         if (split.length > 2) {
             return split[0] + ":" + split[1];
