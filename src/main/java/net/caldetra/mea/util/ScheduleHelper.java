@@ -71,7 +71,7 @@ public class ScheduleHelper {
             }
             //deactivate all sheduled blocks
             BlockQueries.getInstance().resetMyPlannerBlocks();
-            sBlockDao.updateInTx(updateBlocks);
+            sBlockDao.insertOrReplaceInTx(updateBlocks);
             sEventDao.updateInTx(updateEvents);
             if (MainMenuFragment.isMainMenuFragmentInitialized()) {
                 MainMenuFragment.getInstance().updateMenuCounter();
