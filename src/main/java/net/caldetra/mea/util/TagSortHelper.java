@@ -32,6 +32,10 @@ public class TagSortHelper {
     private static HashMap<String, List<TagView>> mSortedTagList = new HashMap<String, List<TagView>>();
 
     public TagSortHelper(Activity activity) {
+        if (mActivity != activity) {
+            // views created for a previous activity must not outlive it
+            mSortedTagList.clear();
+        }
         this.mActivity = activity;
 
         mOwnSearchTags = initSearchedTags();
