@@ -169,13 +169,13 @@ public class TileCreator {
 
 
             final String url = mDashboardData.getUrl();
+            final boolean extern = mDashboardData.getExtern().equals("yes");
+            final boolean session = mDashboardData.getSession().equals("yes");
             if (url != null && !url.isEmpty()) {
                 welcomeFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        boolean extern = mDashboardData.getExtern().equals("yes");
-                        boolean session = mDashboardData.getSession().equals("yes");
 
                         mViewController.setLinkNotifier(new LinkNotifier() {
                             @Override
