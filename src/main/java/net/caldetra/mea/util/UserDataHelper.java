@@ -53,8 +53,10 @@ public class UserDataHelper {
             sBlockDao.update(block);
 
             Event event = block.getEvent();
-            event.setIsInPlanner(true);
-            sEventDao.update(event);
+            if (event != null) {
+                event.setIsInPlanner(true);
+                sEventDao.update(event);
+            }
             syncUserData();
         }
     }
