@@ -49,7 +49,9 @@ public class CachingHelper {
     }
 
     public void setDescription(String text){
-        sCachedProfileData.setMemberDesc(text);
+        if (sCachedProfileData != null) {
+            sCachedProfileData.setMemberDesc(text);
+        }
     }
 
     public String getDescription() {
