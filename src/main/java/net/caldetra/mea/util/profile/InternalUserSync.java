@@ -76,7 +76,7 @@ public class InternalUserSync {
                         }
 
                         if(myConvProfile == null && finalConventionContext){
-                            if(cb!=null && cb[0] != null){
+                            if(cb!=null && cb.length > 0 && cb[0] != null){
                                 cb[0].failed();
                             }
                             return;
@@ -154,19 +154,19 @@ public class InternalUserSync {
                             long elapsedTime = System.currentTimeMillis() - start;
                             Log.b(TAG, "--- sync profile with database DONE - ElapsedTime: " + String.valueOf(elapsedTime) + " ---");
 
-                            if (cb != null && cb[0] != null) {
+                            if (cb != null && cb.length > 0 && cb[0] != null) {
                                 cb[0].success();
                             }
 
                         }catch (Exception e){
-                            if (cb!= null && cb[0] != null) {
+                            if (cb!= null && cb.length > 0 && cb[0] != null) {
                                 cb[0].failed();
                         }
                     }
                 }
             }).run();
         }else{
-            if(cb!=null && cb[0] != null){
+            if(cb!=null && cb.length > 0 && cb[0] != null){
                 cb[0].failed();
             }
         }
@@ -174,7 +174,7 @@ public class InternalUserSync {
 
     public static synchronized void syncDbWithProfile(final InternalUserSyncCb... cb){
         if(!SessionController.getInstance().isLoggedIn()){
-            if(cb!=null && cb[0] != null){
+            if(cb!=null && cb.length > 0 && cb[0] != null){
                 cb[0].failed();
             }
             return;
@@ -272,7 +272,7 @@ public class InternalUserSync {
                                 }
 
                                 if (myConvProfile == null && finalConventionContext) {
-                                    if (cb != null && cb[0] != null) {
+                                    if (cb != null && cb.length > 0 && cb[0] != null) {
                                         cb[0].failed();
                                     }
                                     return;
@@ -361,21 +361,22 @@ public class InternalUserSync {
                                 }
 
                             }catch(Exception e){
-                                if (cb != null && cb[0] != null) {
+                                if (cb != null && cb.length > 0 && cb[0] != null) {
                                     cb[0].failed();
                                 }
+                                return;
                             }
 
                         long elapsedTime = System.currentTimeMillis() - start;
                         Log.b(TAG, "--- sync database with profile DONE - ElapsedTime: " + String.valueOf(elapsedTime) + " ---");
 
-                        if (cb != null && cb[0] != null) {
+                        if (cb != null && cb.length > 0 && cb[0] != null) {
                             cb[0].success();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (cb!= null && cb[0] != null) {
+                        if (cb!= null && cb.length > 0 && cb[0] != null) {
                             cb[0].failed();
                         }
                     }
