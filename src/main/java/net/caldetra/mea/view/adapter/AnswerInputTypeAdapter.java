@@ -61,12 +61,16 @@ public class AnswerInputTypeAdapter extends ArrayAdapter<Answer> {
         holder.container.setBackgroundColor(mColors.getCorporateBackgroundColor());
         holder.editText.setHint(Utils.prepareContent(createHintText(answer)));
         holder.editText.setHintTextColor(mColors.getInputPlaceholderColor());
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         holder.editText.setText(answer.getAnswer());
         holder.editText.setTextColor(mColors.getFontColor());
         holder.container.setBackgroundResource(R.drawable.dotted_outline_background);
         holder.container.getBackground().setColorFilter(mColors.getSeparatorColor(), PorterDuff.Mode.SRC_ATOP);
         holder.editText.setBackgroundColor(mColors.getLighterBackgroundColor());
-        holder.editText.addTextChangedListener(new CustomTextWatcher(answer));
+        holder.textWatcher = new CustomTextWatcher(answer);
+        holder.editText.addTextChangedListener(holder.textWatcher);
 
         return convertView;
     }
@@ -228,5 +232,6 @@ public class AnswerInputTypeAdapter extends ArrayAdapter<Answer> {
     static class ViewHolder {
         LinearLayout container;
         MeaRegularEditText editText;
+        CustomTextWatcher textWatcher;
     }
 }
