@@ -151,6 +151,8 @@ public class ConventionGridViewAdapter extends BaseAdapter {
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             holder.conventionBgImage.setColorFilter(filter);
+        } else {
+            holder.conventionBgImage.clearColorFilter();
         }
 
         if (!currentConvention.getFeature_image().equals("null")) {
@@ -167,6 +169,7 @@ public class ConventionGridViewAdapter extends BaseAdapter {
         } else {
             holder.conventionStartTime.setText(Format.convert(mStartDate, null, false, false, true));
             holder.conventionStartTime.setTextColor(mColors.getLighterFontColor());
+            holder.conventionStartTime.setVisibility(View.VISIBLE);
         }
 
         holder.conventionEndTime.setText(Format.convert(mEndDate, null, false, false, true));
@@ -189,6 +192,7 @@ public class ConventionGridViewAdapter extends BaseAdapter {
         if (!currentConvention.getCity().equals("null") && !currentConvention.getCity().isEmpty()) {
             holder.conventionCity.setText(currentConvention.getCity());
             holder.conventionCity.setTextColor(mColors.getLighterFontColor());
+            holder.conventionCity.setVisibility(View.VISIBLE);
             locationIsSet = true;
         } else {
             holder.conventionCity.setVisibility(View.GONE);
@@ -197,6 +201,7 @@ public class ConventionGridViewAdapter extends BaseAdapter {
         if (!currentConvention.getCountry().equals("null") && !currentConvention.getCountry().isEmpty()) {
             holder.conventionCountry.setText(currentConvention.getCountry());
             holder.conventionCountry.setTextColor(mColors.getLighterFontColor());
+            holder.conventionCountry.setVisibility(View.VISIBLE);
             locationIsSet = true;
         } else {
             holder.conventionCountry.setVisibility(View.GONE);
@@ -204,6 +209,7 @@ public class ConventionGridViewAdapter extends BaseAdapter {
 
         if (locationIsSet) {
             holder.locationIcon.setColorFilter(mColors.getLighterFontColor());
+            holder.locationIcon.setVisibility(View.VISIBLE);
         } else {
             holder.locationIcon.setVisibility(View.GONE);
         }
