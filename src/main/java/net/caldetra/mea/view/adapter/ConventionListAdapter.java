@@ -206,6 +206,7 @@ public class ConventionListAdapter extends BaseAdapter {
         }
 
         // past event image ui options
+        holder.conventionDivider.setVisibility(View.GONE);
         if (position == 0 || position == mPastDividerPosition) {
             // showing label for upcoming/past events
 
