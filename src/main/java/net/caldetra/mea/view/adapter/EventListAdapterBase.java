@@ -108,6 +108,7 @@ public abstract class EventListAdapterBase extends BaseAdapter implements Filter
             }
         } else {
             viewHolder.searchLabelDate.setVisibility(View.GONE);
+            viewHolder.parentName.setVisibility(View.GONE);
         }
 
 
@@ -203,7 +204,7 @@ public abstract class EventListAdapterBase extends BaseAdapter implements Filter
                 BlockHaveBlockCategory cat = currentEventData.mBlock.getHaveBlockCategory().get(i);
                 MeaRegularTextView categoryTag = new MeaRegularTextView(Controller.getInstance().getCurrentActivity());
                 int mCatColor = Color.parseColor(cat.getBlockCategory().getColor());//Hex Code of Category
-                GradientDrawable bgShape = (GradientDrawable)Controller.getInstance().getCurrentActivity().getResources().getDrawable(R.drawable.rounded_corner_category_tag);
+                GradientDrawable bgShape = (GradientDrawable)Controller.getInstance().getCurrentActivity().getResources().getDrawable(R.drawable.rounded_corner_category_tag).mutate();
                 bgShape.setColor(mCatColor);//Give color
                 bgShape.setAlpha(51);//20% Alpha
                 categoryTag.setText(cat.getBlockCategory().getName());//Category name
