@@ -467,6 +467,13 @@ public class PersonsListViewAdapter extends MeaBaseAdapter implements Filterable
     }
 
     private List<Person> initpersonsList() {
+        if (mTagId != -1L) {
+            return mPersonQueries.getPersonsWithTag(mTagId, "ownTag",
+                    (mSortBy == 1) ? PersonQueries.Order.COMPANY
+                    : (mSortBy == 2) ? PersonQueries.Order.BESTMATCH
+                    : (mSortBy == 3) ? PersonQueries.Order.FAVORITE
+                    : PersonQueries.Order.LASTNAME);
+        }
         return (mSortBy == 0) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.LASTNAME)
                 : (mSortBy == 1) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.COMPANY)
                 : (mSortBy == 2) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.BESTMATCH)
