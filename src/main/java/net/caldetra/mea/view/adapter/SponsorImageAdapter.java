@@ -169,6 +169,8 @@ public class SponsorImageAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            viewHolder.img.setOnClickListener(null);
         }
 
         return convertView;
