@@ -121,7 +121,7 @@ public class WeatherAdapter extends BaseAdapter {
         boolean newDayCheck = true;
 
         if(position > 0){
-            if(resource.mTime.substring(0,10).equals(mWeatherDataList.get(position-1).mTime.substring(0,10))) newDayCheck = false;
+            if(createDay(resource).equals(createDay(mWeatherDataList.get(position-1)))) newDayCheck = false;
 
             if(newDayCheck){
                 holder.day.setTextColor(mColors.getLighterFontColor());
@@ -176,7 +176,7 @@ public class WeatherAdapter extends BaseAdapter {
                 formatter = Format.createSimpleDateFormat("EEEE, MM/dd/yyyy", Locale.ENGLISH);
             }
 
-            Date date = sdf.parse(resource.mTime);
+            Date date = addTimezoneOffset(sdf.parse(resource.mTime));
             day = formatter.format(date);
 
         } catch (ParseException e) {
@@ -214,7 +214,7 @@ public class WeatherAdapter extends BaseAdapter {
     private Date addTimezoneOffset(Date date){
         Calendar calendar = Format.createCalendarInstance();
         calendar.setTime(date);
-        calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) + mTimezoneOffset);
+        calendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(date.getTime()));
         return calendar.getTime();
     }
 
