@@ -81,6 +81,7 @@ public class DashExhibitorAdapter extends RecyclerView.Adapter<DashExhibitorAdap
 
     public void refreshData() {
         this.mExhibitors.clear();
+        this.mIsDummyList = false;
         ExhibitorQueries.DashExhibitorData data = sExhibitorQueries.getExhibitorForDash(mLimit, mSort, mOnlyFav, mImgRequired);
         mExhibitors.addAll(data.exhibitorList);
 
@@ -210,6 +211,8 @@ public class DashExhibitorAdapter extends RecyclerView.Adapter<DashExhibitorAdap
                             ViewController.getInstance().changeFragment(new ExhibitorDetailsFragment(exhibitor.getId()), true, true);
                         }
                     });
+                } else {
+                    holder.mEntry.setOnClickListener(null);
                 }
 
                 //Name
@@ -218,6 +221,8 @@ public class DashExhibitorAdapter extends RecyclerView.Adapter<DashExhibitorAdap
                         && !exhibitor.getName().equals("null")) {
                     holder.mExhibitorTitle.setText(exhibitor.getName());
                     holder.mExhibitorTitle.setTextColor(mColors.getFontColor());
+                } else {
+                    holder.mExhibitorTitle.setText("");
                 }
 
                 // Only change margin settings for actual content
