@@ -82,6 +82,8 @@ public class MeaIconImageView extends ImageView {
     private void init(Context context) {
         if(this.getBackground() != null)
             this.getBackground().setColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
+        if(this.getDrawable() != null)
+            this.getDrawable().setColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
