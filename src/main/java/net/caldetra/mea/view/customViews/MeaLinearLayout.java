@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -67,7 +68,7 @@ public class MeaLinearLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrSet, R.styleable.MeaLayout, defStyle, 0);
         TypedArray b = context.obtainStyledAttributes(attrSet, bgColor, defStyle, 0);
         TypedArray c = context.obtainStyledAttributes(attrSet, R.styleable.MeaColorChange, defStyle, 0);
-        if (isTablet && a.getInt(5, -1) != -1) {
+        if (isTablet && a.hasValue(5)) {
             setBackgroundColor(a.getColor(5, -1));
             colorSet = true;
         }
@@ -86,7 +87,8 @@ public class MeaLinearLayout extends LinearLayout {
                 setBackgroundColor(MeaColor.getInstance().getBackgroundColor());
             } else if (b.getString(0) == null) {
                 useParent = true;
-            } else {
+            } else if (b.peekValue(0).type >= TypedValue.TYPE_FIRST_COLOR_INT
+                    && b.peekValue(0).type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 // Set the given background color
                 setBackgroundColor(Color.parseColor(b.getString(0)));
             }
