@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -27,6 +28,8 @@ public class MeaMediumTextView extends TextView {
     private boolean changeColor = true;
     private int bgColor = 0;
     private int darkerBgColor = 0;
+    private Drawable backgroundBeforePress;
+    private ColorDrawable pressedBackground;
 
     private OnLayoutListener mOnLayoutListener;
 
@@ -133,7 +136,7 @@ public class MeaMediumTextView extends TextView {
             float[] hsv = new float[3];
             Color.colorToHSV(this.bgColor, hsv);
             hsv[2] *= 0.9f; // darker
-            darkerBgColor = Color.HSVToColor(hsv);
+            darkerBgColor = Color.HSVToColor(Color.alpha(this.bgColor), hsv);
 
             this.setOnTouchListener(new OnTouchListener() {
 
@@ -141,14 +144,18 @@ public class MeaMediumTextView extends TextView {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            v.setBackgroundColor(darkerBgColor);
+                            backgroundBeforePress = v.getBackground();
+                            pressedBackground = new ColorDrawable(darkerBgColor);
+                            v.setBackgroundDrawable(pressedBackground);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             break;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_OUTSIDE:
-                            v.setBackgroundColor(bgColor);
+                            if (v.getBackground() == pressedBackground) {
+                                v.setBackgroundDrawable(backgroundBeforePress);
+                            }
                             break;
                     }
                     return false;
