@@ -78,13 +78,10 @@ public class MeaRegularTextView extends TextView {
 
         if (attributes.getBoolean(0, false)) {
             setTextColor(MeaColor.getInstance().getCorporateLinkColor());
-            bgColor = MeaColor.getInstance().getCorporateLinkColor();
         } else if (attributes.getBoolean(1, false)) {
             setTextColor(MeaColor.getInstance().getLighterFontColor());
-            bgColor = MeaColor.getInstance().getLighterFontColor();
         } else if (standards.getString(0) == null) {
             setTextColor(MeaColor.getInstance().getFontColor());
-            bgColor = MeaColor.getInstance().getFontColor();
         }
 
         if (colorFilterAttributes.getBoolean(1, false)) {
@@ -142,7 +139,7 @@ public class MeaRegularTextView extends TextView {
             float[] hsv = new float[3];
             Color.colorToHSV(bgColor, hsv);
             hsv[2] *= 0.9f; // value component
-            darkerBgColor = Color.HSVToColor(hsv);
+            darkerBgColor = Color.HSVToColor(Color.alpha(bgColor), hsv);
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
