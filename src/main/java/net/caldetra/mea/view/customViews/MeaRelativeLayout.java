@@ -70,7 +70,7 @@ public class MeaRelativeLayout extends RelativeLayout {
         TypedArray colorChangeStyle = context.obtainStyledAttributes(attrs, R.styleable.MeaColorChange, defStyle, 0);
 
 
-        if (isTablet && attributes.getInt(5, -1) != -1) {
+        if (isTablet && attributes.hasValue(5)) {
             setBackgroundColor(attributes.getColor(5, -1));
             colorIsSet = true;
         }
@@ -87,7 +87,10 @@ public class MeaRelativeLayout extends RelativeLayout {
             } else if (standards.getString(0) == null) {
                 useParent = true;
             } else {
-                bgColor = Color.parseColor(standards.getString(0));
+                Drawable background = getBackground();
+                if (background instanceof ColorDrawable) {
+                    bgColor = ((ColorDrawable) background).getColor();
+                }
             }
         }
 
