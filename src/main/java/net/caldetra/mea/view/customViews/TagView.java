@@ -32,7 +32,7 @@ public class TagView extends LinearLayout {
 	private LinearLayout.LayoutParams mTagContainerParameters;
 	private LinearLayout.LayoutParams mTagParameters;
 	private boolean mIsSearchedTag;
-	private static BasicActivity mActivity = Controller.getInstance().getCurrentActivity();
+	private BasicActivity mActivity = Controller.getInstance().getCurrentActivity();
 	private static int mTagBorder = (int) (1f * AppSettings.density);
 	private static int mTagPadding = (int) (5f * AppSettings.density);
 	
