@@ -118,7 +118,7 @@ public class TimeEdit {
 			
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				layout.onTouchEvent(event);				
+				onTouchColorChange.onTouch(layout, event);				
 				return false;
 			}
 		});
@@ -164,6 +164,11 @@ public class TimeEdit {
 		if(splits.length == 2){
 			hour = Integer.parseInt(splits[0]);
 			minute = Integer.parseInt(splits[1]);
+			if(mEditText.getText().toString().contains("PM")){
+				hour = hour % 12 + 12;
+			} else if(mEditText.getText().toString().contains("AM")){
+				hour = hour % 12;
+			}
 		} else {
 			Calendar c = Format.createCalendarInstance();
 			c.setTime(new Date());
