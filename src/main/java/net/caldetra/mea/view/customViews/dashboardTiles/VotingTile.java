@@ -256,7 +256,7 @@ public abstract class VotingTile extends RelativeLayout {
 
                     final MeaRegularTextView tileContentTextViewText = (MeaRegularTextView) findViewById(R.id.votingEventTitle);
                     String text = "";
-                    if(mEventsHaveVotingsListMultiselect.get(0).getEvent_id() != -999L
+                    if(mEventsHaveVotingsListMultiselect.get(0).getEvent_id() != -999L && mEventsHaveVotingsListMultiselect.get(0).getEvent() != null
                             && mEventsHaveVotingsListMultiselect.get(0).getEvent().getName() != null) {
                         text = mEventsHaveVotingsListMultiselect.get(0).getEvent().getName();
                         }
@@ -380,7 +380,7 @@ public abstract class VotingTile extends RelativeLayout {
                                     slideInFromRight.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
-                                            if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L
+                                            if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                                     && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                                 tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                             }
@@ -463,7 +463,7 @@ public abstract class VotingTile extends RelativeLayout {
                                     slideInFromLeft.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
-                                            if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L
+                                            if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                                     && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                                 tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                             }
@@ -573,7 +573,7 @@ public abstract class VotingTile extends RelativeLayout {
                             public void onAnimationEnd(Animation animation) {
 
                                 votingCounterMultiselect = updateCounter(mEventsHaveVotingsListMultiselect, votingCounterMultiselect);
-                                if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L
+                                if(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999L && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                         && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                     tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                 }
@@ -725,7 +725,7 @@ public abstract class VotingTile extends RelativeLayout {
 
                 final MeaRegularTextView tileContentTextViewText = (MeaRegularTextView) findViewById(R.id.votingEventTitle);
                 String text = "";
-                if(mEventsHaveVotingsListCurrent.get(0).getEvent_id() != -999L
+                if(mEventsHaveVotingsListCurrent.get(0).getEvent_id() != -999L && mEventsHaveVotingsListCurrent.get(0).getEvent() != null
                         && mEventsHaveVotingsListCurrent.get(0).getEvent().getName() != null) {
                     text = mEventsHaveVotingsListCurrent.get(0).getEvent().getName();
                 }
@@ -862,7 +862,7 @@ public abstract class VotingTile extends RelativeLayout {
                                 slideInFromRight.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L
+                                        if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                                 && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                             tileContentTextViewText.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                                         }
@@ -945,7 +945,7 @@ public abstract class VotingTile extends RelativeLayout {
                                 slideInFromLeft.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L
+                                        if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                                 && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                             tileContentTextViewText.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                                         }
@@ -1055,7 +1055,7 @@ public abstract class VotingTile extends RelativeLayout {
                         public void onAnimationEnd(Animation animation) {
 
                             votingCounterCurrent = updateCounter(mEventsHaveVotingsListCurrent, votingCounterCurrent);
-                            if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L
+                            if(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999L && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                     && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                 tileContentTextViewText.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                             }
