@@ -49,6 +49,7 @@ public abstract class AbstractSurveyFragment extends MeaFragment {
     protected AnswerInputTypeAdapter mInputTypeAdapter;
     protected TextView mTitle;
     private View mListViewHeader;
+    private View mInputTypeHeader;
     protected View mListViewFooter;
     protected String mCurrentTextAnswer;
     protected Map<Question, List<Answer>> mQuestionWithAnswers = new HashMap<>();
@@ -92,10 +93,11 @@ public abstract class AbstractSurveyFragment extends MeaFragment {
         mAnswerTextEdit = (MeaCondensedLightEditText) view.findViewById(R.id.answerText);
 
         mListViewHeader = mActivity.getLayoutInflater().inflate(R.layout.survey_header, null);
+        mInputTypeHeader = mActivity.getLayoutInflater().inflate(R.layout.survey_header, null);
         mAnswerListView = (ListView) view.findViewById(R.id.answers);
         mInputTypeFields = (ListView) view.findViewById(R.id.inputTypeFields);
         mAnswerListView.addHeaderView(mListViewHeader);
-        mInputTypeFields.addHeaderView(mListViewHeader);
+        mInputTypeFields.addHeaderView(mInputTypeHeader);
         if(mListViewFooter != null) {
             mAnswerListView.addFooterView(mListViewFooter);
         }
@@ -187,8 +189,9 @@ public abstract class AbstractSurveyFragment extends MeaFragment {
             showEditText();
         } else {
             mTextAnswerHeader.setVisibility(View.GONE);
-            headerText = (TextView) mListViewHeader.findViewById(R.id.headerText);
-            questionText = (TextView) mListViewHeader.findViewById(R.id.questionText);
+            View listHeader = type.equals("input") ? mInputTypeHeader : mListViewHeader;
+            headerText = (TextView) listHeader.findViewById(R.id.headerText);
+            questionText = (TextView) listHeader.findViewById(R.id.questionText);
             int i = -1;
             switch (type) {
                 case "single":
