@@ -53,6 +53,12 @@ public class CachedPdfFragment extends MeaFragment implements NetworkControllerL
     private MeaConnectionManager mMeaConnectionManager;
 
     /**
+     * Empty Constructor required for re-creation by the system
+     */
+    public CachedPdfFragment() {
+    }
+
+    /**
      * This Constructor is used to load documents from the inner Cache
      *
      * @param documentID ID of the Document to load in internal Cache
@@ -244,6 +250,8 @@ public class CachedPdfFragment extends MeaFragment implements NetworkControllerL
             } else {
                 mNetworkController.handleRequest(EEventType.downloadSingleDocument, mPdfUrl);
             }
+        } else {
+            errorHandling();
         }
     }
 
