@@ -63,6 +63,7 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     private String mReceiverName;
     private Profile mMyProfile; // The currently logged in user
     private static String sReceiverID; // The user you chat with
+    private String mReceiverID; // The user this fragment instance chats with
     private String mReceiverLastName;
     private String mReceiverFirstName;
     private ChatDetailAdapter mAdapter;
@@ -90,6 +91,7 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
 
         mThreadPoolExecutor = new ThreadPoolExecutor(AppSettings.maxCores, AppSettings.maxCores, 2L, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(2));
+        mThreadPoolExecutor.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -121,6 +123,10 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     @Override
     public void onStart() {
         Log.d(TAG, "onStart");
+
+        if (mReceiverID != null) {
+            sReceiverID = mReceiverID;
+        }
 
         mPiwikTracker.trackScreenView("chat-detail/"+sReceiverID, null, mActivity.getApplicationContext());
 
@@ -215,13 +221,13 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
 
-        mChatQueries.updateReadStatusForConversation(sReceiverID);
+        mChatQueries.updateReadStatusForConversation(mReceiverID);
 
         // cancel async task if running
         if(mRequest != null && mRequest.getStatus().equals(AsyncTask.Status.RUNNING))
             mRequest.cancel(true);
 
-        sendChatSyncRequest(sReceiverID);
+        sendChatSyncRequest(mReceiverID);
 
         mNetworkController.removeNetworkListener(this);
         mActivity.removeBackButtonListener(this);
@@ -229,8 +235,10 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // unregister chat push listener
-        if(mReceiver != null)
+        if(mReceiver != null) {
             mActivity.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
 
         sActive = false;
 
@@ -246,11 +254,11 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     }
 
     public String getPartnerId() {
-        return sReceiverID;
+        return mReceiverID;
     }
 
     // Receiver ID is the person you write to / you chat to
-    public void setReceiverID(String id) { sReceiverID = id; }
+    public void setReceiverID(String id) { sReceiverID = id; mReceiverID = id; }
 
     public void setReceiverName(String name) { mReceiverName = name; }
 
@@ -372,6 +380,9 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
         // Register Broad Cast Receiver
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(IntentDefinitions.Chat.ACTION);
+        if (mReceiver != null) {
+            mActivity.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -383,7 +394,7 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
                     msgId = Utils.generateLong();
                 }
 
-                if (partnerId.equals(getPartnerId())) {
+                if (partnerId != null && message != null && partnerId.equals(getPartnerId())) {
 
                     String[] arr = message.split(": ");
                     if (arr.length > 1) {
@@ -567,8 +578,8 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if(sReceiverID != null){
-            outState.putString("receiverID", sReceiverID);
+        if(mReceiverID != null){
+            outState.putString("receiverID", mReceiverID);
         }
     }
 
@@ -578,6 +589,7 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
 
         if(savedInstanceState != null){
             sReceiverID = savedInstanceState.getString("receiverID");
+            mReceiverID = sReceiverID;
         }
     }
 
