@@ -103,6 +103,7 @@ public class ChatOverviewFragment extends MeaFragment implements NetworkControll
         if (mReceiver != null && !mActivity.isDestroyed()) {
             mActivity.unregisterReceiver(mReceiver);
         }
+        mReceiver = null;
 
         // cancel async task if it exists
         if (mChatOverViewRequest != null) {
@@ -177,6 +178,9 @@ public class ChatOverviewFragment extends MeaFragment implements NetworkControll
         // Register Broadcast Receiver
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(IntentDefinitions.Push.ACTION);
+        if (mReceiver != null) {
+            mActivity.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
