@@ -158,6 +158,12 @@ public class ConventionFragment extends MeaFragment implements NetworkController
 
                 @Override
                 public void onGlobalLayout() {
+                    if (mOnScrollChangedListener != null) {
+                        sScrollViewContainer.remove(mOnScrollChangedListener);
+                        if (mTabletScrollViewTree != null && mTabletScrollViewTree.isAlive()) {
+                            mTabletScrollViewTree.removeOnScrollChangedListener(mOnScrollChangedListener);
+                        }
+                    }
                     mTabletScrollViewTree = mTabletScrollView.getViewTreeObserver();
 
                     mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -239,6 +245,7 @@ public class ConventionFragment extends MeaFragment implements NetworkController
                 }
             }
         }
+        sScrollViewContainer.clear();
 
         if (Utils.isTablet(mActivity)) {
             if (mTabletScrollView != null && mOnGlobalLayoutListener != null) {
@@ -610,9 +617,12 @@ public class ConventionFragment extends MeaFragment implements NetworkController
             hideFullScreenIndicator();
         }
         hideSmallSpinner();
-        Fragment syncFragment = new SyncConventionDataFragment();
-        FragmentTransaction removeTransaction = Controller.getInstance().getCurrentActivity().getSupportFragmentManager().beginTransaction().remove(syncFragment);
-        mViewController.performFragmentTransaction(removeTransaction);
+        Fragment syncFragment = Controller.getInstance().getCurrentActivity().getSupportFragmentManager().findFragmentByTag(SyncConventionDataFragment.class.getName());
+        if (syncFragment != null) {
+            FragmentTransaction removeTransaction = Controller.getInstance().getCurrentActivity().getSupportFragmentManager().beginTransaction().remove(syncFragment);
+            mViewController.performFragmentTransaction(removeTransaction);
+        }
+        mSyncFragmentOpen = false;
 
         mNetworkController.killAll();
 
