@@ -28,6 +28,7 @@ public class CurrentEventsFragment extends MeaFragment implements NetworkControl
 	private TextView mNoEventsText;
 	private final int mUpdateTime = 1000 * 60;
 	private View mLayout;
+	private final Handler mUpdateHandler = new Handler();
 
 	public CurrentEventsFragment() { }
 
@@ -63,6 +64,12 @@ public class CurrentEventsFragment extends MeaFragment implements NetworkControl
 		updateView();
 		startUpdateTimer();
 		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		mUpdateHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	@Override
@@ -108,7 +115,8 @@ public class CurrentEventsFragment extends MeaFragment implements NetworkControl
 	}
 
 	private void startUpdateTimer() {
-		final Handler updateHandler = new Handler();
+		final Handler updateHandler = mUpdateHandler;
+		updateHandler.removeCallbacksAndMessages(null);
 		final Runnable updater = new Runnable() {
 
 			@Override
