@@ -369,7 +369,7 @@ public class CustomScheduleFragment extends MeaFragment{
 	}
 
 	private void confirmLeaveClicked() {
-		if (validInputs(mCurrentEvent)) {
+		if (mCurrentEvent == null || validInputs(mCurrentEvent)) {
 			super.handleBackButton();
 		}
 	}
@@ -389,6 +389,9 @@ public class CustomScheduleFragment extends MeaFragment{
 		boolean valid = false;
 
 		SimpleDateFormat formatter = Format.createSimpleDateFormat("HH:mm");
+		if (!mGlobalPreferences.getTimeFormat().equals("24")) {
+			formatter = Format.createSimpleDateFormat("h:mm a", mGlobalPreferences.getDateFormat().equals("DMY") ? Locale.GERMAN : Locale.ENGLISH);
+		}
 		Calendar start = Format.createCalendarInstance();
 		Calendar end = Format.createCalendarInstance();
 
@@ -412,6 +415,7 @@ public class CustomScheduleFragment extends MeaFragment{
 		mEditNote.setText(mCurrentEvent.getDescription());
 		mTimeEditStart.setText(mCurrentEvent.getStart());
 		mTimeEditEnd.setText(mCurrentEvent.getEnd());
+		mEditDate.setText(Format.convertDayFormat(mCurrentEvent.getDate()));
 		mEditDate.setTextColor(mColors.getFontColor());
 		mFieldInitialized = true;
 	}
