@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -423,7 +424,7 @@ public class DashboardFragment extends MeaFragment implements ModalListener,Menu
 
                     DashboardItems currentItem = dashboardItems.get(i);
 
-                    if (!"header".equals(currentItem.getType()) && !"exhibitor".equals(currentItem.getType()) && !"persons".equals(currentItem.getType()) && !"notification".equals(currentItem.getType())) {
+                    if (!"header".equals(currentItem.getType()) && !"exhibitor".equals(currentItem.getType()) && !"persons".equals(currentItem.getType()) && !"person".equals(currentItem.getType()) && !"notification".equals(currentItem.getType())) {
                         if (currentItem.getSort() % 2 == 0 && (i < dashboardItems.size() - 1) && (currentItem.getSort() + 1 == dashboardItems.get(i + 1).getSort())) {
                             // start a new frame for 2-column-display
                             mFrame = (LinearLayout) mLayoutInflater.inflate(R.layout.dashboard_2_tiles_frame, (ViewGroup) mDashboardLayout, false);
@@ -472,7 +473,7 @@ public class DashboardFragment extends MeaFragment implements ModalListener,Menu
                             break;
                     }
 
-                    if (!"header".equals(currentItem.getType()) && !"exhibitor".equals(currentItem.getType()) && !"persons".equals(currentItem.getType()) && !"notification".equals(currentItem.getType())) {
+                    if (!"header".equals(currentItem.getType()) && !"exhibitor".equals(currentItem.getType()) && !"persons".equals(currentItem.getType()) && !"person".equals(currentItem.getType()) && !"notification".equals(currentItem.getType())) {
                         if (currentItem.getSort() % 2 != 0) {
                             mTileContainer.addView(mFrame);
                         }
@@ -859,7 +860,11 @@ public class DashboardFragment extends MeaFragment implements ModalListener,Menu
             TimerTask defaultTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mGlobalPreferences.setConventionSync(true, mGlobalPreferences.getCurrentConventionString());
