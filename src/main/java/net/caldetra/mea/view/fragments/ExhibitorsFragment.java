@@ -206,6 +206,7 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
             String result = (String) parameters[0];
             if (eventType == EEventType.getOfflineData && !result.equals("-1")) {
                 mExhibitorsAdapter.refreshData();
+                updateView();
             }
         }
     }
