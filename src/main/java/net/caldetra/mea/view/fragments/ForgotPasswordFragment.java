@@ -232,6 +232,7 @@ public class ForgotPasswordFragment extends MeaFragment implements MultiPurposeC
 
             }
 
+            mResetButton.setOnClickListener(mResetButtonListener);
             hideError();
             hideSmallSpinner();
             ready();
@@ -327,6 +328,8 @@ public class ForgotPasswordFragment extends MeaFragment implements MultiPurposeC
                             break;
 
                         default:
+
+                            runOnUiThread(eBackgroundTaskResponse.resetFailed, L.get("generalui//alert//alertmessage//alert_msg_server_error"));
 
                             break;
 
@@ -584,6 +587,16 @@ public class ForgotPasswordFragment extends MeaFragment implements MultiPurposeC
         } else {
 
             if (mTimer != null) {
+                mTimerTaskRedirect = new TimerTask() {
+
+                    @Override
+                    public void run() {
+
+                        mActivity.getSupportFragmentManager().popBackStack();
+
+                    }
+
+                };
                 mTimer.schedule(mTimerTaskRedirect, 1000);
             }
 
