@@ -49,6 +49,7 @@ public class GalleryFragment extends MeaFragment {
 
     private List<PhotoAlbum> mAlbumList = new ArrayList<>();
     private int mAlbumPosition;
+    private String mAlbumIds;
 
     public GalleryFragment(){
         GalleryQueries.getInstance().setSort(GalleryQueries.eGallerySort.position);
@@ -57,6 +58,7 @@ public class GalleryFragment extends MeaFragment {
     }
 
     public GalleryFragment(String albumIds){
+        mAlbumIds = albumIds;
         List<Long> albumIdsLong = new ArrayList<>();
         try {
             JSONArray album = new JSONArray(albumIds);
@@ -74,6 +76,33 @@ public class GalleryFragment extends MeaFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("albumIds") != null) {
+            mAlbumIds = savedInstanceState.getString("albumIds");
+            List<Long> albumIdsLong = new ArrayList<>();
+            try {
+                JSONArray album = new JSONArray(mAlbumIds);
+                for (int i = 0; i < album.length(); i++) {
+                    albumIdsLong.add(album.getLong(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            GalleryQueries.getInstance().setSort(GalleryQueries.eGallerySort.position);
+            mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIdsLong);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mAlbumIds != null) {
+            outState.putString("albumIds", mAlbumIds);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         mLayout = inflater.inflate(R.layout.gallery, container, false);
@@ -84,13 +113,18 @@ public class GalleryFragment extends MeaFragment {
 
     private void removeTextViewBold(SmartTabLayout tabStrip) {
         LinearLayout view = (LinearLayout) tabStrip.getChildAt(0);
+        boolean redistributed = false;
         for (int i = 0; i  < view.getChildCount(); i++) {
 
             TextView textView = (TextView) view.getChildAt(i);
-            if (textView.getLineCount() > 2) {
+            if (!redistributed && textView.getLineCount() > 2) {
                 Log.e(TAG, "getLineCounter over 2 lines in " + i + " Tab");
                 tabStrip.setDistributeEvenly(false);
-                onStart();
+                tabStrip.setViewPager((ViewPager) mLayout.findViewById(R.id.galleryViewPager));
+                changeTextColor(tabStrip, mAlbumPosition);
+                redistributed = true;
+                i = -1;
+                continue;
             }
 
             textView.setTypeface(Typeface.DEFAULT);
