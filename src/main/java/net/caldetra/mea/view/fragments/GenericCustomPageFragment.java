@@ -17,6 +17,9 @@ import net.caldetra.mea.util.Log;
 
 public class GenericCustomPageFragment extends MeaFragment {
     private static final String TAG = "GenericCustomPageFragment";
+    private static final String STATE_PAGE_ID = "customPageId";
+    private static final String STATE_SHOW_TITLEBAR = "showTitlebar";
+    private static final String STATE_VISIBLE_BACK_BUTTON = "visibleBackButton";
     private static String mName;
     private LinearLayout mGenericContentContainer;
     private GenericContentGenerator mContentCreator;
@@ -77,6 +80,18 @@ public class GenericCustomPageFragment extends MeaFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
 
+        if (savedInstanceState != null) {
+            mShowTitlebar = savedInstanceState.getBoolean(STATE_SHOW_TITLEBAR, mShowTitlebar);
+            mVisibleBackButton = savedInstanceState.getBoolean(STATE_VISIBLE_BACK_BUTTON, mVisibleBackButton);
+            String pageId = savedInstanceState.getString(STATE_PAGE_ID);
+            if (mCustomPage == null && pageId != null) {
+                List<CustomPage> result = mDaoSession.getCustomPageDao().queryBuilder().where(CustomPageDao.Properties.Page_id.eq(pageId)).list();
+                if (!result.isEmpty()) {
+                    mCustomPage = result.get(0);
+                }
+            }
+        }
+
         View layout = inflater.inflate(R.layout.generic_custom_page, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
 
@@ -95,6 +110,16 @@ public class GenericCustomPageFragment extends MeaFragment {
         }
 
         return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SHOW_TITLEBAR, mShowTitlebar);
+        outState.putBoolean(STATE_VISIBLE_BACK_BUTTON, mVisibleBackButton);
+        if (mCustomPage != null) {
+            outState.putString(STATE_PAGE_ID, String.valueOf(mCustomPage.getPage_id()));
+        }
     }
 
     @Override
