@@ -27,9 +27,9 @@ import net.caldetra.mea.view.customViews.MeaRegularTextView;
 public class ImprintDetailsFragment extends MeaFragment {
     private static final String TAG = "ImprintDetailsFragment";
     private static String mName;
-    private static ScrollView mImprintScrollView;
-    private static ScrollView mPolicyScrollView;
-    private static ScrollView mRealizationScrollView;
+    private ScrollView mImprintScrollView;
+    private ScrollView mPolicyScrollView;
+    private ScrollView mRealizationScrollView;
     private int mImprintId;
     private View mImprintLayout;
     private DialogInterface.OnDismissListener mOnDismissListenerBeacons;
