@@ -36,6 +36,20 @@ public class ImprintFragment extends MeaFragment {
         mFromConvention = fromConvention;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFromConvention = savedInstanceState.getBoolean("fromConvention", mFromConvention);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromConvention", mFromConvention);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
