@@ -52,6 +52,10 @@ public class MapFragment extends MeaFragment implements BackButtonListener {
     private GoogleMap mGoogleMap;
     private Runnable updateRunnable;
     private PermissionHelper mPermissionHelper = new PermissionHelper();
+    private TouchableMapFragment mMapFragment;
+
+    public MapFragment() {
+    }
 
     public MapFragment(LatLng aCurrentAddress, String aLocationName, float aZoomFactor) {
 		mCurrentAddress = aCurrentAddress;
@@ -62,6 +66,11 @@ public class MapFragment extends MeaFragment implements BackButtonListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
+		if (savedInstanceState != null && savedInstanceState.containsKey("latitude")) {
+			mCurrentAddress = new LatLng(savedInstanceState.getDouble("latitude"), savedInstanceState.getDouble("longitude"));
+			mLocationName = savedInstanceState.getString("locationName");
+			mZoomFactor = savedInstanceState.getFloat("zoomFactor");
+		}
 		View layout = inflater.inflate(R.layout.map_fragment, container,
 				false);
 
@@ -86,6 +95,17 @@ public class MapFragment extends MeaFragment implements BackButtonListener {
 		super.onStart();
 
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentAddress != null) {
+			outState.putDouble("latitude", mCurrentAddress.latitude);
+			outState.putDouble("longitude", mCurrentAddress.longitude);
+		}
+		outState.putString("locationName", mLocationName);
+		outState.putFloat("zoomFactor", mZoomFactor);
 	}
 
 	@Override
@@ -126,6 +146,7 @@ public class MapFragment extends MeaFragment implements BackButtonListener {
 	public void onDestroyView() {
 		Log.d(TAG, "onDestroyView");
 		updateHandler.removeCallbacks(updateRunnable);
+		mMapFragment = null;
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		enableMenuButton();
 		super.onDestroyView();
@@ -152,8 +173,12 @@ public class MapFragment extends MeaFragment implements BackButtonListener {
 
     private void nativeMap() {
 
+        if (mMapFragment != null) {
+            return;
+        }
         final MapFragment fragment = this;
         final TouchableMapFragment mapFragment = new TouchableMapFragment();
+        mMapFragment = mapFragment;
         mapFragment.setListener(null);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction =
