@@ -1004,6 +1004,13 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
 
 
     @Override
+    public void onStop() {
+        mNetworkController.removeNetworkListener(this);
+        super.onStop();
+    }
+
+
+    @Override
     public void onPause() {
         MainMenuFragment.removeMenuNotifier(this);
 
