@@ -22,7 +22,6 @@ import net.caldetra.mea.view.fragments.EventDetailsFragment;
 import net.caldetra.mea.view.fragments.MyScheduleFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +54,8 @@ public class PlannerTest extends MeaTestBase {
         ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/planner");
         waitFor(() -> current() instanceof MyScheduleFragment && screenTexts().contains("Workshop: Building Great Event Apps"));
         assertTrue(screenTexts().contains("Room A"));
-        // today has begun: no own appointment for it
-        assertFalse(screenTexts().contains("Create"));
+        // today is not past: own appointments can still be made for it
+        assertTrue(screenTexts().contains("Create"));
 
         ((ViewGroup) current().getView().findViewById(R.id.dayContainer)).getChildAt(1).performClick();
         step();

@@ -248,7 +248,7 @@ public class MyScheduleFragment extends MeaFragment implements NetworkController
      * Changes Add Event Button Visibility depending on its setting in Database. And checks if the selected day is in the past or future. Hides Button if the selected day is in past.
      */
     private void enableOwnDates() {
-        if (mDaysList.size() > 0) {
+        if ((!mBackFromEventDetails) && (mDaysList.size() > 0)) {
             int defaultDay = Integer.parseInt(mCurrentUserPreferences.getPlannerDay());
             if ((defaultDay < 0) || (defaultDay > mDaysList.size() - 1)) {
                 defaultDay = 0;
@@ -256,9 +256,18 @@ public class MyScheduleFragment extends MeaFragment implements NetworkController
             mSelectedDay = mDaysList.get(defaultDay);
         }
 
+        if (mSelectedDay == null) {
+            mCreateButton.setVisibility(View.GONE);
+            return;
+        }
+
         String chooseDayDate = mSelectedDay.getDay_date();
         DateFormat simpleDateFormat = Format.createSimpleDateFormat("yyyy-MM-dd");
         Calendar currentDate = Format.createCalendarInstance();
+        currentDate.set(Calendar.HOUR_OF_DAY, 0);
+        currentDate.set(Calendar.MINUTE, 0);
+        currentDate.set(Calendar.SECOND, 0);
+        currentDate.set(Calendar.MILLISECOND, 0);
         Calendar chooseDayDateConverted = Format.createCalendarInstance();
 
         try {
