@@ -512,6 +512,6 @@ public class NotificationCenterFragment extends MeaFragment implements DialogInt
 
     @Override
     public void onNotificationReceived() {
-        mAdapter.notifyDataSetChanged();
+        checkVisibility();
     }
 }
