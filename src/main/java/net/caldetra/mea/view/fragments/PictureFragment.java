@@ -220,7 +220,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
 
         try {
             if (parts.length > 1) {
-                pictureID = Long.parseLong(parts[3]);
+                pictureID = Long.parseLong(parts[parts.length - 1]);
                 // whole list received with albumId
                 if (parts.length == 4) {
                     mPhotos = new ArrayList<>();
@@ -280,14 +280,13 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
 
     /**
      * Sets the position; if an image from the filesystem was shared and the position changes,
-     * the shared file is deleted instead.
+     * the shared file is deleted as well.
      */
     public void setPosition(int position) {
         if (mSharedFile != null && mPosition!= position) { // image from filesystem was shared
             new DeleteFromFileSystem().execute();
-        } else {
-            mPosition = position;
         }
+        mPosition = position;
     }
 
     public String getImageURL() {
@@ -464,6 +463,8 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
                 hideSmallSpinner();
                 long elapsedTime = System.currentTimeMillis() - currentTimeInMillis;
                 Log.e(TAG, "end old : time " + elapsedTime );
+            } else {
+                hideSmallSpinner();
             }
         }
         return bmpUri;
