@@ -437,7 +437,7 @@ public class ProfileControllerFragment extends MeaFragment implements NetworkCon
             enableLeftMultiPurposeButton(R.drawable.close_icon, new View.OnClickListener() {
 
                 @Override
-                public void onClick(View v){
+                public void onClick(final View v){
                     InputMethodManager inputManager = (InputMethodManager)
                             mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -449,6 +449,8 @@ public class ProfileControllerFragment extends MeaFragment implements NetworkCon
                             public void onClick(DialogInterface dialog, int id) {
                                 mActivity.setFragmentForCustomActivityResult(null);
                                 mDialog.dismiss();
+                                mChangedWithoutSave = false;
+                                v.performClick();
                             }
                         });
                         alert.setNegativeButton(L.get("generalui//Button//btn_cancel"), new DialogInterface.OnClickListener() {
@@ -457,6 +459,7 @@ public class ProfileControllerFragment extends MeaFragment implements NetworkCon
                             }
                         });
                         alert.create().show();
+                        return;
                     } else if (mDialog != null && mDialog.isShowing()){
                         mActivity.setFragmentForCustomActivityResult(null);
                         mDialog.dismiss();
