@@ -800,10 +800,14 @@ public class ProfileFragment extends MeaFragment {
     }
 
     private void sendLogoutRequest() {
-        new LogoutRequest() {
+        sendLogoutRequest(mSessionController.isLoggedIn() ? mSessionController.getLoginData().getIdentifier() : null);
+    }
+
+    private void sendLogoutRequest(final String identifier) {
+        new LogoutRequest(identifier) {
             @Override
             protected void interrupted() {
-                sendLogoutRequest();
+                sendLogoutRequest(identifier);
             }
         }.execute();
     }
@@ -1231,7 +1235,8 @@ public class ProfileFragment extends MeaFragment {
         } else {
             try {
                 mImageOperationsRunning = false;
-                mBitImage = null;
+                if (!mImageHasChanged)
+                    mBitImage = null;
 
                 updateProfilePicture();
                 return;
@@ -1416,12 +1421,18 @@ public class ProfileFragment extends MeaFragment {
     }
 
     private abstract class LogoutRequest extends BaseRequest<Object, Void, Void> {
+        private final String mIdentifier;
+
+        LogoutRequest(String identifier) {
+            mIdentifier = identifier;
+        }
+
         @Override
         protected Void doInBackground(Object... params) {
             StringBuilder response = new StringBuilder();
-            if (mSessionController.isLoggedIn()) {
+            if (mIdentifier != null) {
                 mRequestHelper.makeGetRequest("https://cms.example/conference/api/me/logout", response,
-                        mSessionController.getLoginData().getIdentifier());
+                        mIdentifier);
             }
             return null;
         }
