@@ -357,6 +357,9 @@ public class QRCodeScannerFragment extends MeaFragment implements INotification.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mScannerView == null) {
+                        return;
+                    }
                     mScannerView.resumeCameraPreview(fragment);
                     mSearchingLabel.setVisibility(View.VISIBLE);
                 }
