@@ -234,7 +234,8 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                 lp.rightMargin = MARGIN;
                 lp.leftMargin = MARGIN;
                 imageView.setLayoutParams(lp);
-                boolean isCorrect = mQuiz.getUserdata().split(",")[i].equals("true");
+                String[] userdata = mQuiz.getUserdata().split(",");
+                boolean isCorrect = i < userdata.length && userdata[i].equals("true");
                 if(isCorrect){
                     imageView.setBackground(mActivity.getResources().getDrawable(R.drawable.right));
                     imageView.getBackground().mutate().setColorFilter(mActivity.getResources().getColor(R.color.successColor), PorterDuff.Mode.SRC_ATOP);
@@ -383,10 +384,11 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
         anweserLayout.startAnimation(alphaAnimationAnswerLayout);
 
         nextQuestionButton.disableColorChange();
+        nextQuestionButton.setEnabled(true);
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextQuestionButton.setOnClickListener(null);
+                nextQuestionButton.setEnabled(false);
                 nextQuestionButton.setText(L.get("generalui//label//lbl_loading"));
                 sendNextQuestionRequest(mQuiz.getId());
 
@@ -543,6 +545,9 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                     .setTitle(L.get("generalui//alert//AlertTitle//alert_title_advice"))
                     .setMessage(L.get("generalui//alert//AlertMessage//alert_msg_internet_error"));
             mNotificationController.show();
+            mAnswerClicked = false;
+            answer.setBackgroundColor(mColors.changeAlpha(mColors.getCorporateBackgroundColor(), 0.15f));
+            answer.setTextColor(mColors.getCorporateBackgroundColor());
         }
     }
 
@@ -614,6 +619,7 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                         .setTitle(L.get("generalui//alert//AlertTitle//alert_title_advice"))
                         .setMessage(L.get("generalui//alert//AlertMessage//alert_msg_internet_error"));
                 mNotificationController.show();
+                restoreNextQuestionButton();
             }
         });
         request.setCallbackWithParams(new BaseRequest.CallbackWithParams() {
@@ -681,7 +687,18 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                     .setTitle(L.get("generalui//alert//AlertTitle//alert_title_advice"))
                     .setMessage(L.get("generalui//alert//AlertMessage//alert_msg_internet_error"));
             mNotificationController.show();
+            restoreNextQuestionButton();
         }
+    }
+
+    private void restoreNextQuestionButton() {
+        MeaRegularTextView nextQuestionButton = (MeaRegularTextView) mLayout.findViewById(R.id.nextQuestionButton);
+        if (mQuizData.getMaxPosition() == mQuizData.getCurrentPosition()) {
+            nextQuestionButton.setText(L.get("features//quiz//button//btn_to_result"));
+        } else {
+            nextQuestionButton.setText(L.get("features//quiz//button//btn_next_question"));
+        }
+        nextQuestionButton.setEnabled(true);
     }
 
     private void resetToDefaults() {
