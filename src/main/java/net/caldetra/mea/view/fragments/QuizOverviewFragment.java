@@ -40,6 +40,7 @@ public class QuizOverviewFragment extends MeaFragment {
 
         if(deeplinkQuizId != null) {
             adapter.sendQuizRequest(deeplinkQuizId);
+            deeplinkQuizId = null;
         }
     }
 
