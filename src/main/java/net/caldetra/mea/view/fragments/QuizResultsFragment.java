@@ -136,6 +136,8 @@ public class QuizResultsFragment extends net.caldetra.mea.view.fragments.MeaFrag
 
     private void addQuestions() {
         LinearLayout questionContainer = (LinearLayout) mLayout.findViewById(R.id.questionContainer);
+        questionContainer.removeAllViews();
+        mUserData = "";
         int counter = 1;
         int correctCounter = 0;
         int wrongCounter = 0;
