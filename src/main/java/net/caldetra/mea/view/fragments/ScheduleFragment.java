@@ -523,7 +523,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
 					+ " ON " + bhc + "." + BlockHaveBlockCategoryDao.Properties.Block_id.columnName + " = " + b + "." + BlockDao.Properties.Id.columnName
 					+ " AND " + BlockDao.Properties.Day_id.columnName + " = " + day.getId()
 					+ " LEFT JOIN " + bhg + " ON " + b + "." + BlockDao.Properties.Id.columnName + " = " + bhg + "." + BlockHaveUserGroupDao.Properties.Block_id.columnName
-					+ " AND (" + bhg + "." + BlockHaveUserGroupDao.Properties.UserGroup_id.columnName + " IS NULL OR  " 
+					+ " WHERE (" + bhg + "." + BlockHaveUserGroupDao.Properties.UserGroup_id.columnName + " IS NULL OR  " 
 					+ bhg + "." + BlockHaveUserGroupDao.Properties.UserGroup_id.columnName + " IN (" + sb.toString() + "))";
 
 		final String[] args = new String[0];
@@ -535,6 +535,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
 				categories.add(cat);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return categories;
 	}
