@@ -543,7 +543,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements
 			case downloadConfigurationPictures:
 
 				if(!(mOldBgHash == mGlobalPreferences.getSplashscreenImage().hashCode()) ||
-						!(mOldPosition.equals(mGlobalPreferences.getSplashscreenPosition())) ||
+						!(mOldPosition != null && mOldPosition.equals(mGlobalPreferences.getSplashscreenPosition())) ||
 						!mAlreadyInitialized){
 
 					mGlobalPreferences = GlobalPreferences.getInstance();
