@@ -29,6 +29,8 @@ import org.json.JSONException;
 
 public class SponsorsFragment extends MeaFragment{
     private final static String TAG = "SponsorsFragment";
+    private final static String KEY_FROM_DASHBOARD = "sponsorsFromDashboard";
+    private final static String KEY_SPONSOR_CAT_IDS = "sponsorsCategoryIds";
     private List<SponsorCategory> mCategoryList;
     private List<Long> mSponsorCatIds = new ArrayList<>();
     private ViewPager mCategoryPager;
@@ -73,6 +75,30 @@ public class SponsorsFragment extends MeaFragment{
         }
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFromDashboard = savedInstanceState.getBoolean(KEY_FROM_DASHBOARD, mFromDashboard);
+            long[] ids = savedInstanceState.getLongArray(KEY_SPONSOR_CAT_IDS);
+            if (ids != null) {
+                mSponsorCatIds.clear();
+                for (long id : ids)
+                    mSponsorCatIds.add(id);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_FROM_DASHBOARD, mFromDashboard);
+        long[] ids = new long[mSponsorCatIds.size()];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = mSponsorCatIds.get(i);
+        outState.putLongArray(KEY_SPONSOR_CAT_IDS, ids);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,14 +209,16 @@ public class SponsorsFragment extends MeaFragment{
 
     private void selectLastUsedCategory() {
         if (mGlobalPreferences.getSponsorCategory() != -1) {
-            mCategoryPosition = mGlobalPreferences.getSponsorCategory();
+            long categoryId = mGlobalPreferences.getSponsorCategory();
             for (int i = 0; i < mCategoryList.size(); i++) {
-                if (mCategoryList.get(i).getId() == mCategoryPosition) {
+                if (mCategoryList.get(i).getId() == categoryId) {
+                    mCategoryPosition = i;
                     mCategoryPager.setCurrentItem(i);
                     //reset
                     mGlobalPreferences.setSponsorCategory(-1, mGlobalPreferences.getCurrentConventionString());
                     return;
                 } else {
+                    mCategoryPosition = 0;
                     mCategoryPager.setCurrentItem(0);
                     //reset
                     mGlobalPreferences.setSponsorCategory(-1, mGlobalPreferences.getCurrentConventionString());
