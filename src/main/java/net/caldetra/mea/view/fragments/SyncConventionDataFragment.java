@@ -340,6 +340,9 @@ public class SyncConventionDataFragment extends MeaFragment {
         mPersonProgress = 0;
         mAppProgress = 0;
         mEventProgress = 0;
+        appProgressFinished = false;
+        eventProgressFinished = false;
+        personProgressFinished = false;
 
         super.onDestroy();
 
