@@ -225,6 +225,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
 
         mInitialFeedLoaded = false;
         mRememberSort = false;
+        mMaxUpdateTimeCounter.cancel();
         mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
         mSwipeRefreshLayout.removeCallbacks(mSwipeRefreshRunnable);
         super.onDestroyView();
