@@ -112,7 +112,9 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Track screen view
-        mPiwikTracker.trackScreenView("wall-of-ideas-post/" + String.valueOf(mWallId), mWall.getName(), mActivity.getApplicationContext());
+        if (mWall != null) {
+            mPiwikTracker.trackScreenView("wall-of-ideas-post/" + String.valueOf(mWallId), mWall.getName(), mActivity.getApplicationContext());
+        }
 
         mLayout = inflater.inflate(R.layout.woi_post_fragment, container, false);
 
@@ -284,7 +286,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
     private void cameraButton(boolean setOnClick) {
         ImageView cameraButton = (ImageView) mLayout.findViewById(R.id.cameraButton);
-        if (mWall.getSharePicturesAllowed()) {
+        if (mWall != null && mWall.getSharePicturesAllowed()) {
             cameraButton.setVisibility(View.VISIBLE);
             if (setOnClick) {
                 cameraButton.setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
