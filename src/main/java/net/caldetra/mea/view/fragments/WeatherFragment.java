@@ -79,6 +79,9 @@ public class WeatherFragment extends MeaFragment implements NetworkControllerLis
     public void onDestroyView() {
 
         Log.d(TAG, "onDestroyView");
+        if (mMaxUpdateTimeCounter != null) {
+            mMaxUpdateTimeCounter.cancel();
+        }
         mWeatherUpdated = false;
         mNetworkController.removeNetworkListener(this);
         super.onDestroyView();
