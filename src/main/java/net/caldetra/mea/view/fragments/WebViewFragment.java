@@ -1,5 +1,6 @@
 package net.caldetra.mea.view.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -127,7 +128,11 @@ public class WebViewFragment extends MeaFragment {
         if (mWebViewNotifier != null) {
             mWebViewNotifier.openWebActivity();
         }
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "no activity to handle url: " + url);
+        }
         return true;
     }
 
