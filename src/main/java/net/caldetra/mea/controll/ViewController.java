@@ -1,5 +1,6 @@
 package net.caldetra.mea.controll;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,7 +115,11 @@ public class ViewController {
         } else if (extern || !url.startsWith("http")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            sActivity.startActivity(intent);
+            try {
+                sActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "no activity to handle url: " + url);
+            }
         } else {
             changeFragment(new WebViewFragment(url, true), addToBackStack, true);
         }
