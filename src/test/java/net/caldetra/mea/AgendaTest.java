@@ -43,6 +43,10 @@ public class AgendaTest extends MeaTestBase {
         days.getChildAt(1).performClick();
         waitFor(() -> screenTexts().contains("Day 2 Keynote: Data and Privacy"));
         assertFalse(screenTexts().contains("Workshop: Building Great Event Apps"));
+        // day 2's only networking session is for a group the guest is not in
+        current().getView().findViewById(R.id.trackButtonLayout).performClick();
+        step();
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Networking"));
     }
 
     static void clickIn(ViewGroup root, String text) {

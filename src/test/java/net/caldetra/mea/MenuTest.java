@@ -1,5 +1,6 @@
 package net.caldetra.mea;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.caldetra.mea.controll.SessionController;
+import net.caldetra.mea.controll.manager.MeaUserManager;
 import net.caldetra.mea.view.fragments.ConventionFragment;
 import net.caldetra.mea.view.fragments.GenericCustomPageFragment;
 import net.caldetra.mea.view.fragments.LoginFragment;
@@ -17,6 +19,7 @@ import net.caldetra.mea.view.fragments.SurveyFragment;
 import net.caldetra.mea.view.fragments.WOIFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class MenuTest extends MeaTestBase {
@@ -30,6 +33,9 @@ public class MenuTest extends MeaTestBase {
         List<String> texts = menuTexts();
         assertFalse(texts.contains("VIP lounge"));
         assertFalse(texts.contains("My profile"));
+        // the unread news leave out the news for a group the guest is not in
+        View news = (View) find(activity.findViewById(R.id.mainMenuItemContainer), t -> "News".contentEquals(t.getText()), true).getParent();
+        assertEquals("2", ((TextView) news.findViewById(R.id.menuItemCounter)).getText().toString());
 
         clickTextIn(activity.findViewById(R.id.mainMenuItemContainer), "People");
         waitFor(() -> menuTexts().contains("Speakers"));
@@ -41,6 +47,7 @@ public class MenuTest extends MeaTestBase {
         ((TextView) activity.findViewById(R.id.loginPasswordInput)).setText("secret123");
         activity.findViewById(R.id.loginButton).performClick();
         waitFor(() -> current() instanceof ConventionFragment && SessionController.getInstance().isLoggedIn() && screenTexts().contains("Caldetra Tech Summit"));
+        assertEquals("p1", MeaUserManager.getInstance().getCurrentUserId());
         clickText("Caldetra Tech Summit");
         skipBeaconPopup();
         openMenu();

@@ -19,13 +19,16 @@ public class SponsorsTest extends MeaTestBase {
     @Test
     public void sponsorsAreShownByCategoryAndASponsorOpensItsLink() {
         enterEventAsGuest("Caldetra Tech Summit");
-        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/sponsors");
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/sponsors/all/701");
         waitFor(() -> current() instanceof SponsorsFragment && screenTexts().contains("Silver "));
         assertTrue(screenTexts().contains("Gold "));
 
         activity.findViewById(R.id.sponsorImg).performClick();
         waitFor(() -> current() instanceof WebViewFragment);
         waitFor(() -> "https://event-app.example/sponsors/nordlicht".equals(shadowOf(webView(current().getView())).getLastLoadedUrl()));
+        // opened at a category, the sponsors show again when the user comes back from a sponsor's link
+        activity.onBackPressed();
+        waitFor(() -> current() instanceof SponsorsFragment && screenTexts().contains("Gold "));
     }
 
     private static WebView webView(View view) {
