@@ -62,6 +62,8 @@ public class BeaconTest extends BeaconTestBase {
         waitForBeacons(() -> screenTexts().contains(THANKS));
         assertEquals("leave " + ENTRANCE, last());
         assertFalse(tracking().stream().anyMatch(report -> report.endsWith(EXPO_HALL)));
+        // AltBeacon tells each change as a state and as an enter or exit: the entry is reported once
+        assertEquals(1, Collections.frequency(tracking(), "enter " + ENTRANCE));
     }
 
     /** with the phone locked a hint comes as a system notification, which goes on leaving and does not come again within the
@@ -135,14 +137,13 @@ public class BeaconTest extends BeaconTestBase {
         return reports.isEmpty() ? "" : reports.get(reports.size() - 1);
     }
 
-    /** the beacon tracking reports sent to the CMS, as "type uuid"; AltBeacon tells each change both as a state and as an
-     *  enter/exit, which BeaconController handles alike, so each report comes twice: counted once here (AltBeacon's report of
-     *  each region's start state, outside, also comes as a "leave" before any enter) */
+    /** the beacon tracking reports sent to the CMS, as "type uuid" (AltBeacon's report of each region's start state,
+     *  outside, also comes as a "leave" before any enter) */
     private List<String> tracking() {
         List<String> reports = new ArrayList<>();
         for (JsonNode r : cms.requests()) {
             String report = form(r, "tracking_type") + " " + form(r, "uuid").toLowerCase();
-            if (r.get("path").asText().startsWith("/conference/api/beacon-tracking/12/") && (reports.isEmpty() || !reports.get(reports.size() - 1).equals(report))) {
+            if (r.get("path").asText().startsWith("/conference/api/beacon-tracking/12/")) {
                 reports.add(report);
             }
         }
