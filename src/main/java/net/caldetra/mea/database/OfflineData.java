@@ -1189,19 +1189,19 @@ public class OfflineData extends DatabaseController {
         ExhibitorHaveGoodsGroups ehgg;
         JSONObject dataObject;
 
-        Long eventId;
+        Long exhibitorId;
         Long groupId;
         Long conventionId;
 
         for (int i = 0; i < data.length(); i++) {
             try {
                 dataObject = data.getJSONObject(i);
-                eventId = dataObject.getLong("exhibitor_id");
+                exhibitorId = dataObject.getLong("exhibitor_id");
                 groupId = dataObject.getLong("good_group_id");
                 conventionId = dataObject.getLong("convention_id");
 
                 ehgg = new ExhibitorHaveGoodsGroups();
-                ehgg.setExhibitor_id(eventId);
+                ehgg.setExhibitor_id(exhibitorId);
                 ehgg.setGoodsGroups_id(groupId);
                 ehgg.setConvention_id(conventionId);
                 exhibitorHasGoodsGroups.add(ehgg);
