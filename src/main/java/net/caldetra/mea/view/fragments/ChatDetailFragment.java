@@ -437,8 +437,8 @@ public class ChatDetailFragment extends MeaFragment implements NetworkController
     }
 
     private void addMessageToListView(String message, String receiverID, long timeReceived, long msgId){
-        boolean showDublicate = (timeReceived - mLastReceivedTime < 1000 && mLastReceivedMessage.equals(message) && mLastReceivedId.equals(receiverID)) ? true : false;
-        if(!showDublicate) {
+        boolean isDuplicate = (timeReceived - mLastReceivedTime < 1000 && mLastReceivedMessage.equals(message) && mLastReceivedId.equals(receiverID));
+        if(!isDuplicate) {
             mLastReceivedTime = timeReceived;
             mLastReceivedMessage = message;
             mLastReceivedId = receiverID;
