@@ -459,11 +459,10 @@ public class PersonsListViewAdapter extends MeaBaseAdapter implements Filterable
 	}
 
     protected List<Tag> initTagsList() {
-        List<Tag> ormsTags = DatabaseController.getDaoSession().getTagDao().queryBuilder()
+        return DatabaseController.getDaoSession().getTagDao().queryBuilder()
                 .where(TagDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()))
                 .orderAsc(TagDao.Properties.Id)
                 .list();
-        return ormsTags;
     }
 
     private List<Person> initpersonsList() {
