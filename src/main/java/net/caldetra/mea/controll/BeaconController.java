@@ -332,10 +332,10 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
                         Date currentDate = new Date();
                         Date start = new Date(hint.getStart());
                         Date end = new Date(hint.getEnd());
-                        SimpleDateFormat awesomeFormat = Format.ORIGIN_DATE_TIME_FORMAT;
-                        currentDate = awesomeFormat.parse(awesomeFormat.format(currentDate));
-                        start = awesomeFormat.parse(awesomeFormat.format(start));
-                        end = awesomeFormat.parse(awesomeFormat.format(end));
+                        SimpleDateFormat dateTimeFormat = Format.ORIGIN_DATE_TIME_FORMAT;
+                        currentDate = dateTimeFormat.parse(dateTimeFormat.format(currentDate));
+                        start = dateTimeFormat.parse(dateTimeFormat.format(start));
+                        end = dateTimeFormat.parse(dateTimeFormat.format(end));
 
                         if (checkCoolDown(hint) && currentDate.after(start) && currentDate.before(end)) {
                             if ((hint.getExit() == false && type == BeaconTracking.Type.ENTER) || (hint.getExit() == true && type == BeaconTracking.Type.LEAVE && mEnteredRegionList.get(regionUUID) != null && mEnteredRegionList.get(regionUUID) == true)) {
@@ -433,10 +433,10 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
                         Date currentDate = new Date();
                         Date start = new Date(hint.getStart());
                         Date end = new Date(hint.getEnd());
-                        SimpleDateFormat awesomeFormat = Format.ORIGIN_DATE_TIME_FORMAT;
-                        currentDate = awesomeFormat.parse(awesomeFormat.format(currentDate));
-                        start = awesomeFormat.parse(awesomeFormat.format(start));
-                        end = awesomeFormat.parse(awesomeFormat.format(end));
+                        SimpleDateFormat dateTimeFormat = Format.ORIGIN_DATE_TIME_FORMAT;
+                        currentDate = dateTimeFormat.parse(dateTimeFormat.format(currentDate));
+                        start = dateTimeFormat.parse(dateTimeFormat.format(start));
+                        end = dateTimeFormat.parse(dateTimeFormat.format(end));
 
                         if (checkCoolDown(hint) && currentDate.after(start) && currentDate.before(end)) {
                             if ((hint.getExit() == false && type == BeaconTracking.Type.ENTER) || (hint.getExit() == true && type == BeaconTracking.Type.LEAVE && mEnteredRegionList.get(enteredRegion.getUniqueId()) != null && mEnteredRegionList.get(enteredRegion.getUniqueId()) == true)) {
@@ -492,8 +492,8 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
         if (timestamp != null && timestamp > 0) {
             Date stampWithCoolDown = new Date(timestamp);
             try {
-                SimpleDateFormat awesomeFormat = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                stampWithCoolDown = awesomeFormat.parse(awesomeFormat.format(stampWithCoolDown));
+                SimpleDateFormat dateTimeFormat = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                stampWithCoolDown = dateTimeFormat.parse(dateTimeFormat.format(stampWithCoolDown));
             } catch (Exception e) {
                 Log.e(TAG, "checkCoolDown - can not parse date");
                 return accessAllowed;
