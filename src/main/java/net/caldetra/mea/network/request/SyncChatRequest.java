@@ -48,14 +48,14 @@ public abstract class SyncChatRequest extends BaseRequest<Object, Void, Integer>
                 return null;
             }
         }else{
-            JSONObject assumedID = new JSONObject();
+            JSONObject partnerBody = new JSONObject();
             try {
-                assumedID.put("partner_id", params[0]);
+                partnerBody.put("partner_id", params[0]);
             } catch (JSONException e) {
                 Log.e(TAG, "error while generating post param");
                 return null;
             }
-            return mRequestHelper.makePostRequestWithJsonObj(request, res, assumedID, "");
+            return mRequestHelper.makePostRequestWithJsonObj(request, res, partnerBody, "");
         }
     }
 
