@@ -114,7 +114,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 2;
+		int requestCode = Const.MAKE_PUT_REQUEST;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -226,7 +226,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 0;
+		int requestCode = Const.MAKE_GET_REQUEST;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -325,7 +325,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 4;
+		int requestCode = Const.MAKE_POST_REQUEST_WITH_JSONOBJ;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -556,7 +556,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 1;
+		int requestCode = Const.MAKE_POST_REQUEST;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -668,7 +668,7 @@ public class RequestHelper implements UserListener {
 
 		long start = System.currentTimeMillis();
 
-		int requestCode = 3;
+		int requestCode = Const.MAKE_POST_REQUEST_WITH_PARAMS;
 		boolean sessionRecoveryDone = false;
 
 		int statusCode;
@@ -821,15 +821,15 @@ public class RequestHelper implements UserListener {
 						ArrayList<NameValuePair> updatedPostParams = updatePostParams(postParams, newSessionId);
 
 						switch (lastRequestCode) {
-							case 0:
+							case Const.MAKE_GET_REQUEST:
 								return makeGetRequest(request, response, newSessionId, true);
-							case 1:
+							case Const.MAKE_POST_REQUEST:
 								return makePostRequest(request, response, content, newSessionId, true);
-							case 2:
+							case Const.MAKE_PUT_REQUEST:
 								return makePutRequest(request, response, updatedPostParams, newSessionId, true);
-							case 3:
+							case Const.MAKE_POST_REQUEST_WITH_PARAMS:
 								return makePostRequestWithParams(request, response, updatedPostParams, newSessionId, true);
-							case 4:
+							case Const.MAKE_POST_REQUEST_WITH_JSONOBJ:
 								return makePostRequestWithJsonObj(request, response, object, newSessionId, true);
 							case 5:
 								return makePostRequestWithJsonAry(request, response, array, newSessionId, true);
