@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.manager.MeaConnectionManager;
 import net.caldetra.mea.interfaces.BackButtonListener;
@@ -67,7 +68,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
     private MeaRegularEditText mPostEditText;
 
     private MeaRegularTextView mCharsLeftTv;
-    private int mCharsLeftCounter = 150;
+    private int mCharsLeftCounter = Const.WOI_MAX_INPUT_CHARS;
 
     private static String mName;
     private boolean mPostingAllowed;
@@ -213,7 +214,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                mCharsLeftCounter = 150 - editable.length();
+                mCharsLeftCounter = Const.WOI_MAX_INPUT_CHARS - editable.length();
                 updateView(mCharsLeftCounter);
             }
         });
@@ -259,7 +260,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
             mActivity.setBackButtonListener(this);
 
-            updateView(150);
+            updateView(Const.WOI_MAX_INPUT_CHARS);
             showKeyboard();
         } else {
             errorHandling();
@@ -420,7 +421,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
     }
 
     private void updateView(int charsLeft) {
-        mPostingAllowed = charsLeft != 150 && mConnection.isNetworkConnected() && (mProfileImgTask == null || mProfileImgTask.getStatus() != AsyncTask.Status.RUNNING);
+        mPostingAllowed = charsLeft != Const.WOI_MAX_INPUT_CHARS && mConnection.isNetworkConnected() && (mProfileImgTask == null || mProfileImgTask.getStatus() != AsyncTask.Status.RUNNING);
         mCharsLeftTv.setText(String.valueOf(charsLeft));
         mPostButton.setAlpha(mPostingAllowed ? 1f : 0.5f);
     }
