@@ -28,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.constants.EProfileViewType;
 import net.caldetra.mea.controll.Controller;
@@ -418,7 +419,7 @@ public class ConventionFragment extends MeaFragment implements NetworkController
                         public void run() {
                             mAbleToRefresh = true;
                         }
-                    }, 60000L);
+                    }, Const.PULL_TO_REFRESH_TIMER);
                     if (!mNetworkController.isTaskAlreadyRunning(EEventType.getConvention)) {
                         mConvUpdateReady = false;
                         showSmallSpinner();

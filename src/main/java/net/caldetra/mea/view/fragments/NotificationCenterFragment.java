@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.NotificationConst;
 import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.database.customQueries.NotificationQueries;
@@ -286,7 +287,7 @@ public class NotificationCenterFragment extends MeaFragment implements DialogInt
                         public void run() {
                             mAbleToRefresh = true;
                         }
-                    }, 60000);
+                    }, Const.PULL_TO_REFRESH_TIMER);
 
                     sendNotificationRequest();
                 } else {

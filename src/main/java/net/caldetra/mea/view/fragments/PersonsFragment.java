@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.interfaces.NetworkControllerListener;
 import net.caldetra.mea.model.greenDao.Tag;
@@ -159,7 +160,7 @@ public class PersonsFragment extends PersonsBase implements NetworkControllerLis
                         public void run() {
                             mAbleToRefresh = true;
                         }
-                    },60000); // 1 minute
+                    },Const.PULL_TO_REFRESH_TIMER); // 1 minute
                     if (!mNetworkController.isTaskAlreadyRunning(EEventType.getMembers)) {
                         showSmallSpinner();
                         mNetworkController.handleRequest(EEventType.getMembers);
