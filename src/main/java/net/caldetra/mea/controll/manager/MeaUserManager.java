@@ -34,6 +34,7 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 import javax.security.auth.x500.X500Principal;
 
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.SessionController;
@@ -707,7 +708,7 @@ public class MeaUserManager implements UserListener {
 					KeyguardManager km = (KeyguardManager) Controller.getInstance().getCurrentActivity().getSystemService(Context.KEYGUARD_SERVICE);
 					Intent authIntent = km.createConfirmDeviceCredentialIntent(null, null);
 					if (authIntent != null) {
-						Controller.getInstance().getCurrentActivity().startActivityForResult(authIntent, 1000);
+						Controller.getInstance().getCurrentActivity().startActivityForResult(authIntent, Const.REQUEST_USER_ENCRYPTION_CODE);
 					}
 				}
 				else{
