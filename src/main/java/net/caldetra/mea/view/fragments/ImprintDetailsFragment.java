@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import net.caldetra.mea.Main;
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.util.L;
 import net.caldetra.mea.util.LinkToWebView;
@@ -227,11 +228,11 @@ public class ImprintDetailsFragment extends MeaFragment {
         mPolicyScrollView.setVisibility(View.GONE);
         mRealizationScrollView.setVisibility(View.GONE);
 
-        if(mImprintId == 0)
+        if(mImprintId == Const.SHOW_IMPRINT)
             mImprintScrollView.setVisibility(View.VISIBLE);
-        else if (mImprintId == 1)
+        else if (mImprintId == Const.SHOW_POLICY)
             mPolicyScrollView.setVisibility(View.VISIBLE);
-        else if (mImprintId == 2)
+        else if (mImprintId == Const.SHOW_REALIZATION)
             mRealizationScrollView.setVisibility(View.VISIBLE);
 
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.util.L;
 import net.caldetra.mea.util.Log;
 
@@ -60,14 +61,14 @@ public class ImprintFragment extends MeaFragment {
 
         mTabbedNavigation.clear();
 
-        mTabbedNavigation.add(0);
-        mTabbedNavigation.add(1);
+        mTabbedNavigation.add(Const.SHOW_IMPRINT);
+        mTabbedNavigation.add(Const.SHOW_POLICY);
 
         if(mGlobalPreferences.getBrandingShowRealization()) {
-            mTabbedNavigation.add(2);
+            mTabbedNavigation.add(Const.SHOW_REALIZATION);
         }
 
-        mTabbedNavigation.add(3);
+        mTabbedNavigation.add(Const.SHOW_LIBRARIES);
 
         if(getArguments() != null) {
 
@@ -218,7 +219,7 @@ public class ImprintFragment extends MeaFragment {
         @Override
         public Fragment getItem(int position) {
 
-            return (mTabbedNavigation.get(position) == 3)? new LibrariesFragment(): ImprintDetailsFragment.newInstance(mTabbedNavigation.get(position));
+            return (mTabbedNavigation.get(position) == Const.SHOW_LIBRARIES)? new LibrariesFragment(): ImprintDetailsFragment.newInstance(mTabbedNavigation.get(position));
         }
 
         @Override
@@ -227,16 +228,16 @@ public class ImprintFragment extends MeaFragment {
 
             switch (mTabbedNavigation.get(position)) {
 
-                case 0:
+                case Const.SHOW_IMPRINT:
                     s = L.get("features//imprint//button//btn_segmented_control_imprint");
                     break;
-                case 1:
+                case Const.SHOW_POLICY:
                     s = L.get("features//imprint//button//btn_segmented_control_policy");
                     break;
-                case 2:
+                case Const.SHOW_REALIZATION:
                     s = L.get("features//imprint//button//btn_segmented_control_realization");
                     break;
-                case 3:
+                case Const.SHOW_LIBRARIES:
                     s = L.get("features//imprint//button//btn_segmented_control_libraries");
                     break;
                 default:
