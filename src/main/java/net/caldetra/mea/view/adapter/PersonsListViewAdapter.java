@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.SessionController;
@@ -96,7 +97,7 @@ public class PersonsListViewAdapter extends MeaBaseAdapter implements Filterable
         mActivity = activity;
         mLayoutResourceId = layoutResourceId;
         mFragmentManager = activityFragmentManager;
-        mSortBy = 0;
+        mSortBy = Const.SHOW_PERSONS_BY_NAME;
         mGroupId = groupId;
         mTagId = tagId;
 
@@ -137,28 +138,28 @@ public class PersonsListViewAdapter extends MeaBaseAdapter implements Filterable
 
     public void sortBy(int sortBy) {
         mSortBy = sortBy;
-        if(mSortBy == 0){
+        if(mSortBy == Const.SHOW_PERSONS_BY_NAME){
             if(mTagId != -1L) {
                 mPersonsList = mPersonQueries.getPersonsWithTag(mTagId, "ownTag", PersonQueries.Order.LASTNAME);
             } else {
                 mPersonsList = mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.LASTNAME);
             }
             mPersonsIndexer = new AlphabeticalIndexerForStringLists(getLastNameListForIndexer(mPersonsList));
-        } else if(sortBy == 1){
+        } else if(sortBy == Const.SHOW_PERSONS_BY_COMPANY){
             if(mTagId != -1L) {
                 mPersonsList = mPersonQueries.getPersonsWithTag(mTagId, "ownTag", PersonQueries.Order.COMPANY);
             } else {
                 mPersonsList = mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.COMPANY);
             }
             mPersonsIndexer = new AlphabeticalIndexerForStringLists(getCompanyListForIndexer(mPersonsList));
-        } else if(sortBy == 2){
+        } else if(sortBy == Const.SHOW_PERSONS_BY_BESTMATCH){
             if(mTagId != -1L) {
                 mPersonsList = mPersonQueries.getPersonsWithTag(mTagId, "ownTag", PersonQueries.Order.BESTMATCH);
             } else {
                 mPersonsList = mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.BESTMATCH);
             }
             mPersonsIndexer = new AlphabeticalIndexerForStringLists(getCompanyListForIndexer(mPersonsList));
-        } else if(sortBy == 3){
+        } else if(sortBy == Const.SHOW_PERSONS_FAVORITE){
             if(mTagId != -1L) {
                 mPersonsList = mPersonQueries.getPersonsWithTag(mTagId, "ownTag", PersonQueries.Order.FAVORITE);
             } else {
@@ -468,15 +469,15 @@ public class PersonsListViewAdapter extends MeaBaseAdapter implements Filterable
     private List<Person> initpersonsList() {
         if (mTagId != -1L) {
             return mPersonQueries.getPersonsWithTag(mTagId, "ownTag",
-                    (mSortBy == 1) ? PersonQueries.Order.COMPANY
-                    : (mSortBy == 2) ? PersonQueries.Order.BESTMATCH
-                    : (mSortBy == 3) ? PersonQueries.Order.FAVORITE
+                    (mSortBy == Const.SHOW_PERSONS_BY_COMPANY) ? PersonQueries.Order.COMPANY
+                    : (mSortBy == Const.SHOW_PERSONS_BY_BESTMATCH) ? PersonQueries.Order.BESTMATCH
+                    : (mSortBy == Const.SHOW_PERSONS_FAVORITE) ? PersonQueries.Order.FAVORITE
                     : PersonQueries.Order.LASTNAME);
         }
-        return (mSortBy == 0) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.LASTNAME)
-                : (mSortBy == 1) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.COMPANY)
-                : (mSortBy == 2) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.BESTMATCH)
-                : (mSortBy == 3) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.FAVORITE)
+        return (mSortBy == Const.SHOW_PERSONS_BY_NAME) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.LASTNAME)
+                : (mSortBy == Const.SHOW_PERSONS_BY_COMPANY) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.COMPANY)
+                : (mSortBy == Const.SHOW_PERSONS_BY_BESTMATCH) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.BESTMATCH)
+                : (mSortBy == Const.SHOW_PERSONS_FAVORITE) ? mPersonQueries.getPersonlistOrderBy(PersonQueries.Order.FAVORITE)
                 : mPersonQueries.getPersonListWithGroup();
     }
 

@@ -13,6 +13,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.interfaces.SearchNotifier;
 import net.caldetra.mea.util.L;
@@ -58,13 +59,13 @@ public abstract class PersonsBase extends MeaFragment implements
         Log.d(TAG, "onCreateView");
 
         if (!mBackFromPersonDetails)
-            mCurrentSelection = 0;
+            mCurrentSelection = Const.SHOW_PERSONS_BY_NAME;
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             if (!mBackFromPersonDetails) {
                 if (bundle.getBoolean("from_fav_scanner")) {
-                    mCurrentSelection = 3;
+                    mCurrentSelection = Const.SHOW_PERSONS_FAVORITE;
                 }
             }
         }
@@ -140,7 +141,7 @@ public abstract class PersonsBase extends MeaFragment implements
             mButtonPersons.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentSelection = 0;
+                    mCurrentSelection = Const.SHOW_PERSONS_BY_NAME;
                     radioButtonPress();
                     updateView();
                 }
@@ -155,7 +156,7 @@ public abstract class PersonsBase extends MeaFragment implements
             mButtonCompany.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentSelection = 1;
+                    mCurrentSelection = Const.SHOW_PERSONS_BY_COMPANY;
                     radioButtonPress();
                     updateView();
                 }
@@ -169,7 +170,7 @@ public abstract class PersonsBase extends MeaFragment implements
             mButtonBestMatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentSelection = 2;
+                    mCurrentSelection = Const.SHOW_PERSONS_BY_BESTMATCH;
                     radioButtonPress();
                     updateView();
                 }
@@ -183,7 +184,7 @@ public abstract class PersonsBase extends MeaFragment implements
             mButtonShowFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentSelection = 3;
+                    mCurrentSelection = Const.SHOW_PERSONS_FAVORITE;
                     radioButtonPress();
                     updateView();
                 }
@@ -216,7 +217,7 @@ public abstract class PersonsBase extends MeaFragment implements
                 && !mGlobalPreferences.isMemberFavEnabled())
             personSortBar = null;
 
-        if (mCurrentSelection == 0) {
+        if (mCurrentSelection == Const.SHOW_PERSONS_BY_NAME) {
 
             if (mSearchInput == null
                     || mSearchInput.getText().toString().isEmpty())
@@ -239,12 +240,12 @@ public abstract class PersonsBase extends MeaFragment implements
                 public void searchIsDisabled() {
                 }
             });
-            mPersonsAdapter.sortBy(0);
+            mPersonsAdapter.sortBy(Const.SHOW_PERSONS_BY_NAME);
             mFavPlaceholder.setVisibility(View.GONE);
             mDisplayedList.setVisibility(View.VISIBLE);
             mDisplayedList.setAdapter(mPersonsAdapter);
 
-        } else if (mCurrentSelection == 1) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_BY_COMPANY) {
 
             if (mSearchInput == null
                     || mSearchInput.getText().toString().isEmpty())
@@ -263,12 +264,12 @@ public abstract class PersonsBase extends MeaFragment implements
                 public void searchIsDisabled() {
                 }
             });
-            mPersonsAdapter.sortBy(1);
+            mPersonsAdapter.sortBy(Const.SHOW_PERSONS_BY_COMPANY);
             mFavPlaceholder.setVisibility(View.GONE);
             mDisplayedList.setVisibility(View.VISIBLE);
             mDisplayedList.setAdapter(mPersonsAdapter);
 
-        } else if (mCurrentSelection == 2) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_BY_BESTMATCH) {
             mDisplayedList.setFastScrollEnabled(false);
             if (mLastSelection != mCurrentSelection) {
                 mLastSelection = mCurrentSelection;
@@ -283,12 +284,12 @@ public abstract class PersonsBase extends MeaFragment implements
                 public void searchIsDisabled() {
                 }
             });
-            mPersonsAdapter.sortBy(2);
+            mPersonsAdapter.sortBy(Const.SHOW_PERSONS_BY_BESTMATCH);
             mFavPlaceholder.setVisibility(View.GONE);
             mDisplayedList.setVisibility(View.VISIBLE);
             mDisplayedList.setAdapter(mPersonsAdapter);
 
-        } else if (mCurrentSelection == 3) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_FAVORITE) {
 
             if (mSearchInput == null
                     || mSearchInput.getText().toString().isEmpty())
@@ -300,7 +301,7 @@ public abstract class PersonsBase extends MeaFragment implements
             disableSearchButton();
 
             mPersonsAdapter.refreshData();
-            mPersonsAdapter.sortBy(3);
+            mPersonsAdapter.sortBy(Const.SHOW_PERSONS_FAVORITE);
 
             if (mPersonsAdapter.isEmpty()) {
                 mFavPlaceholder.setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public abstract class PersonsBase extends MeaFragment implements
 
     private void radioButtonPress() {
 
-        if (mCurrentSelection == 0) {
+        if (mCurrentSelection == Const.SHOW_PERSONS_BY_NAME) {
             mButtonPersons.setTextColor(mColors
                     .getCorporateBackgroundColor());
             mButtonPersons
@@ -395,7 +396,7 @@ public abstract class PersonsBase extends MeaFragment implements
                                 PorterDuff.Mode.SRC_ATOP);
             }
 
-        } else if (mCurrentSelection == 1) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_BY_COMPANY) {
 
             mButtonPersons.setTextColor(mColors
                     .getCorporateContrastColor());
@@ -467,7 +468,7 @@ public abstract class PersonsBase extends MeaFragment implements
                                 PorterDuff.Mode.SRC_ATOP);
             }
 
-        } else if (mCurrentSelection == 2) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_BY_BESTMATCH) {
             mButtonPersons.setTextColor(mColors
                     .getCorporateContrastColor());
 
@@ -506,7 +507,7 @@ public abstract class PersonsBase extends MeaFragment implements
                     mColors.getCorporateContrastColor(),
                     PorterDuff.Mode.SRC_ATOP);
 
-        } else if (mCurrentSelection == 3) {
+        } else if (mCurrentSelection == Const.SHOW_PERSONS_FAVORITE) {
             mButtonPersons.setTextColor(mColors
                     .getCorporateContrastColor());
             mButtonPersons
