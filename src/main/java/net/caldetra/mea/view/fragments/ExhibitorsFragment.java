@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.interfaces.IOnResume;
@@ -44,7 +45,7 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
     public ExhibitorsFragment(long goodsGroupId, boolean fromDash, int selection) {
         mGoodsGroupId = goodsGroupId;
         mFromDash = fromDash;
-        if (selection == 0 || selection == 3) {
+        if (selection == 0 || selection == Const.SHOW_EXHIBITOR_FAVORITE) {
             mCurrentSelection = selection;
         }
     }
@@ -165,7 +166,7 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCurrentSelection = 3;
+                        mCurrentSelection = Const.SHOW_EXHIBITOR_FAVORITE;
                         radioButtonSelection();
                         updateView();
                     }
@@ -243,8 +244,8 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
                 mExhibitorList.setVisibility(View.VISIBLE);
                 mExhibitorList.setAdapter(mExhibitorsAdapter);
             }
-        } else if (mCurrentSelection == 3) {
-            mExhibitorsAdapter.sortBy(3);
+        } else if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE) {
+            mExhibitorsAdapter.sortBy(Const.SHOW_EXHIBITOR_FAVORITE);
 
             if (mExhibitorsAdapter.isEmpty()) {
                 mFavPlaceHolder.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
                 mButtonFav.setBackgroundResource(R.drawable.radio_button_round_edges_right_unchecked);
                 mButtonFav.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
             }
-        } else if (mCurrentSelection == 3) {
+        } else if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE) {
             mButtonAZ.setTextColor(mColors.getCorporateContrastColor());
             mButtonAZ.setBackgroundResource(R.drawable.radio_button_round_edges_left_unchecked);
             mButtonAZ.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
@@ -299,7 +300,7 @@ public class ExhibitorsFragment extends MeaFragment implements NetworkController
             mExhibitorsAdapter.getFilter().filter("");
             mExhibitorList.setFastScrollEnabled(true);
         } else {
-            if (mCurrentSelection == 3) {
+            if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE) {
                 mCurrentSelection = 0;
                 radioButtonSelection();
                 updateView();
