@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.GamificationController;
 import net.caldetra.mea.controll.manager.MeaConnectionManager;
 import net.caldetra.mea.controll.manager.MeaUserManager;
@@ -56,7 +57,7 @@ public class WOIAdapter extends BaseAdapter {
 		this.mAnonymous = L.get("features//wallofidea//label//lbl_anonymous");
 		this.mOwnMemberId = MeaUserManager.getInstance().getCurrentUserId();
 		this.mConnection = MeaConnectionManager.getInstance();
-		this.mSortBy = 0;
+		this.mSortBy = Const.WOI_SORT_BY_TIME;
 		mColors = MeaColor.getInstance();
 	}
 
@@ -71,11 +72,11 @@ public class WOIAdapter extends BaseAdapter {
 		mSortBy = sortBy;
 		switch (mSortBy) {
 			// sort by time
-			case 0:
+			case Const.WOI_SORT_BY_TIME:
 				Collections.sort(mWOIPosts, new WOIPostTimeComparator());
 				break;
 			// sort by likes
-			case 1:
+			case Const.WOI_SORT_BY_LIKES:
 				Collections.sort(mWOIPosts, new WOIPostLikeComparator());
 				break;
 		}

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.ViewController;
@@ -77,7 +78,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
         }
 
         if (!mRememberSort) {
-            mCurrentSort = 0;
+            mCurrentSort = Const.WOI_SORT_BY_TIME;
         }
 
         MeaRelativeLayout view = (MeaRelativeLayout) inflater.inflate(R.layout.woi_fragment, container, false);
@@ -107,7 +108,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
         mSortByTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCurrentSort = 0;
+                mCurrentSort = Const.WOI_SORT_BY_TIME;
                 updateView();
             }
         });
@@ -119,7 +120,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
         mSortByLikes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCurrentSort = 1;
+                mCurrentSort = Const.WOI_SORT_BY_LIKES;
                 updateView();
             }
         });
@@ -262,8 +263,8 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
     public void updateView() {
 
         switch (mCurrentSort) {
-            case 0:
-                mWOIAdapter.sortBy(0);
+            case Const.WOI_SORT_BY_TIME:
+                mWOIAdapter.sortBy(Const.WOI_SORT_BY_TIME);
                 mSortByTime.setTextColor(mColors.getCorporateBackgroundColor());
                 mSortByTime.setBackgroundResource(R.drawable.radio_button_round_edges_left_checked);
                 mSortByTime.getBackground().setColorFilter(mColors.getCorporateContrastColor(), PorterDuff.Mode.SRC_ATOP);
@@ -272,8 +273,8 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
                 mSortByLikes.setBackgroundResource(R.drawable.radio_button_round_edges_right_unchecked);
                 mSortByLikes.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 break;
-            case 1:
-                mWOIAdapter.sortBy(1);
+            case Const.WOI_SORT_BY_LIKES:
+                mWOIAdapter.sortBy(Const.WOI_SORT_BY_LIKES);
                 mSortByTime.setTextColor(mColors.getCorporateContrastColor());
                 mSortByTime.setBackgroundResource(R.drawable.radio_button_round_edges_left_unchecked);
                 mSortByTime.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);

@@ -231,8 +231,8 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
             @Override
             public void run() {
                 int currentSort = WOIFragment.getCurrentSort();
-                if (currentSort == 1) {
-                    currentSort = 0;
+                if (currentSort == Const.WOI_SORT_BY_LIKES) {
+                    currentSort = Const.WOI_SORT_BY_TIME;
                 }
                 WOIFragment.setCurrentSort(currentSort);
 
