@@ -17,6 +17,7 @@ import java.util.List;
 import com.google.android.gms.maps.model.LatLng;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EProfileViewType;
 import net.caldetra.mea.constants.NotificationConst;
 
@@ -221,7 +222,7 @@ public class ViewController {
                 WOIFragment woiFragment = new WOIFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("woi_id", id);
-                bundle.putInt("woi_nav", 0);
+                bundle.putInt(Const.WOI_NAV, Const.WOI_NAV_FROM_MENU);
                 woiFragment.setArguments(bundle);
                 return woiFragment;
             case "voting":

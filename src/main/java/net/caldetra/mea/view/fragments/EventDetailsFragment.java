@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.controll.SessionController;
@@ -372,7 +373,7 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
 
                         Bundle bundle = new Bundle();
                         bundle.putLong("woi_id", currentEHW.getWallOfIdea_id());
-                        bundle.putInt("woi_nav", 1);
+                        bundle.putInt(Const.WOI_NAV, Const.WOI_NAV_FROM_DETAIL);
 
                         WOIFragment wallOfIdeasFragment = new WOIFragment();
                         wallOfIdeasFragment.setArguments(bundle);

@@ -72,7 +72,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
         Log.d(TAG, "onCreateView");
         Bundle bundle = getArguments();
         if(bundle != null) {
-            mNavType = bundle.getInt("woi_nav");
+            mNavType = bundle.getInt(Const.WOI_NAV);
             mWallId = bundle.getLong("woi_id");
             mWall = mDaoSession.getWallOfIdeaDao().load(mWallId);
         }
@@ -184,7 +184,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
 
             updateTitle(0);
             switch (mNavType) {
-                case 0:
+                case Const.WOI_NAV_FROM_MENU:
                     enableMenuButton();
                     if(mGlobalPreferences.getLoginEnabled() || mWall.getAnonymousAllowed()) {
                         enableRightMultiPurposeButton(R.drawable.write_post, mOnPostClick);
@@ -192,7 +192,7 @@ public class WOIFragment extends MeaFragment implements NetworkControllerListene
                         disableRightMultiPurposeButton();
                     }
                     break;
-                case 1:
+                case Const.WOI_NAV_FROM_DETAIL:
                     enableBackButton();
                     if(mGlobalPreferences.getLoginEnabled() || mWall.getAnonymousAllowed()) {
                         enableRightMultiPurposeButton(R.drawable.write_post, mOnPostClick);
