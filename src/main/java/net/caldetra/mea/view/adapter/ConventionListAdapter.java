@@ -168,7 +168,7 @@ public class ConventionListAdapter extends BaseAdapter {
             holder.listEntry = (LinearLayout) v.findViewById(R.id.conventionListEntry);
             holder.conventionWrapper = (LinearLayout) v.findViewById(R.id.conventionWrapper);
             holder.conventionPeriod = (MeaLightTextView) v.findViewById(R.id.conventionPeriod);
-            holder.conventionDivider = (View) v.findViewById(R.id.conventionDivider);
+            holder.conventionDivider = v.findViewById(R.id.conventionDivider);
 
             v.findViewById(R.id.conventionContentWrapper).setBackgroundColor(mColors.getLighterBackgroundColor());
             v.setTag(holder);

@@ -65,13 +65,13 @@ public class NewsListViewAdapter extends MeaBaseAdapter {
             holder = new ViewHolder();
             holder.stickyIcon = (ImageView) view.findViewById(R.id.stickyIcon);
             holder.favIcon = (ImageView) view.findViewById(R.id.favIcon);
-            holder.unreadIcon = (View) view.findViewById(R.id.unreadIcon);
+            holder.unreadIcon = view.findViewById(R.id.unreadIcon);
             holder.newsImage = (ImageView) view.findViewById(R.id.newsImage);
             holder.dateTime = (MeaRegularTextView) view.findViewById(R.id.dateTime);
             holder.newsTitle = (MeaRegularTextView) view.findViewById(R.id.newsTitle);
             holder.newsText = (MeaRegularTextView) view.findViewById(R.id.newsText);
             holder.newsEntry = (RelativeLayout) view.findViewById(R.id.newsListEntry);
-            holder.newsDivider = (View) view.findViewById(R.id.newsDivider);
+            holder.newsDivider = view.findViewById(R.id.newsDivider);
             holder.newsFullCellImage= (ImageView) view.findViewById(R.id.fullCellImage);
             view.setTag(holder);
         } else {

@@ -44,8 +44,8 @@ public abstract class CustomComponent extends RelativeLayout {
 
 	private void initComponents() {
 		if(!isInEditMode()) {
-			mTopBorder = (View)mLayout.findViewById(R.id.topBorder);
-			mBottomBorder = (View)mLayout.findViewById(R.id.bottomBorder);
+			mTopBorder = mLayout.findViewById(R.id.topBorder);
+			mBottomBorder = mLayout.findViewById(R.id.bottomBorder);
 			mLabel = (MeaRegularTextView)mLayout.findViewById(R.id.label);
 		}
 	}

@@ -65,7 +65,7 @@ public class MeaScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 
-        View view = (View) getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
         int diff = (view.getBottom()-(getHeight()+getScrollY()));
 
         if (diff == 0) {

@@ -242,7 +242,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
             disableMenuButton();
 
             // make backbutton visible
-            View backButton = (View) fragmentLayout.findViewById(R.id.backButtonLayout);
+            View backButton = fragmentLayout.findViewById(R.id.backButtonLayout);
             backButton.setVisibility(View.VISIBLE);
 
             // add onClick listener to backbutton
@@ -260,7 +260,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
     protected void disableBackButton() {
         View fragmentLayout = getView();
         if (fragmentLayout != null) {
-            View backButton = (View) fragmentLayout.findViewById(R.id.backButtonLayout);
+            View backButton = fragmentLayout.findViewById(R.id.backButtonLayout);
             if (backButton != null) {
                 backButton.setVisibility(View.GONE);
                 backButton.setOnClickListener(null);
@@ -288,7 +288,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
                 // disable backButton
                 disableBackButton();
 
-                View menuButton = (View) fragmentLayout.findViewById(R.id.menuLayout);
+                View menuButton = fragmentLayout.findViewById(R.id.menuLayout);
                 if (menuButton != null) {
                     menuButton.setVisibility(View.VISIBLE);
 
@@ -313,7 +313,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
     protected void disableMenuButton() {
         View fragmentLayout = getView();
         if (fragmentLayout != null) {
-            View menuButton = (View) fragmentLayout.findViewById(R.id.menuLayout);
+            View menuButton = fragmentLayout.findViewById(R.id.menuLayout);
             menuButton.setVisibility(View.GONE);
 
             ViewController.getInstance().setMenuClickEnabled(false);
@@ -329,7 +329,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
             // set multi purpose button visible and add onClickListener
             View multiPurposeButton = getView().findViewById(R.id.leftMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeIcon = (View) multiPurposeButton.findViewById(R.id.leftMultiPurposeIcon);
+            View multiPurposeIcon = multiPurposeButton.findViewById(R.id.leftMultiPurposeIcon);
             multiPurposeIcon.setVisibility(View.GONE);
             multiPurposeButton.setOnClickListener(onClickListener);
 
@@ -375,7 +375,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
         if(getView() != null) {
             View multiPurposeButton = getView().findViewById(R.id.rightMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeIcon = (View) multiPurposeButton.findViewById(R.id.rightMultiPurposeIcon);
+            View multiPurposeIcon = multiPurposeButton.findViewById(R.id.rightMultiPurposeIcon);
             multiPurposeIcon.setVisibility(View.GONE);
             multiPurposeButton.setOnClickListener(onClickListener);
             // set button text
@@ -392,7 +392,7 @@ public abstract class MeaFragment extends DialogFragment implements NetworkContr
         if(getView() != null) {
             View multiPurposeButton = getView().findViewById(R.id.rightMultiPurposeLayout);
             multiPurposeButton.setVisibility(View.VISIBLE);
-            View multiPurposeIcon = (View) multiPurposeButton.findViewById(R.id.rightMultiPurposeIcon);
+            View multiPurposeIcon = multiPurposeButton.findViewById(R.id.rightMultiPurposeIcon);
             multiPurposeIcon.setVisibility(View.GONE);
             multiPurposeButton.setOnClickListener(onClickListener);
             // set button text

@@ -593,7 +593,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
 			}
 
 			// add itemLayout to parentLayout
-			((LinearLayout) popupLayout.findViewById(R.id.popupLayout)).addView((View) itemLayout);
+			((LinearLayout) popupLayout.findViewById(R.id.popupLayout)).addView(itemLayout);
 		}
 		/*
 		 * set the fitting scrollView parameters to enable scrolling if the length of tracks is longer than the screen available.
