@@ -152,7 +152,7 @@ public class QuizListViewAdapter extends BaseAdapter implements INotification.IN
                     holder.overlay.getLayoutParams().height = mImageHeight;
 
                     Glide
-                            .with((Activity) mActivity)
+                            .with(mActivity)
                             .load(current.getImage())
                             .dontAnimate()
                             .into(holder.quizBanner);
