@@ -97,7 +97,7 @@ public class NotificationData extends DatabaseController {
 					case "gamification":
 						notification.setMessage(L.get("features//gamification//label//lbl_info_notification").replaceFirst("\\%@", current.getMeta()));
 						notification.setReference_id(notification.getKey());
-						notification.setLink(((Main) Controller.getInstance().getCurrentApplication()).getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() +  "/leaderboard");
+						notification.setLink(Controller.getInstance().getCurrentApplication().getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() +  "/leaderboard");
 						break;
 
 					case "passwordExpiration":
