@@ -1735,14 +1735,13 @@ public class OfflineData extends DatabaseController {
                     @Override
                     public WallOfIdea insert(List<Long> newPkList, JSONObject dataObject) throws JSONException {
                         newPkList.add(dataObject.getLong("wall_id"));
-                        WallOfIdea newWall = new WallOfIdea(
+                        return new WallOfIdea(
                                 dataObject.getLong("wall_id"),
                                 dataObject.getString("wall_name"),
                                 Utils.stringToBoolean(dataObject.getString("wall_post_anonymous")),
                                 dataObject.getString("wall_info_text"),
                                 dataObject.optString("wall_share_image", "no").equals("yes"),
                                 dataObject.getLong("convention_id"));
-                        return newWall;
                     }
                 }, new Comparable<WallOfIdea>() {
                     @Override
@@ -1762,7 +1761,7 @@ public class OfflineData extends DatabaseController {
                     @Override
                     public Locations insert(List<Long> newPkList, JSONObject dataObject) throws JSONException {
                         newPkList.add(dataObject.getLong("location_id"));
-                        Locations newLocation = new Locations(dataObject.getLong("location_id"),
+                        return new Locations(dataObject.getLong("location_id"),
                                 dataObject.getString("location_name"),
                                 dataObject.getString("location_popup"),
                                 dataObject.getString("location_link_target"),
@@ -1773,8 +1772,6 @@ public class OfflineData extends DatabaseController {
                                 false,
                                 dataObject.getLong("convention_id")
                         );
-
-                        return newLocation;
                     }
                 }, new Comparable<Locations>() {
                     @Override

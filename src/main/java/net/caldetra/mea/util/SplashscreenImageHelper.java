@@ -64,8 +64,6 @@ public class SplashscreenImageHelper {
         }
 
 
-        Bitmap finalBitmap = Bitmap.createBitmap(scaledBitmapCache, xToCrop, yToCrop, AppSettings.screenWidth, visibleDeviceHeight);
-
-        return finalBitmap;
+        return Bitmap.createBitmap(scaledBitmapCache, xToCrop, yToCrop, AppSettings.screenWidth, visibleDeviceHeight);
     }
 }

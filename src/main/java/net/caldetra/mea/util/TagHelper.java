@@ -62,11 +62,9 @@ public class TagHelper {
      * @return tagsList Liste mit allen möglichen Tags.
      */
     private List<Tag> loadTags() {
-        List<Tag> tagList = DatabaseController.mDaoSession.getTagDao().queryBuilder().where(
+        return DatabaseController.mDaoSession.getTagDao().queryBuilder().where(
                 TagDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionLong())
         ).list();
-
-        return tagList;
     }
 
     /**

@@ -303,14 +303,12 @@ public class Utils {
 
     public static float convertDpToPixel(float dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px){
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -410,8 +408,7 @@ public class Utils {
     public static long generateLong() {
         long rightLimit = 123456789L;
         Random r = new Random();
-        long generatedLong = (long) (r.nextDouble() * rightLimit);
-        return generatedLong;
+        return (long) (r.nextDouble() * rightLimit);
     }
 
     public static boolean intToBool(int number) {

@@ -160,12 +160,11 @@ public class ChatQueries extends BaseQueries {
 	}
 
 	public List<Chat> getListOfMsgFromConversation(String conversationPartner) {
-		List<Chat> chatList = mDaoSession.getChatDao().queryBuilder()
+		return mDaoSession.getChatDao().queryBuilder()
 				.where(ChatDao.Properties.Partner.eq(conversationPartner),
 						ChatDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString()))
 				.orderAsc(ChatDao.Properties.Unix_ts)
 				.list();
-		return chatList;
 	}
 
 	public List<Chat> getChatOverview() {

@@ -366,14 +366,12 @@ public class NotificationQueries extends BaseQueries{
 			_tmpNotificationFilter = new NotificationDbFilter();
 		}
 		
-		List<Notifications> notifications = DatabaseController.getDaoSession().getNotificationsDao().
+		return DatabaseController.getDaoSession().getNotificationsDao().
 											queryBuilder().where(NotificationsDao.Properties.Notification_id.in(notificationIdsList),
 											 _tmpNotificationFilter.whereDeleted(),
 											 _tmpNotificationFilter.whereRead(),
 											 _tmpNotificationFilter.whereType(),
 											 _tmpNotificationFilter.whereConventionId()).list();
-		
-		return notifications;
 		
 	}
 	
@@ -386,13 +384,12 @@ public class NotificationQueries extends BaseQueries{
 			_tmpNotificationFilter = new NotificationDbFilter();
 		}
 		
-		List<Notifications> notifications = DatabaseController.getDaoSession().getNotificationsDao().
+		return DatabaseController.getDaoSession().getNotificationsDao().
 											queryBuilder().where(
 											 _tmpNotificationFilter.whereDeleted(),
 											 _tmpNotificationFilter.whereRead(),
 											 _tmpNotificationFilter.whereType(),
 											 _tmpNotificationFilter.whereConventionId()).list();
-		return notifications;
 		
 	}
 	

@@ -160,9 +160,7 @@ public class PersonQueries extends BaseQueries {
         personQueryBuilder.join(PersonHasGroups.class, PersonHasGroupsDao.Properties.Person_id)
                 .whereOr(PersonHasGroupsDao.Properties.Group_id.eq(mGroupId), PersonHasGroupsDao.Properties.Group_id.in(getChildGroup(mGroupId)));
 
-        List<Person> personlist = personQueryBuilder.distinct().list();
-
-        return personlist;
+        return personQueryBuilder.distinct().list();
     }
 
     public List<Person> getPersonListWithGroupSorted(String sort, boolean isFav) {
@@ -449,8 +447,7 @@ public class PersonQueries extends BaseQueries {
 
         QueryBuilder<Person> pQb = mDaoSession.getPersonDao().queryBuilder();
         pQb.join(ConventionProfile.class, ConventionProfileDao.Properties.Person_id).where(ConventionProfileDao.Properties.Exhibitor_id.eq(String.valueOf(exhibtorID)));
-        List<Person> personList = pQb.orderAsc(PersonDao.Properties.Lastname).list();
-        return personList;
+        return pQb.orderAsc(PersonDao.Properties.Lastname).list();
     }
 
 

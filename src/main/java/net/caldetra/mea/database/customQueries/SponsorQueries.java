@@ -51,12 +51,10 @@ public class SponsorQueries extends BaseQueries {
     }
 
     public List<SponsorCategory> getSponsorCategories(){
-        List<SponsorCategory> res = mSponsorCategoryDao.queryBuilder()
+        return mSponsorCategoryDao.queryBuilder()
                 .where(SponsorCategoryDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString()))
                 .orderAsc(SponsorCategoryDao.Properties.CategoryPosition)
                 .list();
-
-        return res;
     }
 
     public List<SponsorCategory> getSponsorCategoriesByIds(List<Long> ids){

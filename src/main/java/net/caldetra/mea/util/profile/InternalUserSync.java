@@ -402,8 +402,7 @@ public class InternalUserSync {
     private static synchronized Person generateDefaultPersonEntity(final String memberId) {
         Log.b(TAG, "generate default person");
 
-        Person me = new Person(memberId, "", "", "", "", "", "", "",
+        return new Person(memberId, "", "", "", "", "", "", "",
                 "", "", "", "", "", "", false, false, null, null);
-        return me;
     }
 }
