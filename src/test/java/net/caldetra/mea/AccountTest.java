@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeaTestBase {
 
-    /** J2: login with e-mail and password logs in; the profile shows the user */
+    /** login with e-mail and password logs in; the profile shows the user */
     @Test
     public void loginWithAccountShowsProfile() {
         loginAs("anna.berger@example.com", "secret123");
@@ -69,7 +69,7 @@ public class AccountTest extends MeaTestBase {
         assertTrue(texts(profile().getView()).contains("Berger"));
     }
 
-    /** J2: a wrong password shows the error; an empty field is refused before anything is sent */
+    /** a wrong password shows the error; an empty field is refused before anything is sent */
     @Test
     public void wrongPasswordShowsErrorAndEmptyFieldIsRefused() {
         loginAs("anna.berger@example.com", "");
@@ -81,7 +81,7 @@ public class AccountTest extends MeaTestBase {
         assertTrue(current() instanceof LoginFragment && !SessionController.getInstance().isLoggedIn());
     }
 
-    /** J2: after the CMS ended the session (401) the app logs in again with the stored login */
+    /** after the CMS ended the session (401) the app logs in again with the stored login */
     @Test
     public void expiredSessionIsRecoveredWithStoredLogin() {
         loginAs("anna.berger@example.com", "secret123");
@@ -92,7 +92,7 @@ public class AccountTest extends MeaTestBase {
         assertTrue(SessionController.getInstance().isLoggedIn());
     }
 
-    /** J9: a changed description and city are saved to the CMS; logout ends the session and leads back to the start */
+    /** a changed description and city are saved to the CMS; logout ends the session and leads back to the start */
     @Test
     public void profileChangeIsSavedAndLogoutEndsSession() {
         loginAs("anna.berger@example.com", "secret123");
@@ -115,7 +115,7 @@ public class AccountTest extends MeaTestBase {
         await(() -> !SessionController.getInstance().isLoggedIn() && screenTexts().contains("Start now"));
     }
 
-    /** J9: from the menu's "My profile", a photo taken with the camera and cropped, and three tags of each kind, are saved with the event profile */
+    /** from the menu's "My profile", a photo taken with the camera and cropped, and three tags of each kind, are saved with the event profile */
     @Test
     public void photoAndTagsAreSavedWithEventProfile() throws Exception {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");
@@ -177,7 +177,7 @@ public class AccountTest extends MeaTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** J3: registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
+    /** registration sends the e-mail address and shows the answer; the setup link of the mail leads to the profile setup */
     @Test
     public void registrationAndSetupLinkLeadToProfileSetup() {
         launch();
@@ -196,7 +196,7 @@ public class AccountTest extends MeaTestBase {
         assertTrue(last("/token") != null);
     }
 
-    /** J4: forgot password sends the e-mail address and confirms; an unknown address is told */
+    /** forgot password sends the e-mail address and confirms; an unknown address is told */
     @Test
     public void forgotPasswordSendsMailAndConfirms() {
         loginAs("nobody@example.com", "");
@@ -207,7 +207,7 @@ public class AccountTest extends MeaTestBase {
         assertEquals("person_email=anna.berger%40example.com", last("/me/password").path("body").asText());
     }
 
-    /** J5: the reset link of the mail sets a new password, and login works with it */
+    /** the reset link of the mail sets a new password, and login works with it */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetLinkSetsNewPasswordForLogin() {
@@ -234,7 +234,7 @@ public class AccountTest extends MeaTestBase {
         assertTrue(SessionController.getInstance().isLoggedIn());
     }
 
-    /** J10: my QR code from the profile shows the chart image made for the user's member id */
+    /** my QR code from the profile shows the chart image made for the user's member id */
     @Test
     public void myQrCodeShowsImageForMemberId() {
         loginAs("anna.berger@example.com", "secret123");
@@ -260,7 +260,7 @@ public class AccountTest extends MeaTestBase {
         }
     }
 
-    /** J49: the support button starts a mail with the app and device information */
+    /** the support button starts a mail with the app and device information */
     @Test
     public void supportButtonStartsMailWithDeviceAndAppInfo() {
         loginAs("anna.berger@example.com", "");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AgendaTest extends MeaTestBase {
 
-    /** J15: the agenda lists the event's days and their sessions by time, and filters by category */
+    /** the agenda lists the event's days and their sessions by time, and filters by category */
     @Test
     public void agendaListsDaysAndSessionsAndFiltersByCategory() {
         enterEventAsGuest("Caldetra Tech Summit");

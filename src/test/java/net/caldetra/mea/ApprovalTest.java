@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ApprovalTest extends MeaTestBase {
 
-    /** J6: an event with access approval shows the approval first; declining leads back to the events, accepting lets the user on */
+    /** an event with access approval shows the approval first; declining leads back to the events, accepting lets the user on */
     @Test
     public void approvalComesFirstAndAcceptingLetsUserOn() {
         launch();

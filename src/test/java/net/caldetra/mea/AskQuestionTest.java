@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 
 public class AskQuestionTest extends MeaTestBase {
 
-    /** J18: a question to a session is sent; the same again gets "already asked"; an empty one is refused */
+    /** a question to a session is sent; the same again gets "already asked"; an empty one is refused */
     @Test
     public void questionIsSentAndAskingItAgainShowsAlreadyAsked() {
         enterEventAsGuest("Caldetra Tech Summit");

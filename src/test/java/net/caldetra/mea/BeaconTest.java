@@ -42,7 +42,7 @@ public class BeaconTest extends BeaconTestBase {
     private static final String WELCOME = "Welcome! Pick up your badge at the registration desk.";
     private static final String THANKS = "Thanks for visiting the Expo Hall!";
 
-    /** J46: entering the Entrance shows its hint in the app and reports the visit; leaving the Expo Hall shows the hall's hint;
+    /** entering the Entrance shows its hint in the app and reports the visit; leaving the Expo Hall shows the hall's hint;
      *  only the Entrance is tracked */
     @Test
     public void regionsShowTheirHintsAndTheEntranceIsTracked() {
@@ -88,7 +88,7 @@ public class BeaconTest extends BeaconTestBase {
         assertFalse(notifications().contains(WELCOME));
     }
 
-    /** J43: by the registration desk the scanner's beacon tab finds that location (the Expo Hall's beacon is beyond its
+    /** by the registration desk the scanner's beacon tab finds that location (the Expo Hall's beacon is beyond its
      *  location's reach); checking in stores and reports the visit and opens the location's target */
     @Test
     public void beaconScannerFindsTheNearLocationToCheckIn() throws Exception {

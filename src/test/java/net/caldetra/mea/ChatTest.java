@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends MeaTestBase {
 
-    /** J22: Anna opens the chats, writes to Ben; it is sent and shown within the screen; Ben's answer appears after sync; an empty message is not sent */
+    /** Anna opens the chats, writes to Ben; it is sent and shown within the screen; Ben's answer appears after sync; an empty message is not sent */
     @Test
     public void writeToAPersonAndReceiveTheAnswer() throws Exception {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ConventionTest extends MeaTestBase {
 
-    /** J7: with two events served the list shows both, each row's dates and place apart; picking one enters it; the menu leads back to the list for another event, whose menu it then shows */
+    /** with two events served the list shows both, each row's dates and place apart; picking one enters it; the menu leads back to the list for another event, whose menu it then shows */
     @Test
     public void eventListShowsBothEventsAndPickingOneEntersIt() {
         openEventListAsGuest("Caldetra Tech Summit");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CurrentSessionsTest extends MeaTestBase {
 
-    /** J16: "now running" lists the sessions of today running at the device's time, with their rooms */
+    /** "now running" lists the sessions of today running at the device's time, with their rooms */
     @Test
     public void listsTheSessionsRunningNow() {
         enterEventAsGuest("Caldetra Tech Summit");

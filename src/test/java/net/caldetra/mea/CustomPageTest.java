@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CustomPageTest extends ContentTestBase {
 
-    /** J30: a custom page shows its headline, text, image and button; the image's link opens its PDF */
+    /** a custom page shows its headline, text, image and button; the image's link opens its PDF */
     @Test
     public void pageRendersElementsAndLinkOpensTarget() {
         open("custom-page/about");
@@ -33,7 +33,7 @@ public class CustomPageTest extends ContentTestBase {
         assertTrue(pdf.length() > 0);
     }
 
-    /** J31: the page's video element opens the video screen with its MP4 stream */
+    /** the page's video element opens the video screen with its MP4 stream */
     @Test
     public void videoElementOpensStream() {
         open("custom-page/about");

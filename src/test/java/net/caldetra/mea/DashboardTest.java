@@ -9,7 +9,7 @@ import net.caldetra.mea.view.fragments.NewsFragment;
 
 public class DashboardTest extends MeaTestBase {
 
-    /** J12: the dashboard shows the CMS's tiles in order, and a tile opens its target */
+    /** the dashboard shows the CMS's tiles in order, and a tile opens its target */
     @Test
     public void dashboardShowsTilesInOrderAndATileOpensItsTarget() {
         enterEventAsGuest("Caldetra Tech Summit");

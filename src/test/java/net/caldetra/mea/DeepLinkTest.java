@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DeepLinkTest extends MeaTestBase {
 
-    /** J13: a link opened from outside the app lands on the screen its route names, or on the app's error path */
+    /** a link opened from outside the app lands on the screen its route names, or on the app's error path */
     @Test
     public void outsideLinksLandOnTheirScreens() {
         enterEventAsGuest("Caldetra Tech Summit");

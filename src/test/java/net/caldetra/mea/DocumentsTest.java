@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DocumentsTest extends ContentTestBase {
 
-    /** J28: the documents are listed; opening one downloads the PDF into the cache and shows it */
+    /** the documents are listed; opening one downloads the PDF into the cache and shows it */
     @Test
     public void documentOpensDownloadedPdf() {
         open("documents");

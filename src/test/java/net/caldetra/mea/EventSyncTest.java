@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EventSyncTest extends MeaTestBase {
 
-    /** J8: entering an event fills the agenda, persons and exhibitors; a new version on the CMS is fetched again */
+    /** entering an event fills the agenda, persons and exhibitors; a new version on the CMS is fetched again */
     @Test
     public void enteringAnEventSyncsItsDataAndAChangedVersionIsFetchedAgain() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -38,7 +38,7 @@ public class EventSyncTest extends MeaTestBase {
         waitFor(() -> "Nordlicht Screens".equals(db.getExhibitorDao().load(401L).getName()));
     }
 
-    /** J8: when the CMS answers 404 for the event, the user is sent back to the event list */
+    /** when the CMS answers 404 for the event, the user is sent back to the event list */
     @Test
     public void aRemovedEventSendsTheUserBackToTheEventList() {
         enterEventAsGuest("Caldetra Tech Summit");

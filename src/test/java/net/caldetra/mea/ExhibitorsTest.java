@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExhibitorsTest extends ContentTestBase {
 
-    /** J24: exhibitors are listed and searched; details show contacts, persons and documents; a favourite is kept under its readable tab */
+    /** exhibitors are listed and searched; details show contacts, persons and documents; a favourite is kept under its readable tab */
     @Test
     public void exhibitorsSearchDetailsAndFavourite() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -55,7 +55,7 @@ public class ExhibitorsTest extends ContentTestBase {
         waitFor(() -> names().equals(Arrays.asList("Nordlicht Displays")));
     }
 
-    /** J24: a goods group lists only its exhibitors; an exhibitor shows its sessions */
+    /** a goods group lists only its exhibitors; an exhibitor shows its sessions */
     @Test
     public void goodsGroupFiltersExhibitors() {
         enterEventAsGuest("Caldetra Tech Summit");

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends ContentTestBase {
 
-    /** J29: the albums show their photos; a photo opens full size and is shared through the system's chooser */
+    /** the albums show their photos; a photo opens full size and is shared through the system's chooser */
     @Test
     public void photoOpensFullSizeAndIsShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

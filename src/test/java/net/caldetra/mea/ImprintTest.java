@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImprintTest extends ContentTestBase {
 
-    /** J37: the event's imprint from the menu (which stays reachable) shows imprint, privacy and realization texts, whose links open in
+    /** the event's imprint from the menu (which stays reachable) shows imprint, privacy and realization texts, whose links open in
      * the in-app browser; a library of the licences opens its details */
     @Test
     public void imprintTextsAndLibraryDetails() {

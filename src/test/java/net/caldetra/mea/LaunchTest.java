@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends MeaTestBase {
 
-    /** J1: a fresh install opens the global splash screen with the CMS's texts; its login mask leads on, its MEA logo to the maker's site */
+    /** a fresh install opens the global splash screen with the CMS's texts; its login mask leads on, its MEA logo to the maker's site */
     @Test
     public void freshInstallShowsSplashScreenFromCmsAndGuestEntersEventList() {
         launch();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LeaderboardTest extends MeaTestBase {
 
-    /** J41: the leaderboard shows the CMS's ranking and the user's own rank and points */
+    /** the leaderboard shows the CMS's ranking and the user's own rank and points */
     @Test
     public void leaderboardShowsRankingAndOwnRank() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 
 public class MenuTest extends MeaTestBase {
 
-    /** J11: the side menu lists the entries a guest may see, and each menu type opens its target, titled with the entry's label; a login gives it the user's entries */
+    /** the side menu lists the entries a guest may see, and each menu type opens its target, titled with the entry's label; a login gives it the user's entries */
     @Test
     public void sideMenuListsVisibleEntriesAndEachTypeOpensItsTarget() {
         enterEventAsGuest("Caldetra Tech Summit");

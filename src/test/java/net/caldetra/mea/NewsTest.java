@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NewsTest extends ContentTestBase {
 
-    /** J27: the news list shows the news; opening one shows its text and picture and marks it read */
+    /** the news list shows the news; opening one shows its text and picture and marks it read */
     @Test
     public void newsListedAndReadWhenOpened() {
         open("news-overview");

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NomineesTest extends MeaTestBase {
 
-    /** J34: the nominees are listed by category; a nominee opens its details */
+    /** the nominees are listed by category; a nominee opens its details */
     @Test
     public void nomineesAreListedByCategoryAndOpenTheirDetails() {
         enterEventAsGuest("Caldetra Tech Summit");

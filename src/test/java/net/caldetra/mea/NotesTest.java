@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotesTest extends MeaTestBase {
 
-    /** J20: a note on a session is saved and synced, listed under notes with its count in the menu, sent by mail, edited and deleted */
+    /** a note on a session is saved and synced, listed under notes with its count in the menu, sent by mail, edited and deleted */
     @Test
     public void noteIsSavedListedCountedEditedAndDeleted() {
         enterEventAs("anna.berger@example.com");

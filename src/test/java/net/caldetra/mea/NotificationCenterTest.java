@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NotificationCenterTest extends MeaTestBase {
 
-    /** J45: Anna's notification centre lists the CMS's notifications for her, filters them by type, and a tapped one is read on the CMS */
+    /** Anna's notification centre lists the CMS's notifications for her, filters them by type, and a tapped one is read on the CMS */
     @Test
     public void listsFiltersAndMarksReadOnTheCms() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

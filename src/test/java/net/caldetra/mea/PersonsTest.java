@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PersonsTest extends MeaTestBase {
 
-    /** J21: the participants list sorts by last name and company, searches by name, opens a person and lists a favourite */
+    /** the participants list sorts by last name and company, searches by name, opens a person and lists a favourite */
     @Test
     public void participantsSortSearchAndOpenDetails() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -47,7 +47,7 @@ public class PersonsTest extends MeaTestBase {
         waitFor(() -> names().equals(Arrays.asList("Ben Keller")));
     }
 
-    /** J21: for a logged-in user the best match (own search tags among the others' tags) comes first, and a favourite is synced to the CMS */
+    /** for a logged-in user the best match (own search tags among the others' tags) comes first, and a favourite is synced to the CMS */
     @Test
     public void bestMatchFirstAndFavouriteSynced() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

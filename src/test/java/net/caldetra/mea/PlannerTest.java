@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlannerTest extends MeaTestBase {
 
-    /** J19: a session added from its details is synced and listed in the planner, also after a rating; an own appointment is added for a day to come; export by mail */
+    /** a session added from its details is synced and listed in the planner, also after a rating; an own appointment is added for a day to come; export by mail */
     @Test
     public void addedSessionIsListedAndSyncedAndAnAppointmentIsAdded() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

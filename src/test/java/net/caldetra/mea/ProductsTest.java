@@ -17,7 +17,7 @@ import net.caldetra.mea.view.fragments.ProductsFragment;
 
 public class ProductsTest extends BeaconTestBase {
 
-    /** J25: the products are listed by their order; with the Expo Hall's beacon nearest, its product comes first; a product opens its page */
+    /** the products are listed by their order; with the Expo Hall's beacon nearest, its product comes first; a product opens its page */
     @Test
     public void productsOfTheNearestRegionComeFirst() {
         // the Entrance's beacon is far away, the Expo Hall's right by the device

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends MeaTestBase {
 
-    /** J44: a news push while the app is in the background shows a system notification; tapping it opens the news */
+    /** a news push while the app is in the background shows a system notification; tapping it opens the news */
     @Test
     public void newsPushShowsNotificationThatOpensTheNews() throws Exception {
         enterEventAsGuest("Caldetra Tech Summit");

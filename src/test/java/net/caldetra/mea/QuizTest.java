@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QuizTest extends MeaTestBase {
 
-    /** J39: a quiz is answered question by question; the CMS judges each answer and its score shows on the results screen */
+    /** a quiz is answered question by question; the CMS judges each answer and its score shows on the results screen */
     @Test
     public void quizIsAnsweredAndTheResultShowsTheScore() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -53,7 +53,7 @@ public class QuizTest extends MeaTestBase {
         assertEquals(Arrays.asList("{\"option_id\":\"a\",\"question_id\":1}", "{\"option_id\":\"b\",\"question_id\":2}", "{\"option_id\":\"b\",\"question_id\":3}"), answersSent());
     }
 
-    /** J39: a question left until its 20 s run out is sent without an option and counts as wrong; a logged-in user sees the points earned */
+    /** a question left until its 20 s run out is sent without an option and counts as wrong; a logged-in user sees the points earned */
     @Test
     public void aQuestionWhoseTimeRunsOutCountsAsWrong() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

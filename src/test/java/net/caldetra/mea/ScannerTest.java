@@ -35,7 +35,7 @@ public class ScannerTest extends MeaTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** J42: a badge's code opens that person and reports the scan; a location's code checks in and opens its target, or shows its pop-up */
+    /** a badge's code opens that person and reports the scan; a location's code checks in and opens its target, or shows its pop-up */
     @Test
     public void scanningAPersonOpensThemAndALocationCodeChecksIn() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

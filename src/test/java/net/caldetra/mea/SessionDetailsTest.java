@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SessionDetailsTest extends MeaTestBase {
 
-    /** J17: from the agenda, a session's details show time, room, speakers and documents; a rating is sent */
+    /** from the agenda, a session's details show time, room, speakers and documents; a rating is sent */
     @Test
     public void detailsShowTheSessionAndARatingIsSent() {
         enterEventAsGuest("Caldetra Tech Summit");

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SponsorsTest extends MeaTestBase {
 
-    /** J26: the sponsors link opens the sponsors by category; a sponsor opens its link */
+    /** the sponsors link opens the sponsors by category; a sponsor opens its link */
     @Test
     public void sponsorsAreShownByCategoryAndASponsorOpensItsLink() {
         enterEventAsGuest("Caldetra Tech Summit");

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TwitterTest extends ContentTestBase {
 
-    /** J35: the Twitter wall lists the tweets the CMS returns */
+    /** the Twitter wall lists the tweets the CMS returns */
     @Test
     public void wallListsTweets() {
         open("twitter-wall");

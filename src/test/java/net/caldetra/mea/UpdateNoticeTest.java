@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateNoticeTest extends MeaTestBase {
 
-    /** J48: the CMS announces a newer app version; the app shows the update notice, and tapping it opens the store link */
+    /** the CMS announces a newer app version; the app shows the update notice, and tapping it opens the store link */
     @Test
     public void newerVersionPostsNoticeWithStoreLink() {
         cms.setAppVersion("1.2");

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VenueTest extends ContentTestBase {
 
-    /** J32: the venue map from the menu is centred on the event's location and marks it; back leads to the screen with the menu */
+    /** the venue map from the menu is centred on the event's location and marks it; back leads to the screen with the menu */
     @Test
     public void mapShowsVenueWithMarker() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -46,7 +46,7 @@ public class VenueTest extends ContentTestBase {
         waitFor(() -> current() instanceof DashboardFragment && activity.findViewById(R.id.menuLayout).isShown());
     }
 
-    /** J33: the points of interest are listed over the floor plan; a point's pop-up opens its deep link, or its web address in the browser */
+    /** the points of interest are listed over the floor plan; a point's pop-up opens its deep link, or its web address in the browser */
     @Test
     public void pointsOfInterestListedAndOneOpensTarget() {
         open("poi");

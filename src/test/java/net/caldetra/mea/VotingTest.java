@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class VotingTest extends ContentTestBase {
 
-    /** J38: the menu's audience poll shows its question, refuses to send it unanswered, sends the chosen option and shows the CMS's thanks */
+    /** the menu's audience poll shows its question, refuses to send it unanswered, sends the chosen option and shows the CMS's thanks */
     @Test
     public void audiencePollRefusesAnEmptyAnswerAndSendsTheChosenOne() throws Exception {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -48,7 +48,7 @@ public class VotingTest extends ContentTestBase {
         assertEquals("[{\"question_id\":\"915\",\"input\":null,\"answer\":\"929\"}]", vote.get("voting").toString());
     }
 
-    /** J38: a voting with single, multiple, text and input questions sends each kind of answer */
+    /** a voting with single, multiple, text and input questions sends each kind of answer */
     @Test
     public void votingSendsSingleMultipleAndTextAnswers() throws Exception {
         open("voting/901");

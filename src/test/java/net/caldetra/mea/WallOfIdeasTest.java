@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class WallOfIdeasTest extends ContentTestBase {
 
-    /** J40: the wall lists its posts by time and by likes; a like counts and is sent; a new idea is posted and listed first */
+    /** the wall lists its posts by time and by likes; a like counts and is sent; a new idea is posted and listed first */
     @Test
     public void wallListsPostsTakesALikeAndANewIdea() {
         loginAndEnterEvent("anna.berger@example.com", "Caldetra Tech Summit");

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 public class WeatherTest extends ContentTestBase {
 
-    /** J36: the weather screen shows the forecast the CMS returns */
+    /** the weather screen shows the forecast the CMS returns */
     @Test
     public void forecastShown() {
         open("weather");

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebLinkTest extends MeaTestBase {
 
-    /** J14: an internal link opens in the in-app browser, an external one is handed to the system */
+    /** an internal link opens in the in-app browser, an external one is handed to the system */
     @Test
     public void internalLinkOpensInAppExternalLinkGoesToTheSystem() {
         enterEventAsGuest("Caldetra Tech Summit");
@@ -32,7 +32,7 @@ public class WebLinkTest extends MeaTestBase {
         assertEquals("https://event-app.example/tickets", intent.getDataString());
     }
 
-    /** J14: inside the browser white-listed pages stay in, other sites go to the system, app links navigate */
+    /** inside the browser white-listed pages stay in, other sites go to the system, app links navigate */
     @Test
     public void browserKeepsWhiteListedPagesAndHandsOverTheRest() {
         enterEventAsGuest("Caldetra Tech Summit");

@@ -37,7 +37,7 @@ public class WlanPromptTest extends MeaTestBase {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** J47: on an event day at the venue the conference Wi-Fi prompt shows, and only once */
+    /** on an event day at the venue the conference Wi-Fi prompt shows, and only once */
     @Test
     public void promptShowsOnceAtTheVenue() {
         reportPosition(52.5201, 13.4049);
