@@ -1,5 +1,5 @@
 // Stand-in for the app's CMS backend: the in-memory state (seeded from /cms/seed.json) and the answer of every
-// endpoint under https://{host}/conference/api/..., computed from the request and that state (see server-api.md).
+// endpoint under https://{host}/conference/api/..., computed from the request and that state.
 package cms;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -675,7 +675,7 @@ class CmsState {
 		}
 	}
 
-	// #1, #2 GET /version[/{cid}[/{sid}]]
+	// GET /version[/{cid}[/{sid}]]
 	Resp version(String[] s) {
 		ObjectNode o = M.createObjectNode();
 		ObjectNode app = o.putObject("app");
@@ -700,7 +700,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #3, #4 GET /configuration[/{cid}[/{sid}]]
+	// GET /configuration[/{cid}[/{sid}]]
 	Resp configuration(String[] s) {
 		ObjectNode o;
 		if (s.length == 1) {
@@ -728,7 +728,7 @@ class CmsState {
 		return rows;
 	}
 
-	// #5 GET /convention[/{sid}]
+	// GET /convention[/{sid}]
 	Resp conventions(String[] s) {
 		if (s.length > 1 && person(s[1]) == null) return error(401, "invalid session");
 		ArrayNode a = M.createArrayNode();
@@ -736,7 +736,7 @@ class CmsState {
 		return json(200, a);
 	}
 
-	// #6 GET /offline/{cid}[/{sid}]
+	// GET /offline/{cid}[/{sid}]
 	Resp offlineData(String[] s) {
 		Conv c = s.length > 1 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -764,7 +764,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #7 GET /native-persons/{cid}/{sid|uuid}[/{timestamp}]: the persons changed since the timestamp
+	// GET /native-persons/{cid}/{sid|uuid}[/{timestamp}]: the persons changed since the timestamp
 	Resp nativePersons(String[] s) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -784,7 +784,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #8 GET /weather/{cid}[/{sid}]: a three day forecast (3-hour steps) for the convention's location
+	// GET /weather/{cid}[/{sid}]: a three day forecast (3-hour steps) for the convention's location
 	Resp weather(String[] s) {
 		Conv c = s.length > 1 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -828,7 +828,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #9 GET /twitter/{cid}[/{sid}]
+	// GET /twitter/{cid}[/{sid}]
 	Resp twitter(String[] s) {
 		Conv c = s.length > 1 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -842,7 +842,7 @@ class CmsState {
 		return json(200, a);
 	}
 
-	// #10 GET, #11 POST, #12 PUT /wall-of-ideas/{cid}/{sid|uuid}/{wallId}
+	// GET, POST, PUT /wall-of-ideas/{cid}/{sid|uuid}/{wallId}
 	Resp wallOfIdeas(String method, String[] s, JsonNode in) {
 		Conv c = s.length > 3 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -898,7 +898,7 @@ class CmsState {
 		return json(200, a);
 	}
 
-	// #13 POST /eventquestion/{cid}[/{sid}] {"id","questioner","question"}: a question asked twice answers 409
+	// POST /eventquestion/{cid}[/{sid}] {"id","questioner","question"}: a question asked twice answers 409
 	Resp eventQuestion(String[] s, JsonNode in) {
 		Conv c = s.length > 1 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -914,7 +914,7 @@ class CmsState {
 		return rp(c, pid, award(c.id, pid, "question/" + eventId, points(c, "question")));
 	}
 
-	// #14 POST /eventrating/{cid}/{sid|uuid} {"event","rating"}
+	// POST /eventrating/{cid}/{sid|uuid} {"event","rating"}
 	Resp eventRating(String[] s, JsonNode in) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -928,7 +928,7 @@ class CmsState {
 		return rp(c, pid, award(c.id, pid, "rating/" + eventId, points(c, "rate_event")));
 	}
 
-	// #15 POST /token and #16 POST /email {"token","type"}
+	// POST /token and POST /email {"token","type"}
 	Resp token(JsonNode in, String type) {
 		Token t = tokens.get(String.valueOf(text(in, "token")));
 		if (t == null) return error(404, "token not found");
@@ -942,7 +942,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #17 POST /me/login (form username, password)
+	// POST /me/login (form username, password)
 	Resp login(JsonNode in) {
 		Account a = accounts.get(String.valueOf(text(in, "username")).toLowerCase());
 		if (a == null || !a.password.equals(text(in, "password"))) return error(401, "invalid account");
@@ -952,7 +952,7 @@ class CmsState {
 		return json(200, profileResponse(sid, a.personId, null));
 	}
 
-	// #19 POST /me/register (form person_email): sends the setup link net.caldetra.mea.evsw://setup/{token}
+	// POST /me/register (form person_email): sends the setup link net.caldetra.mea.evsw://setup/{token}
 	Resp register(JsonNode in) {
 		String email = text(in, "person_email");
 		if (empty(email) || !email.contains("@")) return error(400, "e-mail missing");
@@ -961,7 +961,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("status", "success"));
 	}
 
-	// #20 GET /me/profile/{sid}[/{cid}]: the bare Profile; entering a convention makes the person a participant
+	// GET /me/profile/{sid}[/{cid}]: the bare Profile; entering a convention makes the person a participant
 	Resp getProfile(String[] s) {
 		String pid = s.length > 2 ? person(s[2]) : null;
 		if (pid == null) return error(401, "invalid session");
@@ -983,7 +983,7 @@ class CmsState {
 		touchPerson(p);
 	}
 
-	// #21 POST /me/profile[/{sid}][/{cid}]: profile setup and changes; without a session the account setup with a token
+	// POST /me/profile[/{sid}][/{cid}]: profile setup and changes; without a session the account setup with a token
 	Resp postProfile(String[] s, JsonNode in) {
 		int i = 2;
 		String sid = null, pid = null;
@@ -1063,7 +1063,7 @@ class CmsState {
 		return json(200, profileResponse(sid, pid, c));
 	}
 
-	// #33 POST /me/password (form person_email): sends a reset link with a token
+	// POST /me/password (form person_email): sends a reset link with a token
 	Resp forgotPassword(JsonNode in) {
 		String email = text(in, "person_email");
 		if (empty(email)) return error(400, "e-mail missing");
@@ -1072,7 +1072,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("status", "success"));
 	}
 
-	// #34 PUT /me/password (form token, password, password_confirm)
+	// PUT /me/password (form token, password, password_confirm)
 	Resp resetPassword(JsonNode in) {
 		String password = text(in, "password");
 		if (empty(text(in, "token")) || empty(password) || !password.equals(text(in, "password_confirm"))) return error(400, "bad request");
@@ -1089,7 +1089,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("status", "success"));
 	}
 
-	// #22 GET, #23 POST /user-data/{cid}/{sid}: favourites, planner, notes, read news; answers the full state
+	// GET, POST /user-data/{cid}/{sid}: favourites, planner, notes, read news; answers the full state
 	Resp userData(String method, String[] s, JsonNode in) {
 		String pid = s.length > 2 ? person(s[2]) : null;
 		if (pid == null) return error(401, "invalid session");
@@ -1135,7 +1135,7 @@ class CmsState {
 		return c.id + "/" + userKey + "/" + voting.get("voting_id").asText() + (participation.equals("once") ? "" : "/" + eventId);
 	}
 
-	// #24 GET /votings/{cid}/{sid|uuid}/{votingId}[/{eventId}]
+	// GET /votings/{cid}/{sid|uuid}/{votingId}[/{eventId}]
 	Resp getVoting(String[] s) {
 		Conv c = s.length > 3 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -1161,7 +1161,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #25 POST /votings/{cid}/{sid|uuid} {"user_token","event_id","voting_id","voting":[{"question_id","answer","input"}]}
+	// POST /votings/{cid}/{sid|uuid} {"user_token","event_id","voting_id","voting":[{"question_id","answer","input"}]}
 	Resp postVoting(String[] s, JsonNode in) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -1184,7 +1184,7 @@ class CmsState {
 		return rp(c, pid, award(c.id, pid, "voting/" + voting.get("voting_id").asText() + "/" + eventId, points(c, "voting")));
 	}
 
-	// #26 GET, #27 POST /quiz/{cid}/{sid|uuid}/{quizId}
+	// GET, POST /quiz/{cid}/{sid|uuid}/{quizId}
 	Resp quiz(String method, String[] s, JsonNode in) {
 		Conv c = s.length > 3 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -1239,7 +1239,7 @@ class CmsState {
 		return json(200, o);
 	}
 
-	// #35 GET /me/messages/{sid}/{cid}, #28 GET /me/messages/{sid}/{cid}/{partnerId}, #36 POST .../{partnerId} (form message)
+	// GET /me/messages/{sid}/{cid}, GET /me/messages/{sid}/{cid}/{partnerId}, POST .../{partnerId} (form message)
 	Resp messages(String method, String[] s, JsonNode in) {
 		String pid = s.length > 2 ? person(s[2]) : null;
 		if (pid == null) return error(401, "invalid session");
@@ -1270,7 +1270,7 @@ class CmsState {
 		n.data.put("link", "net.caldetra.mea.evsw://chat-detail/" + m.from + "/" + from.get("person_firstname").asText());
 	}
 
-	// #29 POST /me/syncchat/{sid}/{cid} {"partner_id"} or [messageIds]: marks received messages read
+	// POST /me/syncchat/{sid}/{cid} {"partner_id"} or [messageIds]: marks received messages read
 	Resp syncChat(String[] s, JsonNode in) {
 		String pid = s.length > 2 ? person(s[2]) : null;
 		if (pid == null) return error(401, "invalid session");
@@ -1288,7 +1288,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("status", "success").put("read", n));
 	}
 
-	// #30 POST /beacon-tracking/{cid}/{sid|uuid} (form tracking_type, uuid, token)
+	// POST /beacon-tracking/{cid}/{sid|uuid} (form tracking_type, uuid, token)
 	Resp beaconTracking(String[] s, JsonNode in) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -1299,7 +1299,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("status", "success"));
 	}
 
-	// #31 POST /location-visit/{cid}/{sid|uuid} [{"location_id","timestamp"}]
+	// POST /location-visit/{cid}/{sid|uuid} [{"location_id","timestamp"}]
 	Resp locationVisit(String[] s, JsonNode in) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
@@ -1319,7 +1319,7 @@ class CmsState {
 		return rp(c, pid, first);
 	}
 
-	// #32 POST /push[/{sid}] (form token, device, environment, convention_id): exactly {"success":true}
+	// POST /push[/{sid}] (form token, device, environment, convention_id): exactly {"success":true}
 	Resp push(String[] s, JsonNode in) {
 		String pid = null;
 		if (s.length > 1 && (pid = person(s[1])) == null) return error(401, "invalid session");
@@ -1328,7 +1328,7 @@ class CmsState {
 		return json(200, M.createObjectNode().put("success", true));
 	}
 
-	// #37 GET, #38 POST /notifications[/{cid}]/{sid|uuid}; POST body = [notificationIds] read by the user
+	// GET, POST /notifications[/{cid}]/{sid|uuid}; POST body = [notificationIds] read by the user
 	Resp notifications(String method, String[] s, JsonNode in) {
 		if (s.length < 2) return error(404, "user missing");
 		Conv c = null;
@@ -1340,7 +1340,7 @@ class CmsState {
 		return json(200, notificationList(c, userKey, pid));
 	}
 
-	// #39 GET /leaderboard/{cid}/{sid}
+	// GET /leaderboard/{cid}/{sid}
 	Resp leaderboard(String[] s) {
 		String pid = s.length > 2 ? person(s[2]) : null;
 		if (pid == null) return error(401, "invalid session");
@@ -1360,7 +1360,7 @@ class CmsState {
 		return json(200, a);
 	}
 
-	// #40 POST /person-scan/{cid}/{sid|uuid} {"person_id"}
+	// POST /person-scan/{cid}/{sid|uuid} {"person_id"}
 	Resp personScan(String[] s, JsonNode in) {
 		Conv c = s.length > 2 ? conv(s[1]) : null;
 		if (c == null) return error(404, "convention not found");
