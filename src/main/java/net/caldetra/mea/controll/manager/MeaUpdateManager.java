@@ -321,44 +321,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
 
         if (!sUpdateAlertAlreadyShowing) {
             if (result != null && !result.isEmpty() && !result.equals("null")) {
-                String appVersion = Controller.getInstance().getFullVersion();
-
-                String newAppVersion = result;
-                // Aufbereitung Versionsstring zum vergleichen.
-                boolean update = false;
-                newAppVersion = newAppVersion.replaceFirst("\\.", "");
-                appVersion = appVersion.replaceFirst("\\.", "");
-
-                if (newAppVersion.length() > appVersion.length()) {
-                    // Current kurz
-                    while (newAppVersion.length() > appVersion.length()) {
-                        if (!appVersion.contains(".")) {
-                            appVersion += ".";
-                        }
-                        appVersion += "0";
-                    }
-                }
-                if (newAppVersion.length() < appVersion.length()) {
-                    // New kurz
-                    while (newAppVersion.length() < appVersion.length()) {
-                        if (!newAppVersion.contains(".")) {
-                            newAppVersion += ".";
-                        }
-                        newAppVersion += "0";
-                    }
-                }
-
-                float newV = -1;
-                float oldV = -1;
-                try {
-                    newV = Float.parseFloat(newAppVersion);
-                    oldV = Float.parseFloat(appVersion);
-                } catch (Exception e) {
-                    // da ist was schief gegangen.
-                }
-                if (isNewerVersion(result, Controller.getInstance().getFullVersion())) {
-                    update = true;
-                }
+                boolean update = isNewerVersion(result, Controller.getInstance().getFullVersion());
 
                 String originNewAppVersionFormat = result; // für db
                 if (update) {
