@@ -17,7 +17,6 @@ public class DayQueries extends BaseQueries {
 
     private DayDao mDayDao = mDaoSession.getDayDao();
 
-    private String mToday = Format.DAY_FORMAT.format(new Date());
 
 
 
@@ -31,12 +30,16 @@ public class DayQueries extends BaseQueries {
     private DayQueries() {
     }
 
+    // read on each query: the day changes while the app runs
+    private static String today() {
+        return Format.DAY_FORMAT.format(new Date());
+    }
+
 
     public Day getCurrentDay(){
         Day currentDay = null;
-        mToday = Format.DAY_FORMAT.format(new Date());
         try {
-            currentDay = mDayDao.queryBuilder().where(DayDao.Properties.Day_date.eq(mToday), DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString())).limit(1).unique();
+            currentDay = mDayDao.queryBuilder().where(DayDao.Properties.Day_date.eq(today()), DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString())).limit(1).unique();
         } catch (Exception e){
             Log.e(TAG, "error while select current day from db");
         }
@@ -45,8 +48,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Long> getCurrentAndFollowingDays() {
         List<Long> result = new ArrayList<>();
-        mToday = Format.DAY_FORMAT.format(new Date());
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), today()};
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName + " FROM days"
                 + " WHERE " + DayDao.Properties.Convention_id.columnName + " =?"
                 + " AND " + DayDao.Properties.Day_date.columnName + " >= ? ";
@@ -69,8 +71,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Long> getFollowingDays() {
         List<Long> result = new ArrayList<>();
-        mToday = Format.DAY_FORMAT.format(new Date());
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), today()};
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName + " FROM days"
                 + " WHERE " + DayDao.Properties.Convention_id.columnName + " =?"
                 + " AND " + DayDao.Properties.Day_date.columnName + " > ? ";
