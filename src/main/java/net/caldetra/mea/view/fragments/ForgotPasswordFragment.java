@@ -291,17 +291,6 @@ public class ForgotPasswordFragment extends MeaFragment implements MultiPurposeC
 
         try {
 
-            mTimerTaskRedirect = new TimerTask() {
-
-                @Override
-                public void run() {
-
-                    mActivity.getSupportFragmentManager().popBackStack();
-
-                }
-
-            };
-
             mResetNotifier = new ForgotPasswordResultNotifier() {
 
                 @Override
