@@ -58,6 +58,11 @@ public class GalleryFragment extends MeaFragment {
     }
 
     public GalleryFragment(String albumIds){
+        loadAlbums(albumIds);
+        mAlbumPosition = 0;
+    }
+
+    private void loadAlbums(String albumIds) {
         mAlbumIds = albumIds;
         List<Long> albumIdsLong = new ArrayList<>();
         try {
@@ -71,26 +76,14 @@ public class GalleryFragment extends MeaFragment {
         }
 
         GalleryQueries.getInstance().setSort(GalleryQueries.eGallerySort.position);
-        mAlbumList.addAll(GalleryQueries.getInstance().getAlbumByIds(albumIdsLong));
-        mAlbumPosition = 0;
+        mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIdsLong);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getString("albumIds") != null) {
-            mAlbumIds = savedInstanceState.getString("albumIds");
-            List<Long> albumIdsLong = new ArrayList<>();
-            try {
-                JSONArray album = new JSONArray(mAlbumIds);
-                for (int i = 0; i < album.length(); i++) {
-                    albumIdsLong.add(album.getLong(i));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            GalleryQueries.getInstance().setSort(GalleryQueries.eGallerySort.position);
-            mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIdsLong);
+            loadAlbums(savedInstanceState.getString("albumIds"));
         }
     }
 
