@@ -371,11 +371,7 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
         nextQuestionButton.setTextColor(mColors.getCorporateContrastColor());
         nextQuestionButton.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
         nextQuestionButton.startAnimation(animButtonIn);
-        if (mQuizData.getMaxPosition() == mQuizData.getCurrentPosition()) {
-            nextQuestionButton.setText(L.get("features//quiz//button//btn_to_result"));
-        } else {
-            nextQuestionButton.setText(L.get("features//quiz//button//btn_next_question"));
-        }
+        restoreNextQuestionButton();
 
         AlphaAnimation alphaAnimationAnswerLayout = new AlphaAnimation(1.0f, 0.5f);
         alphaAnimationAnswerLayout.setStartOffset(150);
@@ -384,7 +380,6 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
         anweserLayout.startAnimation(alphaAnimationAnswerLayout);
 
         nextQuestionButton.disableColorChange();
-        nextQuestionButton.setEnabled(true);
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
