@@ -34,6 +34,9 @@ public class AskQuestionTest extends MeaTestBase {
 
         ask("Will the slides be shared?", 4);
         waitFor(() -> alreadyAsked());
+        clickText("Ask question");
+        waitFor(() -> current() instanceof AskQuestionFragment);
+        restoreAfterSystemEnded();
     }
 
     private boolean alreadyAsked() {

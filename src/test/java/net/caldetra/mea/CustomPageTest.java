@@ -44,6 +44,7 @@ public class CustomPageTest extends ContentTestBase {
         VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainView);
         assertEquals("https://content.example/media/video/trailer.mp4", String.valueOf((Object) ReflectionHelpers.getField(video, "mContentUri")));
         waitForText("Summit trailer");
+        restoreAfterSystemEnded();
     }
 
     /** the image views of the page that react to a tap: the image element, then the video teaser */

@@ -19,6 +19,7 @@ public class DeepLinkTest extends MeaTestBase {
         waitFor(() -> current() instanceof NewsDetailsFragment && screenTexts().contains("Workshop rooms changed"));
         openLink("net.caldetra.mea.evsw://12/person-detail/p2");
         waitFor(() -> current() instanceof PersonsDetailsFragment && screenTexts().toString().contains("Keller"));
+        restoreAfterSystemEnded();
         openLink("net.caldetra.mea.evsw://12/planner");
         waitFor(() -> current() instanceof MyScheduleFragment);
         // a news item the event lacks takes the app's error path to the login, without a crash

@@ -50,5 +50,6 @@ public class ImprintTest extends ContentTestBase {
         clickText("Glide");
         waitFor(() -> current() instanceof LibraryDetailsFragment);
         assertShows("Bump Technologies");
+        restoreAfterSystemEnded();
     }
 }

@@ -174,6 +174,20 @@ public abstract class MeaTestBase {
         }
     }
 
+    /** the system ends the activity in the background and builds it again from its saved state; the app shows a screen again */
+    protected void restoreAfterSystemEnded() {
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        try {
+            controller.destroy();
+        } catch (IllegalStateException e) {
+            // as in resetAppStatics
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+        activity = controller.get();
+        waitFor(() -> current() != null && current().isResumed());
+    }
+
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -59,6 +59,12 @@ public class NotesTest extends MeaTestBase {
         waitFor(() -> userData().size() == 3 && "".equals(notesCounter()));
         assertTrue(userData().get(2).matches("\\{\"notes\":\\[\\{\"event_id\":201,.*\"action\":\"remove\"}]}"));
         assertEquals(0, DatabaseController.getDaoSession().getNoteDao().count());
+
+        ViewController.deepLinkNavigation("net.caldetra.mea.evsw://12/event-detail/301");
+        waitFor(() -> current() instanceof EventDetailsFragment && screenTexts().contains("Add note"));
+        clickText("Add note");
+        waitFor(() -> current() instanceof NoteFragment);
+        restoreAfterSystemEnded();
     }
 
     private void writeNote(String text) {

@@ -26,13 +26,32 @@ public class AskQuestionFragment extends MeaFragment{
 
     private View mAskQuestionLayout;
     private MeaCondensedLightEditText mQuestionEditText;
-    private final Event mEvent;
+    private Event mEvent;
     private String mCharsLeftText;
 
     private final int MAX_INPUT_CHARS = 300;
 
+    public AskQuestionFragment() {
+    }
+
     public AskQuestionFragment(long eventId) {
         this.mEvent = mDaoSession.getEventDao().load(eventId);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.mEvent = mDaoSession.getEventDao().load(savedInstanceState.getLong("eventId"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mEvent != null) {
+            outState.putLong("eventId", mEvent.getId());
+        }
     }
 
     @Override

@@ -33,6 +33,31 @@ public class LibraryDetailsFragment extends MeaFragment {
         mLink = link;
     }
 
+    public LibraryDetailsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mLibraryName = savedInstanceState.getString("name");
+            mAuthor = savedInstanceState.getString("author");
+            mDescription = savedInstanceState.getString("description");
+            mLicense = savedInstanceState.getString("license");
+            mLink = savedInstanceState.getString("link");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", mLibraryName);
+        outState.putString("author", mAuthor);
+        outState.putString("description", mDescription);
+        outState.putString("license", mLicense);
+        outState.putString("link", mLink);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");

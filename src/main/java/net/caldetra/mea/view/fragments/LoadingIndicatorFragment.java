@@ -25,8 +25,20 @@ public class LoadingIndicatorFragment extends Fragment {
     private String mText;
     private TextView mTextView;
 
+    public LoadingIndicatorFragment() {
+    }
+
     public LoadingIndicatorFragment(String text) {
         mText = text;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // MeaFragment hides only the overlay it made; one the system rebuilt from saved state would cover the screen for good
+        if (savedInstanceState != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Override

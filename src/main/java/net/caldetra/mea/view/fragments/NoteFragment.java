@@ -24,10 +24,29 @@ public class NoteFragment extends MeaFragment {
 
     private static final String TAG = "CreateNoteFragment";
     private static String mName;
-    private final Event mEvent;
+    private Event mEvent;
+
+    public NoteFragment() {
+    }
 
     public NoteFragment(long eventId) {
         mEvent = mDaoSession.getEventDao().load(eventId);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mEvent = mDaoSession.getEventDao().load(savedInstanceState.getLong("eventId"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mEvent != null) {
+            outState.putLong("eventId", mEvent.getId());
+        }
     }
 
     @Override

@@ -64,11 +64,34 @@ public class PersonsDetailsFragment extends MeaFragment {
     /* Main Layout */
     private View mLayout;
 
+    public PersonsDetailsFragment() {
+    }
+
     public PersonsDetailsFragment(String personId) {
         mPerson = new PersonQueries().getPersonById(personId, mGlobalPreferences.getCurrentConventionString(), false, false);
         mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(
                 ConventionProfileDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()),
                 ConventionProfileDao.Properties.Person_id.eq(personId)).unique();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("personId") != null) {
+            String personId = savedInstanceState.getString("personId");
+            mPerson = new PersonQueries().getPersonById(personId, mGlobalPreferences.getCurrentConventionString(), false, false);
+            mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(
+                    ConventionProfileDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()),
+                    ConventionProfileDao.Properties.Person_id.eq(personId)).unique();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPerson != null) {
+            outState.putString("personId", mPerson.getID());
+        }
     }
 
     @Override

@@ -66,6 +66,9 @@ public class VideoFragment extends MeaFragment implements SurfaceHolder.Callback
 
     private OrientationSensor mOrientationSensor;
 
+    public VideoFragment() {
+    }
+
     public VideoFragment(String pYoutubeID, String pVideoName) {
         mVideoSetting = 0;
         mYoutubeID = pYoutubeID;
@@ -76,6 +79,26 @@ public class VideoFragment extends MeaFragment implements SurfaceHolder.Callback
         mVideoSetting = 1;
         mContentUri = pUri;
         mVideoName = pVideoName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mVideoSetting = savedInstanceState.getInt("videoSetting");
+            mYoutubeID = savedInstanceState.getString("youtubeId");
+            mContentUri = savedInstanceState.getParcelable("contentUri");
+            mVideoName = savedInstanceState.getString("videoName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("videoSetting", mVideoSetting);
+        outState.putString("youtubeId", mYoutubeID);
+        outState.putParcelable("contentUri", mContentUri);
+        outState.putString("videoName", mVideoName);
     }
 
     @Override
