@@ -225,6 +225,8 @@ public class AccountTest extends MeaTestBase {
         // the title bar's close button shows its icon, a stand-in shape, and its word
         assertEquals(255, Color.alpha(drawnPixel(activity.findViewById(R.id.leftMultiPurposeIcon), 12, 12)));
         assertTrue(screenTexts().contains("Close"));
+        // a moment covered by another window before sending
+        controller.pause().resume();
         ((EditText) activity.findViewById(R.id.resetPasswordInput)).setText("newsecret7");
         ((EditText) activity.findViewById(R.id.resetConfirmPasswordInput)).setText("newsecret7");
         send.performClick();
@@ -232,6 +234,9 @@ public class AccountTest extends MeaTestBase {
         login("anna.berger@example.com", "newsecret7");
         await(() -> current() instanceof ConventionFragment);
         assertTrue(SessionController.getInstance().isLoggedIn());
+        openLink("net.caldetra.mea.evsw://reset-password/" + cms.tokenFor("anna.berger@example.com"));
+        await(() -> current() instanceof ResetPasswordFragment);
+        restoreAfterSystemEnded();
     }
 
     /** my QR code from the profile shows the chart image made for the user's member id */

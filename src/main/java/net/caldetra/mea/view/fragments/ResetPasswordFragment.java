@@ -68,7 +68,7 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
     private boolean mEyeButtonWasPressed = false;
     private View.OnClickListener mResetButtonListener;
     private static long sReqStart;
-    private final String TOKEN;
+    private String TOKEN;
 
     @Override
     public void initAction(){
@@ -104,6 +104,9 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
         animation
     }
 
+    public ResetPasswordFragment() {
+    }
+
     public ResetPasswordFragment(String token) {
         this.TOKEN = token;
     }
@@ -112,12 +115,14 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.TOKEN = savedInstanceState.getString("token");
+        }
         sInitStatus.put(eBackgroundTask.listener, false);
         sInitStatus.put(eBackgroundTask.view, false);
         sInitStatus.put(eBackgroundTask.animation, false);
         sConnectionManager = MeaConnectionManager.getInstance();
 
-        mTimer = new Timer();
         if (Utils.isTablet(mActivity)){
             mActivity.getWindow(). setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
@@ -209,21 +214,6 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
                     } else if (!mPasswordInput.isFocused() && !mConfirmPwInput.isFocused()) {
                         hideWarning();
                     }
-                }
-            };
-
-            mTimerTaskRedirect = new TimerTask() {
-                @Override
-                public void run() {
-                    mViewController.clearBackStack();
-                    Fragment splashscreenGlobalFragment = new SplashscreenGlobalFragment();
-                    Fragment loginFragment = new LoginFragment();
-                    mActivity.getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.mainView, splashscreenGlobalFragment)
-                            .replace(R.id.mainView, loginFragment)
-                            .setCustomAnimations(REDIRECT_ANIMATIONS[0], REDIRECT_ANIMATIONS[1], REDIRECT_ANIMATIONS[2], REDIRECT_ANIMATIONS[3])
-                            .addToBackStack(loginFragment.getClass().getName())
-                            .commit();
                 }
             };
 
@@ -528,6 +518,20 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
     }
 
     private void redirect() {
+        mTimerTaskRedirect = new TimerTask() {
+            @Override
+            public void run() {
+                mViewController.clearBackStack();
+                Fragment splashscreenGlobalFragment = new SplashscreenGlobalFragment();
+                Fragment loginFragment = new LoginFragment();
+                mActivity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.mainView, splashscreenGlobalFragment)
+                        .replace(R.id.mainView, loginFragment)
+                        .setCustomAnimations(REDIRECT_ANIMATIONS[0], REDIRECT_ANIMATIONS[1], REDIRECT_ANIMATIONS[2], REDIRECT_ANIMATIONS[3])
+                        .addToBackStack(loginFragment.getClass().getName())
+                        .commit();
+            }
+        };
         mTimer.schedule(mTimerTaskRedirect, 1000);
     }
 
@@ -535,6 +539,7 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
     public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+        mTimer = new Timer();
     }
 
     @Override
@@ -555,6 +560,12 @@ public class ResetPasswordFragment extends MeaFragment implements MultiPurposeCh
         hideSmallSpinner();
         hideFullScreenIndicator();
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("token", TOKEN);
     }
 
     @Override
