@@ -423,8 +423,12 @@ public class CustomScheduleFragment extends MeaFragment{
 	private String convertInputFormat(String date) {
 		Date d = new Date();
 		try {
-			d = Format.DATE_FORMAT.parse(date);
-		} catch (ParseException ignored) { }
+			// read as Format.convertDayFormat wrote it: the English form unless the event's format is DMY
+			d = (mGlobalPreferences.getDateFormat().equals("DMY") ? Format.DATE_FORMAT : Format.DATE_FORMAT_EN).parse(date);
+		} catch (ParseException ignored) {
+			// no date that can be read: validInputs refuses the empty date
+			return "";
+		}
         return Format.DAY_FORMAT.format(d);
 	}
 	
