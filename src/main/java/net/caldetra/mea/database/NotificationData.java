@@ -13,6 +13,7 @@ import net.caldetra.mea.model.greenDao.Locations;
 import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.model.greenDao.NotificationsDao;
 import net.caldetra.mea.model.greenDao.NotificationsHaveUserGroup;
+import net.caldetra.mea.model.greenDao.NotificationsHaveUserGroupDao;
 import net.caldetra.mea.network.request.NotificationRequest;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.L;
@@ -73,6 +74,8 @@ public class NotificationData extends DatabaseController {
 																current.getReadTimestamp(),
 																current.getConventionId() == null ? -1 : current.getConventionId());
 			
+			// the groups sent now replace the ones stored from an earlier sync
+			mDaoSession.getNotificationsHaveUserGroupDao().queryBuilder().where(NotificationsHaveUserGroupDao.Properties.Notifications_id.eq(current.getNotificationId())).buildDelete().executeDeleteWithoutDetachingEntities();
 			if(current.getDeleted().equals("no") && current.getGroups() != null) {
 				for(Long currentGroupId : current.getGroups()) {
 					NotificationsHaveUserGroup group = new NotificationsHaveUserGroup(null,
