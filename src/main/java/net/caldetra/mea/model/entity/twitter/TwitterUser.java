@@ -2,8 +2,10 @@ package net.caldetra.mea.model.entity.twitter;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TwitterUser {
+public class TwitterUser implements Serializable {
     private String name;
     private String image;
 
