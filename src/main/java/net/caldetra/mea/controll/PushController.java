@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.joshdholtz.sentry.Sentry;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,8 +60,9 @@ public class PushController implements IConvention.IConventionState, INotificati
     private static Runnable notificationRunnable;
 
     public static String mCurrentRegistrationId = null;
-    private static volatile List<NotificationQueueHolder> pendingList = new ArrayList<>();
-    private static volatile List<NotificationQueueHolder> bigPendingList = new ArrayList<>();
+    // a push adds to the queues on the main thread while worker threads take from them
+    private static volatile List<NotificationQueueHolder> pendingList = Collections.synchronizedList(new ArrayList<NotificationQueueHolder>());
+    private static volatile List<NotificationQueueHolder> bigPendingList = Collections.synchronizedList(new ArrayList<NotificationQueueHolder>());
     private static volatile boolean pipeBlocked = false;
     private static volatile boolean bigPipeBlocked = false;
     private static volatile boolean updatePendingList = false;
@@ -196,29 +198,31 @@ public class PushController implements IConvention.IConventionState, INotificati
             NotificationQueueHolder notificationRef = null;
             Notifications notification = null;
 
-            Iterator<NotificationQueueHolder> query = type.equals(NotificationConst.NotificationViewType.Default) ? pendingList.iterator() : bigPendingList.iterator();
-            if (query.hasNext()) {
-                notificationRef = query.next();
-                showBigMode = notificationRef.isBigMode();
-                notification = notificationRef.getNotification();
-                if ((bigPipeBlocked && showBigMode)
-                        || (pipeBlocked && !showBigMode)) {
-                    Log.w(TAG, "--- PipesBlocked ---");
-                    if (showBigMode) {
-                        Log.w(TAG, "bigPipeBlocked " + bigPipeBlocked);
-                    } else {
-                        Log.w(TAG, "pipeBlocked " + pipeBlocked);
+            synchronized (bigMode ? bigPendingList : pendingList) {
+                Iterator<NotificationQueueHolder> query = type.equals(NotificationConst.NotificationViewType.Default) ? pendingList.iterator() : bigPendingList.iterator();
+                if (query.hasNext()) {
+                    notificationRef = query.next();
+                    showBigMode = notificationRef.isBigMode();
+                    notification = notificationRef.getNotification();
+                    if ((bigPipeBlocked && showBigMode)
+                            || (pipeBlocked && !showBigMode)) {
+                        Log.w(TAG, "--- PipesBlocked ---");
+                        if (showBigMode) {
+                            Log.w(TAG, "bigPipeBlocked " + bigPipeBlocked);
+                        } else {
+                            Log.w(TAG, "pipeBlocked " + pipeBlocked);
+                        }
+                        return;
                     }
-                    return;
-                }
 
-                if (!showBigMode) {
-                    pipeBlocked = true;
-                } else {
-                    bigPipeBlocked = true;
-                }
+                    if (!showBigMode) {
+                        pipeBlocked = true;
+                    } else {
+                        bigPipeBlocked = true;
+                    }
 
-                query.remove();
+                    query.remove();
+                }
             }
 
             // wait until the app is in a state where a notification may be shown
@@ -743,30 +747,32 @@ public class PushController implements IConvention.IConventionState, INotificati
     public static boolean updatePendingEntity(final Notifications referenceNotification, boolean bigMode){
         boolean updated;
         updatePendingList = true;
-        Iterator<NotificationQueueHolder> iterator;
-        if (bigMode) {
-            iterator = bigPendingList.iterator();
-        } else {
-            iterator = pendingList.iterator();
-        }
-        while (iterator.hasNext()){
-            NotificationQueueHolder old = iterator.next();
-            Notifications oldRef = old.getNotification();
-            if ((oldRef.getType().equals(referenceNotification.getType()) && (oldRef.getReference_id() != null) && (oldRef.getReference_id().equals(referenceNotification.getReference_id())))
-                    || ((oldRef.getNotification_id() != null) && oldRef.getNotification_id().equals(referenceNotification.getNotification_id())))  {
-                int index = (bigMode ? bigPendingList.indexOf(old) : pendingList.indexOf(old));
-                if (index != -1) {
-                    iterator.remove();
-                    if (bigMode) {
-                        bigPendingList.add(index, new NotificationQueueHolder(referenceNotification, old.isBigMode(), old.isTemp()));
-                    } else {
-                        pendingList.add(index, new NotificationQueueHolder(referenceNotification, old.isBigMode(), old.isTemp()));
+        synchronized (bigMode ? bigPendingList : pendingList) {
+            Iterator<NotificationQueueHolder> iterator;
+            if (bigMode) {
+                iterator = bigPendingList.iterator();
+            } else {
+                iterator = pendingList.iterator();
+            }
+            while (iterator.hasNext()){
+                NotificationQueueHolder old = iterator.next();
+                Notifications oldRef = old.getNotification();
+                if ((oldRef.getType().equals(referenceNotification.getType()) && (oldRef.getReference_id() != null) && (oldRef.getReference_id().equals(referenceNotification.getReference_id())))
+                        || ((oldRef.getNotification_id() != null) && oldRef.getNotification_id().equals(referenceNotification.getNotification_id())))  {
+                    int index = (bigMode ? bigPendingList.indexOf(old) : pendingList.indexOf(old));
+                    if (index != -1) {
+                        iterator.remove();
+                        if (bigMode) {
+                            bigPendingList.add(index, new NotificationQueueHolder(referenceNotification, old.isBigMode(), old.isTemp()));
+                        } else {
+                            pendingList.add(index, new NotificationQueueHolder(referenceNotification, old.isBigMode(), old.isTemp()));
+                        }
+                        updated = true;
+                        updatePendingList = false;
+                        return updated;
                     }
-                    updated = true;
-                    updatePendingList = false;
-                    return updated;
+                    break;
                 }
-                break;
             }
         }
         updated = false;
@@ -784,21 +790,23 @@ public class PushController implements IConvention.IConventionState, INotificati
     private boolean removePendingEntity(final Notifications referenceNotification, boolean bigMode){
         boolean removed;
         updatePendingList = true;
-        Iterator<NotificationQueueHolder> iterator;
-        if (bigMode) {
-            iterator = bigPendingList.iterator();
-        } else {
-            iterator = pendingList.iterator();
-        }
-        while (iterator.hasNext()){
-            NotificationQueueHolder old = iterator.next();
-            Notifications oldRef = old.getNotification();
-            if ((oldRef.getType().equals(referenceNotification.getType()) && (oldRef.getReference_id() != null) && (oldRef.getReference_id().equals(referenceNotification.getReference_id())))
-                    || ((oldRef.getNotification_id() != null) && oldRef.getNotification_id().equals(referenceNotification.getNotification_id())))  {
-                iterator.remove();
-                removed = true;
-                updatePendingList = false;
-                return removed;
+        synchronized (bigMode ? bigPendingList : pendingList) {
+            Iterator<NotificationQueueHolder> iterator;
+            if (bigMode) {
+                iterator = bigPendingList.iterator();
+            } else {
+                iterator = pendingList.iterator();
+            }
+            while (iterator.hasNext()){
+                NotificationQueueHolder old = iterator.next();
+                Notifications oldRef = old.getNotification();
+                if ((oldRef.getType().equals(referenceNotification.getType()) && (oldRef.getReference_id() != null) && (oldRef.getReference_id().equals(referenceNotification.getReference_id())))
+                        || ((oldRef.getNotification_id() != null) && oldRef.getNotification_id().equals(referenceNotification.getNotification_id())))  {
+                    iterator.remove();
+                    removed = true;
+                    updatePendingList = false;
+                    return removed;
+                }
             }
         }
         removed = false;
@@ -810,65 +818,69 @@ public class PushController implements IConvention.IConventionState, INotificati
         Thread generateSystemNotificationThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                bigPendingList.addAll(pendingList);
-                Log.d(TAG, "generate system notifications from pending list " + bigPendingList.size());
-                Main mMain = (Main) Controller.getInstance().getCurrentApplication();
+                synchronized (pendingList) {
+                    synchronized (bigPendingList) {
+                        bigPendingList.addAll(pendingList);
+                        Log.d(TAG, "generate system notifications from pending list " + bigPendingList.size());
+                        Main mMain = (Main) Controller.getInstance().getCurrentApplication();
 
-                for (NotificationQueueHolder pendingHolder : bigPendingList) {
-                    if (pendingHolder.notification == null || (pendingHolder.notification.getReference_id() != null && pendingHolder.notification.getReference_id().equals("missedNot"))) {
-                        continue;
-                    }
+                        for (NotificationQueueHolder pendingHolder : bigPendingList) {
+                            if (pendingHolder.notification == null || (pendingHolder.notification.getReference_id() != null && pendingHolder.notification.getReference_id().equals("missedNot"))) {
+                                continue;
+                            }
 
-                    if (pendingHolder.isTemp()) {
-                        MeaSystemNotificationManager.displayTempNotification(pendingHolder.notification, pendingHolder.isBigMode(), context);
-                    } else {
-                        switch (Utils.getEnumFromString(NotificationConst.eNotificationType.class, pendingHolder.notification.getType())) {
-                            case NEWS:
-                                MeaSystemNotificationManager.displayNewsNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain);
-                                break;
-                            case CHAT:
-                                JSONObject jsonObject = null;
-                                try{
-                                    jsonObject = new JSONObject(pendingHolder.notification.getJson());
-                                }catch(Exception e){}
+                            if (pendingHolder.isTemp()) {
+                                MeaSystemNotificationManager.displayTempNotification(pendingHolder.notification, pendingHolder.isBigMode(), context);
+                            } else {
+                                switch (Utils.getEnumFromString(NotificationConst.eNotificationType.class, pendingHolder.notification.getType())) {
+                                    case NEWS:
+                                        MeaSystemNotificationManager.displayNewsNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain);
+                                        break;
+                                    case CHAT:
+                                        JSONObject jsonObject = null;
+                                        try{
+                                            jsonObject = new JSONObject(pendingHolder.notification.getJson());
+                                        }catch(Exception e){}
 
-                                MeaSystemNotificationManager.displayChatNotification(pendingHolder.notification.getNotification_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), pendingHolder.notification.getMessage(), jsonObject, mMain);
-                                break;
-                            case SYSTEM:
-                                if (pendingHolder.getNotification().getKey() != null) {
-                                    switch (pendingHolder.getNotification().getKey()) {
-                                        case "gamification":
-                                            MeaSystemNotificationManager.displayTempNotification(pendingHolder.notification, pendingHolder.isBigMode(), mMain);
-                                            break;
+                                        MeaSystemNotificationManager.displayChatNotification(pendingHolder.notification.getNotification_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), pendingHolder.notification.getMessage(), jsonObject, mMain);
+                                        break;
+                                    case SYSTEM:
+                                        if (pendingHolder.getNotification().getKey() != null) {
+                                            switch (pendingHolder.getNotification().getKey()) {
+                                                case "gamification":
+                                                    MeaSystemNotificationManager.displayTempNotification(pendingHolder.notification, pendingHolder.isBigMode(), mMain);
+                                                    break;
 
-                                        case "passwordExpiration":
-                                            break;
-                                    }
-                                } else {
-                                    MeaSystemNotificationManager.displaySystemNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain, pendingHolder.getNotification().getKey());
+                                                case "passwordExpiration":
+                                                    break;
+                                            }
+                                        } else {
+                                            MeaSystemNotificationManager.displaySystemNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain, pendingHolder.getNotification().getKey());
+                                        }
+                                        break;
+                                    case BEACON:
+                                        BeaconTracking.Type beaconType = null;
+                                        long hintId = -1L;
+                                        try {
+                                            JSONObject jsonObject1 = new JSONObject(pendingHolder.notification.getJson());
+                                            beaconType = ((BeaconTracking.Type) Utils.getEnumFromString(BeaconTracking.Type.class, jsonObject1.optString("beacon_state")));
+                                            hintId = jsonObject1.optLong("beacon_hint_id");
+                                        } catch (JSONException e) {
+                                        }
+                                        if (hintId != -1 && beaconType != null) {
+                                            MeaSystemNotificationManager.displayBeaconNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), hintId, beaconType, pendingHolder.notification.getMessage(), mMain);
+                                        }
+                                        break;
+                                    default:
+                                        MeaSystemNotificationManager.displayNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain);
+                                        break;
                                 }
-                                break;
-                            case BEACON:
-                                BeaconTracking.Type beaconType = null;
-                                long hintId = -1L;
-                                try {
-                                    JSONObject jsonObject1 = new JSONObject(pendingHolder.notification.getJson());
-                                    beaconType = ((BeaconTracking.Type) Utils.getEnumFromString(BeaconTracking.Type.class, jsonObject1.optString("beacon_state")));
-                                    hintId = jsonObject1.optLong("beacon_hint_id");
-                                } catch (JSONException e) {
-                                }
-                                if (hintId != -1 && beaconType != null) {
-                                    MeaSystemNotificationManager.displayBeaconNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), hintId, beaconType, pendingHolder.notification.getMessage(), mMain);
-                                }
-                                break;
-                            default:
-                                MeaSystemNotificationManager.displayNotification(pendingHolder.notification.getReference_id(), pendingHolder.notification.getConvention_id(), pendingHolder.notification.getMessage(), mMain);
-                                break;
+                            }
                         }
+                        pendingList.clear();
+                        bigPendingList.clear();
                     }
                 }
-                pendingList.clear();
-                bigPendingList.clear();
             }
         });
         generateSystemNotificationThread.setPriority(Thread.MIN_PRIORITY);
