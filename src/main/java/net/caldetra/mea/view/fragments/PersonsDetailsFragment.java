@@ -68,6 +68,10 @@ public class PersonsDetailsFragment extends MeaFragment {
     }
 
     public PersonsDetailsFragment(String personId) {
+        loadPerson(personId);
+    }
+
+    private void loadPerson(String personId) {
         mPerson = new PersonQueries().getPersonById(personId, mGlobalPreferences.getCurrentConventionString(), false, false);
         mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(
                 ConventionProfileDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()),
@@ -78,11 +82,7 @@ public class PersonsDetailsFragment extends MeaFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getString("personId") != null) {
-            String personId = savedInstanceState.getString("personId");
-            mPerson = new PersonQueries().getPersonById(personId, mGlobalPreferences.getCurrentConventionString(), false, false);
-            mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(
-                    ConventionProfileDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()),
-                    ConventionProfileDao.Properties.Person_id.eq(personId)).unique();
+            loadPerson(savedInstanceState.getString("personId"));
         }
     }
 
