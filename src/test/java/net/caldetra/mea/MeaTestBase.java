@@ -101,12 +101,7 @@ public abstract class MeaTestBase {
     public void resetAppStatics() {
         // first the app is closed as the system does after a user left it: its screens stop their timers and listeners
         if (controller != null) {
-            controller.pause().saveInstanceState(new android.os.Bundle()).stop();
-            try {
-                controller.destroy();
-            } catch (IllegalStateException e) {
-                // VideoFragment and MapFragment rebuild the menu in onDestroyView, a transaction the destroyed activity refuses
-            }
+            closeActivity(new android.os.Bundle());
         }
         // a static declared without a value, or with a plain literal, goes back to that value; one made as a new
         // collection (listeners, queues, states) is emptied; others keep theirs
@@ -177,15 +172,20 @@ public abstract class MeaTestBase {
     /** the system ends the activity in the background and builds it again from its saved state; the app shows a screen again */
     protected void restoreAfterSystemEnded() {
         android.os.Bundle saved = new android.os.Bundle();
+        closeActivity(saved);
+        controller = Robolectric.buildActivity(MainActivity.class).create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+        activity = controller.get();
+        waitFor(() -> current() != null && current().isResumed());
+    }
+
+    /** pauses, saves into the bundle, stops and destroys the activity, as the system does when it ends it */
+    private void closeActivity(android.os.Bundle saved) {
         controller.pause().saveInstanceState(saved).stop();
         try {
             controller.destroy();
         } catch (IllegalStateException e) {
-            // as in resetAppStatics
+            // VideoFragment and MapFragment rebuild the menu in onDestroyView, a transaction the destroyed activity refuses
         }
-        controller = Robolectric.buildActivity(MainActivity.class).create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
-        activity = controller.get();
-        waitFor(() -> current() != null && current().isResumed());
     }
 
     protected MainActivity launch() {
